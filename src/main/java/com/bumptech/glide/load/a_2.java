@@ -1,0 +1,192 @@
+package com.bumptech.glide.load;
+
+import buffer.ByteBuffers;
+
+import com.bumptech.glide.load.data.ParcelFileDescriptorRewinder;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.ByteBuffer;
+import java.util.List;
+
+import pool.ByteArrayPool;
+
+import stream.PooledBufferedInputStream;
+
+public abstract class a_2 {
+
+
+
+  public static int b(
+      final List parsers, final InputStream is, final ByteArrayPool byteArrayPool)
+      throws IOException {
+    if (is == null) {
+      return -1;
+    }
+
+    final InputStream toUse;
+    if (!is.markSupported()) {
+      toUse = new PooledBufferedInputStream(is, byteArrayPool);
+    } else {
+      toUse = is;
+    }
+
+    // Marked so that each parser can reset the stream to its start.
+    toUse.mark(5 * 1024 * 1024);
+    return d(
+        parsers,
+        parser -> {
+          try {
+            return parser.getOrientation(toUse, byteArrayPool);
+          } finally {
+            toUse.reset();
+          }
+        });
+  }
+
+  public static int a(
+      List parsers,
+      final ParcelFileDescriptorRewinder parcelFileDescriptorRewinder,
+      final ByteArrayPool byteArrayPool)
+      throws IOException {
+    return d(
+        parsers,
+        parser -> {
+          PooledBufferedInputStream is = null;
+          try {
+            is =
+                new PooledBufferedInputStream(
+                    new FileInputStream(
+                        parcelFileDescriptorRewinder.rewindAndGet().getFileDescriptor()),
+                    byteArrayPool);
+            return parser.getOrientation(is, byteArrayPool);
+          } finally {
+            if (is != null) {
+              is.release();
+            }
+            parcelFileDescriptorRewinder.rewindAndGet();
+          }
+        });
+  }
+
+  public static ImageHeaderParser.ImageType f(
+      final List parsers, final InputStream is, final ByteArrayPool byteArrayPool)
+      throws IOException {
+    if (is == null) {
+      return ImageHeaderParser.ImageType.UNKNOWN;
+    }
+
+    final InputStream toUse;
+    if (!is.markSupported()) {
+      toUse = new PooledBufferedInputStream(is, byteArrayPool);
+    } else {
+      toUse = is;
+    }
+
+    // Marked so that each parser can reset the stream to its start.
+    toUse.mark(5 * 1024 * 1024);
+    return h(
+      parsers,
+      parser -> {
+        try {
+          return parser.getType(toUse);
+        } finally {
+          toUse.reset();
+        }
+      });
+  }
+
+  public static ImageHeaderParser.ImageType e(
+      final List parsers,
+      final ParcelFileDescriptorRewinder parcelFileDescriptorRewinder,
+      final ByteArrayPool byteArrayPool)
+      throws IOException {
+    return h(
+      parsers,
+      parser -> {
+        PooledBufferedInputStream is = null;
+        try {
+          is =
+              new PooledBufferedInputStream(
+                  new FileInputStream(parcelFileDescriptorRewinder.rewindAndGet().getFileDescriptor()),
+                  byteArrayPool);
+          return parser.getType(is);
+        } finally {
+          if (is != null) {
+            is.release();
+          }
+          parcelFileDescriptorRewinder.rewindAndGet();
+        }
+      });
+  }
+
+  public static int c(List parsers, final ByteBuffer byteBuffer,
+      final ByteArrayPool byteAllocator)
+      throws IOException {
+    if (byteBuffer == null) {
+      return -1;
+    }
+
+    return d(
+        parsers,
+        parser -> {
+          try {
+            return parser.getOrientation(byteBuffer, byteAllocator);
+          } finally {
+            ByteBuffers.rewind(byteBuffer);
+          }
+        });
+  }
+
+  public static ImageHeaderParser.ImageType g(List parsers, final ByteBuffer byteBuffer)
+      throws IOException {
+    if (byteBuffer == null) {
+      return ImageHeaderParser.ImageType.UNKNOWN;
+    }
+
+    return h(
+      parsers,
+      parser -> {
+        try {
+          return parser.getType(byteBuffer);
+        } finally {
+          ByteBuffers.rewind(byteBuffer);
+        }
+      });
+  }
+
+  private static int d(List parsers, g_2 intParserCallback)
+      throws IOException {
+    //noinspection ForLoopReplaceableByForEach
+    for (int i = 0, size = parsers.size(); i < size; i++) {
+      ImageHeaderParser parser = (ImageHeaderParser) parsers.get(i);
+      int result = intParserCallback.a(parser);
+      if (result != -1) {
+        return result;
+      }
+    }
+    return -1;
+  }
+
+  private static ImageHeaderParser.ImageType h(List parsers, h_2 typeParserCallback)
+      throws IOException {
+    //noinspection ForLoopReplaceableByForEach
+    for (int i = 0, size = parsers.size(); i < size; i++) {
+      ImageHeaderParser parser = (ImageHeaderParser) parsers.get(i);
+      ImageHeaderParser.ImageType result = typeParserCallback.a(parser);
+      if (result != ImageHeaderParser.ImageType.UNKNOWN) {
+        return result;
+      }
+    }
+    return ImageHeaderParser.ImageType.UNKNOWN;
+  }
+
+  private interface g_2 {
+    int a(ImageHeaderParser parser) throws IOException;
+  }
+
+  private interface h_2 {
+    ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException;
+  }
+}

@@ -1,0 +1,5 @@
+package com.mivelio.www;
+
+public abstract class AbstractMarker {
+
+}

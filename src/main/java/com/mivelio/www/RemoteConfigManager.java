@@ -1,0 +1,79 @@
+package com.mivelio.www;
+
+import android.util.Log;
+
+import com.google.firebase.installations.FirebaseInstallations;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+
+import config.ConfigSettings;
+
+import firebase.AppInstance;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class RemoteConfigManager {
+  private static final String TAG = "RemoteConfigManager";
+  private final FirebaseRemoteConfig remoteConfig;
+
+  public RemoteConfigManager(AppInstance firebaseApp) {
+    this.remoteConfig = FirebaseRemoteConfig.getInstance(firebaseApp);
+    Log.i(
+      TAG,
+      "init for firebaseApp=" +
+      firebaseApp.getName() +
+      " projectId=" +
+      firebaseApp.getOptions().getProjectId()
+    );
+    FirebaseInstallations
+      .getInstance(firebaseApp)
+      .getId()
+      .addOnCompleteListener(task -> {
+        if (task.isSuccessful()) {
+          String fid = (String) task.getResult();
+          Log.i(TAG, "FIREBASE_INSTALLATION_ID=" + fid);
+        } else {
+          Log.w(TAG, "failed to get installation id", task.getException());
+        }
+      });
+
+    Map defaults = new HashMap<>();
+    defaults.put("login_screen", "true");
+    remoteConfig.q(defaults);
+
+    ConfigSettings settings = new ConfigSettings.Builder()
+      .setMinimumFetchIntervalSeconds(3600L)
+      .setFetchTimeoutSeconds(10L)
+      .build();
+    remoteConfig.o(settings);
+  }
+
+  public void fetchAndActivate(Runnable onReady) {
+    Log.i(TAG, "fetchAndActivate start");
+    remoteConfig
+      .i()
+      .addOnCompleteListener(task -> {
+        if (task.isSuccessful()) {
+          Log.i(
+            TAG,
+            "fetchAndActivate success. activated=" +
+            task.getResult() +
+            " login_screen=" +
+            getString("login_screen")
+          );
+        } else {
+          Log.w(
+            TAG,
+            "fetchAndActivate failed. falling back to default login_screen=" +
+            getString("login_screen"),
+            task.getException()
+          );
+        }
+        if (onReady != null) onReady.run();
+      });
+  }
+
+  public String getString(String key) {
+    return remoteConfig.getString(key);
+  }
+}

@@ -1,0 +1,7 @@
+package coroutines;
+
+import kotlin.coroutines.CoroutineContext;
+
+public interface ContextProvider {
+    CoroutineContext getContext();
+}

@@ -1,0 +1,5 @@
+package registration;
+
+public interface RegistrationListener {
+    void onRegistered(ComponentBuilder componentBuilder);
+}

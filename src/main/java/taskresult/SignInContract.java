@@ -1,0 +1,31 @@
+package taskresult;
+
+import android.content.Intent;
+
+import com.google.android.gms.common.api.Status;
+
+import signin.IntentStatus;
+import signin.SignInResult;
+
+public final class SignInContract extends BaseTaskContract {
+
+    @Override
+    public final Object parseResult(int resultCode, Intent data) {
+        return parseActivityResult(resultCode, data);
+    }
+
+    @Override
+    public TaskResult parseActivityResult(int resultCode, Intent data) {
+        // Result code 1: the status is read from the intent
+        if (resultCode == 1) {
+            Status status = IntentStatus.fromIntent(data);
+            return new TaskResult(status != null ? status : Status.i);
+        }
+        return super.parseActivityResult(resultCode, data);
+    }
+
+    @Override
+    protected SignInResult extractResult(Intent data) {
+        return SignInResult.fromIntent(data);
+    }
+}

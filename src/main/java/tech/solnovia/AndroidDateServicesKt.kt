@@ -1,0 +1,3 @@
+package tech.solnovia
+
+actual fun getDateServices(): DateServices = AndroidDateServices()

@@ -1,0 +1,6 @@
+package tech.solnovia
+
+/**
+ * Date services of the current platform.
+ */
+val dateServices: DateServices = getDateServices()

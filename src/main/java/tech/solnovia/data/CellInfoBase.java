@@ -1,0 +1,4 @@
+package tech.solnovia.data;
+
+public abstract class CellInfoBase {
+}

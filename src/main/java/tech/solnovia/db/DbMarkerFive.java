@@ -1,0 +1,5 @@
+package tech.solnovia.db;
+
+public abstract class DbMarkerFive {
+
+}

@@ -1,0 +1,5 @@
+package tech.solnovia.sdk
+
+internal interface ActionExecutor {
+    fun launch(session: Session)
+}

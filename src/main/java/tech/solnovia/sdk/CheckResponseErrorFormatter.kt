@@ -1,0 +1,3 @@
+package tech.solnovia.sdk
+
+internal val CheckResponseErrorFormatter: (CheckResponseError) -> CharSequence = { "Error ${it.code}: ${it.description}" }

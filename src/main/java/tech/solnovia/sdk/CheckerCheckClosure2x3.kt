@@ -1,0 +1,16 @@
+package tech.solnovia.sdk
+
+import kotlinx.coroutines.CoroutineScope
+import tech.solnovia.dto.ClientInfo
+
+// Coroutine body that sends a forced check request.
+internal class CheckerCheckClosure2x3(
+        private val checker: Checker,
+        private val session: Session,
+        private val clientInfo: ClientInfo,
+        private val checkProgressBase: String,
+        private val metricBuilder: MetricBuilder,
+) : suspend (CoroutineScope) -> Any? {
+    override suspend fun invoke(scope: CoroutineScope): Any? =
+            checker.sendForceRequest(session, clientInfo, checkProgressBase, metricBuilder)
+}

@@ -1,0 +1,15 @@
+package tech.solnovia.sdk
+
+import kotlinx.coroutines.CoroutineScope
+import tech.solnovia.dto.ClientInfo
+import tech.solnovia.dto.CommonRequest
+
+// Coroutine body that queries the current check status.
+internal class CheckerCheckClosure2x4(
+        private val checker: Checker,
+        private val session: Session,
+        private val clientInfo: ClientInfo,
+) : suspend (CoroutineScope) -> Any? {
+    override suspend fun invoke(scope: CoroutineScope): Any? =
+            checker.xpointApi.checkStatus(session, CommonRequest(clientInfo))
+}

@@ -1,0 +1,6 @@
+package tech.solnovia.sdk
+
+// Initializer for the lazily created NO_CONFIG value.
+internal object ClientConfigCompanionNOCONFIGClosure2 : () -> Long {
+    override fun invoke(): Long = 0L
+}

@@ -1,0 +1,11 @@
+@file:JvmName("CommonSdkKt")
+
+package tech.solnovia.sdk
+
+import tech.solnovia.dto.JurisdictionArea
+
+internal fun <T> keyOf(vararg values: T): String {
+    return values.toList().filterNotNull().joinToString(separator = "/")
+}
+
+internal fun toApiArea(area: JurisdictionArea) = XpointSdkApi.JurisdictionArea(area.id, area.name)

@@ -1,0 +1,11 @@
+package tech.solnovia.sdk
+
+import kotlin.time.Duration
+
+internal interface CommonSdkServices {
+    val xpointApi: XpointApi
+    val environment: Environment
+    val clientConfigService: ClientConfigService?
+    val currentTimeMillis: () -> Long
+    val delayWrapper: suspend (Duration) -> Unit
+}

@@ -1,0 +1,18 @@
+package tech.solnovia.sdk
+
+import kotlinx.coroutines.CoroutineScope
+
+internal class CommonSdkSessionManagerClosure3x1(
+    private val commonSdk: CommonSdk,
+    private val session: Session,
+    private val checkResult: CheckResult,
+    private val clientId: String,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        try {
+            commonSdk.clientSideDenySubmitter.trySubmit(session, checkResult, clientId)
+        } catch (e: Exception) {
+            CommonSdk.logger.c("clientSideDenySubmitter failed", e)
+        }
+    }
+}

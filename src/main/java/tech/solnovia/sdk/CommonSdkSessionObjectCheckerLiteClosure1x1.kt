@@ -1,0 +1,102 @@
+package tech.solnovia.sdk
+
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.launch
+import kotlin.time.Duration.Companion.seconds
+import tech.solnovia.freeze
+import tech.solnovia.dto.CheckRequestType
+import tech.solnovia.dto.MetricRequest
+import tech.solnovia.dto.MetricType
+
+class CommonSdkSessionObjectCheckerLiteClosure1x1 internal constructor(
+    private val sdk: CommonSdk,
+    private val key: SessionKey,
+) : XpointSdkApi.Checker {
+    override fun check(): CheckResult {
+        return check(false)
+    }
+
+    override fun check(force: Boolean): CheckResult {
+        return sdk.wrapExceptionIfNeeded {
+            CommonSdk.logger.log("-->> lite check")
+            val session = sdk.sessionManager.createOrGetForStarting(key, false).first
+            session.updateListener(sdk.listener)
+            if (!force) {
+                val last = session.lastResult(false)
+                if (last.status == CheckResponseStatus.ALLOWED) {
+                    return@wrapExceptionIfNeeded last
+                }
+            }
+            sdk.checkIfInitiated()
+            sdk.doApiCall {
+                val metricChannel = freeze(Channel<MetricRequest>(1))
+                session.metricCollector.measureTime(MetricType.TIME_TO_FIRST_CHECK) {
+                    session.updateCheckResult(waitingEmptyCheckResult)
+                    val clientConfigService = sdk.clientConfigService
+                    val clientConfig = clientConfigService.getClientConfig(
+                        session.clientKey,
+                        session.environmentType.routingServiceURL,
+                    )
+                    session.clientConfig = clientConfig
+                    // Resolve the API host for the session's jurisdiction in the background
+                    val pingJob = it.launch {
+                        runCatching {
+                            val jR = session.jurisdictionArea()
+                            val host = clientConfig.selectApiForJA(jR?.id, 30.seconds)
+                            session.apiHost = host
+                        }
+                    }
+                    val litePlusEnabled = clientConfig.getBooleanFeature("lite-plus") ?: false
+                    if (litePlusEnabled) {
+                        sdk.environment.updateCoordinateInfoIfNeeded(
+                            lowAccuracy = false,
+                            workPeriod = session.workPeriod(),
+                            metricCollector = session.metricCollector,
+                        )
+                    } else {
+                        session.metricCollector.measureTime(
+                            MetricType.GPS_COLLECTION_TIME,
+                            CommonSdkSessionObjectCheckerLiteCheckClosure1x1x1x1x1x1(sdk, session),
+                        )
+                    }
+                    sdk.environment.updateDeviceInfoIfNeeded(
+                        maxTimeFromLastUpdate = 10.seconds,
+                        strict = false,
+                        fastCollect = litePlusEnabled,
+                        metricCollector = session.metricCollector,
+                    )
+                    val checker = Checker(
+                        sdk.xpointApi,
+                        sdk.environment,
+                        metricChannel,
+                        sdk.services.currentTimeMillis,
+                        apiInteractionContext = sdk.apiInteractionContext,
+                    )
+                    checker.check(session, CheckRequestType.FORCE, true, true) { _, _ ->
+                        pingJob.join()
+                        if (litePlusEnabled) {
+                            val sender = sdk.sender
+                            sender.send(session)
+                        } else {
+                            session.metricCollector.measureTime(MetricType.GPS_SEND_TIME) {
+                                val sender = sdk.sender
+                                sender.sendGps(session)
+                            }
+                        }
+                    }
+                }
+                val metricRequest = metricChannel.receive()
+                val enrichedMetricRequest = metricRequest.copy(
+                    metrics = metricRequest.metrics + session.metricCollector.retrieve(),
+                )
+                sdk.apiInteractionScope.launch {
+                    runCatching {
+                        sdk.xpointApi.metrics(session, enrichedMetricRequest)
+                    }
+                }
+            }
+            session.lastResult(false)
+        }
+    }
+
+}

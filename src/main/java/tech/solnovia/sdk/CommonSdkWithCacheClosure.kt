@@ -1,0 +1,20 @@
+package tech.solnovia.sdk
+
+import kotlinx.coroutines.CoroutineScope
+import tech.solnovia.CasMap
+import tech.solnovia.getOrPutExpiring
+
+internal class CommonSdkWithCacheClosure<T : Any>(
+    private val cache: CasMap<T>,
+    private val key: Any,
+    private val sdk: CommonSdk,
+    private val block: () -> T
+) : suspend (CoroutineScope) -> T {
+
+    override suspend fun invoke(scope: CoroutineScope): T {
+        return cache.getOrPutExpiring(key, CommonSdk.JURISDICTION_CACHE_TIME, CommonSdkWithCacheClosure1x1) {
+            sdk.wrapExceptionIfNeeded(CommonSdkWithCacheClosure1x2x1(block))
+        }
+    }
+
+}

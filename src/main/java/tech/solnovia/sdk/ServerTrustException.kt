@@ -1,0 +1,3 @@
+package tech.solnovia.sdk
+
+class ServerTrustException : XpointSdkException("Server provided non-trustful certificate")

@@ -1,0 +1,3 @@
+package tech.solnovia.sdk
+
+internal class UserIdNotSpecifiedException : XpointSdkException("You didn't setup user id")

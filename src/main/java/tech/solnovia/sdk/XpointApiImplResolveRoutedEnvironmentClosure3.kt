@@ -1,0 +1,9 @@
+package tech.solnovia.sdk
+
+internal object XpointApiImplResolveRoutedEnvironmentClosure3 : (Result<Any?>) -> Boolean {
+    override fun invoke(result: Result<Any?>): Boolean {
+        return result.isFailure ||
+                result.exceptionOrNull().isNotFoundException ||
+                result.exceptionOrNull().isNSURLCancellationException
+    }
+}

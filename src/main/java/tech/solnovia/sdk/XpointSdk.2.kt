@@ -1,0 +1,3 @@
+package tech.solnovia.sdk
+
+private val HUAWEI = "huawei"
