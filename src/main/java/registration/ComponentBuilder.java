@@ -1,7 +1,7 @@
 package registration;
 
-import components.ComponentHandler;
+import com.google.firebase.components.ComponentFactory;
 
 public interface ComponentBuilder {
-    ComponentBuilder addComponent(Class klass, ComponentHandler handler);
+    ComponentBuilder addComponent(Class klass, ComponentFactory handler);
 }

@@ -11,14 +11,14 @@ public abstract class BaseTaskContract extends TaskResultContract {
     @Override
     protected TaskResult createResultFromTask(Task task) {
         if (task.isSuccessful()) {
-            return new TaskResult(task.getResult(), Status.g);
+            return new TaskResult(task.getResult(), Status.RESULT_SUCCESS);
         } else if (task.isCanceled()) {
             return new TaskResult(new Status(16, "The task has been canceled."));
         } else if (status != null) {
             return new TaskResult(status);
         } else {
             // Including when exception != null
-            return new TaskResult(Status.i);
+            return new TaskResult(Status.RESULT_INTERNAL_ERROR);
         }
     }
 
@@ -33,15 +33,15 @@ public abstract class BaseTaskContract extends TaskResultContract {
                     result = extractResult(data);
                 }
                 if (result != null) {
-                    return new TaskResult(result, Status.g);
+                    return new TaskResult(result, Status.RESULT_SUCCESS);
                 } else {
-                    return new TaskResult(null, Status.i);
+                    return new TaskResult(null, Status.RESULT_INTERNAL_ERROR);
                 }
             case Activity.RESULT_CANCELED:
-                return new TaskResult(null, Status.k);
+                return new TaskResult(null, Status.RESULT_CANCELED);
             default:
                 // Other result codes not supported
-                return new TaskResult(null, Status.i);
+                return new TaskResult(null, Status.RESULT_INTERNAL_ERROR);
         }
     }
 

@@ -19,7 +19,7 @@ public final class SignInContract extends BaseTaskContract {
         // Result code 1: the status is read from the intent
         if (resultCode == 1) {
             Status status = IntentStatus.fromIntent(data);
-            return new TaskResult(status != null ? status : Status.i);
+            return new TaskResult(status != null ? status : Status.RESULT_INTERNAL_ERROR);
         }
         return super.parseActivityResult(resultCode, data);
     }

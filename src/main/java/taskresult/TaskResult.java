@@ -2,7 +2,7 @@ package taskresult;
 
 import com.google.android.gms.common.api.Status;
 
-import common.ToStringHelpers;
+import com.google.android.gms.common.internal.Objects;
 
 public class TaskResult {
 
@@ -28,7 +28,7 @@ public class TaskResult {
 
     @Override
     public String toString() {
-        return ToStringHelpers.of(this)
+        return Objects.toStringHelper(this)
                 .add("status", status)
                 .add("result", result)
                 .toString();

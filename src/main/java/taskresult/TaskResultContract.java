@@ -5,23 +5,21 @@ import android.content.Context;
 import android.content.Intent;
 
 import androidx.activity.result.IntentSenderRequest;
+import androidx.activity.result.contract.ActivityResultContract;
 
-import api.ResolvableStatusException;
-import api.StatusException;
-
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.tasks.Task;
 
-import contract.ResultContract;
-
 /**
  * Contract that takes a {@link Task} object as input. When the task failed with a
- * {@link StatusException}, its status is kept, and a {@link ResolvableStatusException}
+ * {@link ApiException}, its status is kept, and a {@link ResolvableApiException}
  * also provides the resolution that is launched.
  *
  * <p>Activity results can be parsed into a TaskResult with {@link BaseTaskContract#parseActivityResult(int, Intent)}.
  */
-public abstract class TaskResultContract extends ResultContract {
+public abstract class TaskResultContract extends ActivityResultContract {
 
     Status status;
 
@@ -33,7 +31,7 @@ public abstract class TaskResultContract extends ResultContract {
     }
 
     @Override
-    public final SynchronousResult getSynchronousResult(Context context, Object input) {
+    public final ActivityResultContract.SynchronousResult getSynchronousResult(Context context, Object input) {
         return resolveTaskResult(context, (Task) input);
     }
 
@@ -54,27 +52,27 @@ public abstract class TaskResultContract extends ResultContract {
 
     /**
      * Inspects the provided completed task and keeps the status and resolution of a
-     * {@link StatusException}. Without a resolution, the {@link TaskResult} is returned
+     * {@link ApiException}. Without a resolution, the {@link TaskResult} is returned
      * synchronously; otherwise null is returned so the resolution gets launched.
      *
      * @param context Not used.
      * @param task a completed task whose result will be resolved.
      * @return A synchronous TaskResult, or null when a resolution is available
      */
-    public SynchronousResult resolveTaskResult(Context context, Task task) {
+    public ActivityResultContract.SynchronousResult resolveTaskResult(Context context, Task task) {
         if (!task.isComplete())
             throw new IllegalArgumentException(
                     "The task has to be executed before using this API to resolve its result.");
 
         Exception exception = task.getException();
-        if (exception instanceof StatusException) {
-            status = ((StatusException) exception).getStatus();
-            if (exception instanceof ResolvableStatusException)
-                pendingIntent = ((ResolvableStatusException) exception).getResolution();
+        if (exception instanceof ApiException) {
+            status = ((ApiException) exception).getStatus();
+            if (exception instanceof ResolvableApiException)
+                pendingIntent = ((ResolvableApiException) exception).getResolution();
         }
 
         if (pendingIntent == null)
-            return new SynchronousResult(createResultFromTask(task));
+            return new ActivityResultContract.SynchronousResult(createResultFromTask(task));
         else
             return null;
     }

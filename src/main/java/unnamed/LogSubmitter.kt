@@ -45,7 +45,7 @@ class LogSubmitter(
             override fun log(severity: LogLevel, message: String, tag: String, throwable: Throwable?) {
                 val msg = message.trimEnd('\n')
                 val line = "${currentDateTime()} [$tag] $msg"
-                Storage.getMain().write(logFileName(), "$line\n".encodeToByteArray(), true)
+                Storage.main.write(logFileName(), "$line\n".encodeToByteArray(), true)
             }
         }
     }
@@ -54,7 +54,7 @@ class LogSubmitter(
         val removeCount = listLogFiles().dropLast(1).size - 6
         if (removeCount > 0) {
             val toRemove = listLogFiles().take(removeCount)
-            with(Storage.getMain()) {
+            with(Storage.main) {
                 toRemove.forEach { remove(it) }
             }
         }
@@ -62,7 +62,7 @@ class LogSubmitter(
 
     private fun readLastSubmitInfo(): Pair<String, Int>? {
         return runCatching {
-            val raw = Storage.getMain().read(".lastSubmitInfo").decodeToString().split('@')
+            val raw = Storage.main.read(".lastSubmitInfo").decodeToString().split('@')
             raw[0] to raw[1].toInt()
         }.getOrNull()
     }
@@ -72,13 +72,13 @@ class LogSubmitter(
     val buildId: String? = null
 
     private fun listLogFiles(): List<String> {
-        return Storage.getMain().getItems().filter {
+        return Storage.main.items.filter {
             Regex("""\d{4}-\d{2}-\d{2}\.log""").matches(it)
         }
     }
 
     private fun writeLastSubmitInfo(date: String, bytesSent: Int) {
-        Storage.getMain().write(".lastSubmitInfo", "$date@$bytesSent".encodeToByteArray())
+        Storage.main.write(".lastSubmitInfo", "$date@$bytesSent".encodeToByteArray())
     }
 
     private suspend fun sendPendingLogs() {
@@ -94,7 +94,7 @@ class LogSubmitter(
                     // 忽略日期的日志
                     date to 0
                 } else {
-                    var log = Storage.getMain().read(it)
+                    var log = Storage.main.read(it)
                     if (lastSubmitInfo?.first == date) {
                         log = log.drop(sent).toByteArray()
                     }

@@ -7,10 +7,10 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import e3.j_2;
-
-import p3.b_2;
-import p3.c_2;
+import com.google.android.material.R;
+import com.google.android.material.resources.MaterialAttributes;
+import com.google.android.material.resources.MaterialResources;
+import com.google.android.material.theme.overlay.MaterialThemeOverlay;
 
 public class LineHeightTextView extends AppCompatTextView {
 
@@ -19,7 +19,7 @@ public class LineHeightTextView extends AppCompatTextView {
     }
 
     public LineHeightTextView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(u3.a_2.c(context, attrs, defStyleAttr, 0), attrs, defStyleAttr);
+        super(MaterialThemeOverlay.wrap(context, attrs, defStyleAttr, 0), attrs, defStyleAttr);
         initLineHeight(attrs, defStyleAttr, 0);
     }
 
@@ -49,8 +49,8 @@ public class LineHeightTextView extends AppCompatTextView {
     }
 
     private void applyLineHeightFromTheme(Resources.Theme theme, int textAppearanceResId) {
-        TypedArray a = theme.obtainStyledAttributes(textAppearanceResId, j_2.j3);
-        int lineHeight = resolveFirstValue(getContext(), a, j_2.l3, j_2.m3);
+        TypedArray a = theme.obtainStyledAttributes(textAppearanceResId, R.styleable.MaterialTextAppearance);
+        int lineHeight = resolveFirstValue(getContext(), a, R.styleable.MaterialTextAppearance_android_lineHeight, R.styleable.MaterialTextAppearance_lineHeight);
         a.recycle();
 
         if (lineHeight >= 0) {
@@ -59,7 +59,7 @@ public class LineHeightTextView extends AppCompatTextView {
     }
 
     private static boolean isLineHeightEnabled(Context context) {
-        return b_2.b(context, e3.a_2.D, true);
+        return MaterialAttributes.resolveBoolean(context, R.attr.textAppearanceLineHeightEnabled, true);
     }
 
     private static boolean hasLineHeightAttr(
@@ -69,8 +69,8 @@ public class LineHeightTextView extends AppCompatTextView {
             int defStyleAttr,
             int defStyleRes
     ) {
-        TypedArray styledAttrs = theme.obtainStyledAttributes(attrs, j_2.n3, defStyleAttr, defStyleRes);
-        int lineHeight = resolveFirstValue(context, styledAttrs, j_2.p3, j_2.q3);
+        TypedArray styledAttrs = theme.obtainStyledAttributes(attrs, R.styleable.MaterialTextView, defStyleAttr, defStyleRes);
+        int lineHeight = resolveFirstValue(context, styledAttrs, R.styleable.MaterialTextView_android_lineHeight, R.styleable.MaterialTextView_lineHeight);
         styledAttrs.recycle();
         return lineHeight != -1;
     }
@@ -81,8 +81,8 @@ public class LineHeightTextView extends AppCompatTextView {
             int defStyleAttr,
             int defStyleRes
     ) {
-        TypedArray styledAttrs = theme.obtainStyledAttributes(attrs, j_2.n3, defStyleAttr, defStyleRes);
-        int resId = styledAttrs.getResourceId(j_2.o3, -1);
+        TypedArray styledAttrs = theme.obtainStyledAttributes(attrs, R.styleable.MaterialTextView, defStyleAttr, defStyleRes);
+        int resId = styledAttrs.getResourceId(R.styleable.MaterialTextView_android_textAppearance, -1);
         styledAttrs.recycle();
         return resId;
     }
@@ -94,7 +94,7 @@ public class LineHeightTextView extends AppCompatTextView {
             if (value >= 0) {
                 break;
             }
-            value = c_2.c(context, a, attrId, -1);
+            value = MaterialResources.getDimensionPixelSize(context, a, attrId, -1);
         }
         return value;
     }

@@ -1,3 +1,3 @@
 package tech.solnovia
 
-actual fun getDateServices(): DateServices = AndroidDateServices()
+fun getDateServices(): DateServices = AndroidDateServices()

@@ -23,7 +23,7 @@ class CasMap<Key, Value> {
         }
     }
 
-    fun set(key: Key, value: Value) {
+    operator fun set(key: Key, value: Value) {
         update { old ->
             HashMap(old).apply {
                 put(key, value)

@@ -38,7 +38,7 @@ public class AppLifecycleObserver implements DefaultLifecycleObserver {
     private void registerLifecycleObserver() {
         ProcessLifecycleOwner.get()
                 .getLifecycle()
-                .a(this);
+                .addObserver(this);
     }
 
     @Override

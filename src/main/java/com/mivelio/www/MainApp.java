@@ -7,27 +7,26 @@ import com.braze.Braze;
 import com.braze.BrazeActivityLifecycleCallbackListener;
 import com.braze.configuration.BrazeConfig;
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.FirebaseOptions;
 import com.google.firebase.messaging.FirebaseMessaging;
-
-import firebase.AppInstance;
-import firebase.AppOptions;
 
 import java.util.Objects;
 
 public class MainApp extends Application {
 
     private AppLifecycleObserver lifecycleObserver;
-    private AppInstance firebaseApp;
+    private FirebaseApp firebaseApp;
     private RemoteConfigManager remoteConfigManager;
 
-    private AppInstance createFirebaseApp() {
-        AppInstance defaultApp = AppInstance.getDefaultInstance();
+    private FirebaseApp createFirebaseApp() {
+        FirebaseApp defaultApp = FirebaseApp.getInstance();
         try {
-            return AppInstance.getInstance("generic-firebase");
+            return FirebaseApp.getInstance("generic-firebase");
         } catch (Exception e) {
             // Exception will be thrown for generic app, if it does not exists
             if (!getProjectName().isEmpty() &&
-                    !Objects.equals(defaultApp.getOptions().getProjectName(), getProjectName()))
+                    !Objects.equals(defaultApp.getOptions().getProjectId(), getProjectName()))
                 return createGenericFirebaseApp();
             else
                 return defaultApp;
@@ -38,18 +37,18 @@ public class MainApp extends Application {
         return this.getString(R.string.firebase_project_id);
     }
 
-    private AppInstance createGenericFirebaseApp() {
+    private FirebaseApp createGenericFirebaseApp() {
 
-        AppOptions options = new AppOptions.Builder()
-                .setProjectName(this.getProjectName())
-                .setSenderId(this.getString(R.string.gcm_defaultSenderId))
-                .setAppId(this.getString(R.string.firebase_app_id))
+        FirebaseOptions options = new FirebaseOptions.Builder()
+                .setProjectId(this.getProjectName())
+                .setGcmSenderId(this.getString(R.string.gcm_defaultSenderId))
+                .setApplicationId(this.getString(R.string.firebase_app_id))
                 .setApiKey(this.getString(R.string.firebase_api_key))
                 .setDatabaseUrl(this.getString(R.string.firebase_database_url))
                 .setStorageBucket(this.getString(R.string.google_storage_bucket))
                 .build();
 
-        return AppInstance.initialize(this, options, "generic-firebase");
+        return FirebaseApp.initializeApp(this, options, "generic-firebase");
     }
 
     private void onFcmTokenFetched(Task task) {
@@ -65,19 +64,19 @@ public class MainApp extends Application {
     }
 
     public void initBraze() {
-        AppInstance firebaseApp = this.getFirebaseApp();
+        FirebaseApp firebaseApp = this.getFirebaseApp();
         BrazeConfig brazeConfig = new BrazeConfig.Builder()
                 .setApiKey(this.getString(R.string.braze_api_key))
                 .setIsFirebaseCloudMessagingRegistrationEnabled(false)
-                .setFirebaseCloudMessagingSenderIdKey(firebaseApp.getOptions().getSenderId())
+                .setFirebaseCloudMessagingSenderIdKey(firebaseApp.getOptions().getGcmSenderId())
                 .build();
         Braze.configure(this, brazeConfig);
         Braze.getInstance(this);
         Braze.setCustomBrazeNotificationFactory(new BrandNotificationFactory());
-        ((FirebaseMessaging) firebaseApp.getComponent(FirebaseMessaging.class)).getToken().addOnCompleteListener(task -> this.onFcmTokenFetched(task));
+        ((FirebaseMessaging) firebaseApp.get(FirebaseMessaging.class)).getToken().addOnCompleteListener(task -> this.onFcmTokenFetched(task));
     }
 
-    public AppInstance getFirebaseApp() {
+    public FirebaseApp getFirebaseApp() {
         if (firebaseApp == null)
             firebaseApp = createFirebaseApp();
         return firebaseApp;
@@ -102,7 +101,7 @@ public class MainApp extends Application {
 
         firebaseApp = createFirebaseApp();
 
-        AppInstance mainFirebaseApp = AppInstance.getDefaultInstance();
+        FirebaseApp mainFirebaseApp = FirebaseApp.getInstance();
         Log.i("MainApp", "mainFirebaseApp projectId=" + mainFirebaseApp.getOptions().getProjectId());
         remoteConfigManager = new RemoteConfigManager(mainFirebaseApp);
         remoteConfigManager.fetchAndActivate(null);

@@ -3,23 +3,19 @@ package com.mivelio.www;
 import android.graphics.Picture;
 import android.graphics.drawable.PictureDrawable;
 
-import decode.DecodeOptions;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.SimpleResource;
+import com.bumptech.glide.load.resource.transcode.ResourceTranscoder;
+import com.caverock.androidsvg.SVG;
 
-import engine.DecodedResource;
-
-import resource.WrappedResource;
-
-import svg.SvgDocument;
-
-import transcode.Transcoder;
-
-public class PictureDrawableTranscoder implements Transcoder {
+public class PictureDrawableTranscoder implements ResourceTranscoder {
 
     @Override
-    public DecodedResource transcode(DecodedResource svgResource, DecodeOptions options) {
-        SvgDocument svg = (SvgDocument) svgResource.get();
+    public Resource transcode(Resource svgResource, Options options) {
+        SVG svg = (SVG) svgResource.get();
         Picture picture = svg.renderToPicture();
         PictureDrawable drawable = new PictureDrawable(picture);
-        return new WrappedResource(drawable);
+        return new SimpleResource(drawable);
     }
 }

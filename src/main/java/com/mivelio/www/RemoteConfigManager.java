@@ -2,12 +2,10 @@ package com.mivelio.www;
 
 import android.util.Log;
 
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.installations.FirebaseInstallations;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
-
-import config.ConfigSettings;
-
-import firebase.AppInstance;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -16,7 +14,7 @@ public class RemoteConfigManager {
   private static final String TAG = "RemoteConfigManager";
   private final FirebaseRemoteConfig remoteConfig;
 
-  public RemoteConfigManager(AppInstance firebaseApp) {
+  public RemoteConfigManager(FirebaseApp firebaseApp) {
     this.remoteConfig = FirebaseRemoteConfig.getInstance(firebaseApp);
     Log.i(
       TAG,
@@ -39,19 +37,19 @@ public class RemoteConfigManager {
 
     Map defaults = new HashMap<>();
     defaults.put("login_screen", "true");
-    remoteConfig.q(defaults);
+    remoteConfig.setDefaultsAsync(defaults);
 
-    ConfigSettings settings = new ConfigSettings.Builder()
-      .setMinimumFetchIntervalSeconds(3600L)
-      .setFetchTimeoutSeconds(10L)
+    FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings.Builder()
+      .setMinimumFetchIntervalInSeconds(3600L)
+      .setFetchTimeoutInSeconds(10L)
       .build();
-    remoteConfig.o(settings);
+    remoteConfig.setConfigSettingsAsync(settings);
   }
 
   public void fetchAndActivate(Runnable onReady) {
     Log.i(TAG, "fetchAndActivate start");
     remoteConfig
-      .i()
+      .fetchAndActivate()
       .addOnCompleteListener(task -> {
         if (task.isSuccessful()) {
           Log.i(

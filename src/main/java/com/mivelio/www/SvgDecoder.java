@@ -1,45 +1,42 @@
 package com.mivelio.www;
 
-import decode.DecodeOptions;
-import decode.Decoder;
-
-import engine.DecodedResource;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.SimpleResource;
+import com.caverock.androidsvg.SVG;
+import com.caverock.androidsvg.SVGParseException;
 
 import java.io.IOException;
 import java.io.InputStream;
 
-import resource.WrappedResource;
-
-import svg.SvgDocument;
-import svg.SvgParseException;
-
-public class SvgDecoder implements Decoder {
+public class SvgDecoder implements ResourceDecoder {
 
     @Override
-    public boolean handles(Object source, DecodeOptions options) {
+    public boolean handles(Object source, Options options) {
         return handlesStream((InputStream) source, options);
     }
 
     @Override
-    public DecodedResource decode(Object source, int width, int height, DecodeOptions options) throws IOException {
+    public Resource decode(Object source, int width, int height, Options options) throws IOException {
         return decodeStream((InputStream) source, width, height, options);
     }
 
-    public DecodedResource decodeStream(InputStream source, int width, int height, DecodeOptions options) throws IOException {
+    public Resource decodeStream(InputStream source, int width, int height, Options options) throws IOException {
         try {
-            SvgDocument svg = SvgDocument.fromStream(source);
+            SVG svg = SVG.getFromInputStream(source);
             // Integer.MIN_VALUE leaves the dimension unchanged
             if (width != Integer.MIN_VALUE)
                 svg.setDocumentWidth(width);
             if (height != Integer.MIN_VALUE)
                 svg.setDocumentHeight(height);
-            return new WrappedResource(svg);
-        } catch (SvgParseException e) {
+            return new SimpleResource(svg);
+        } catch (SVGParseException e) {
             throw new IOException("Cannot load SVG from stream", e);
         }
     }
 
-    public boolean handlesStream(InputStream source, DecodeOptions options) {
+    public boolean handlesStream(InputStream source, Options options) {
         return true;
     }
 }

@@ -4,33 +4,30 @@ import android.graphics.drawable.PictureDrawable;
 import android.view.View;
 import android.widget.ImageView;
 
-import decode.DataOrigin;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.ImageViewTarget;
+import com.bumptech.glide.request.target.Target;
 
-import engine.LoadFailure;
-
-import request.LoadListener;
-
-import target.LoadTarget;
-import target.ViewLoadTarget;
-
-public class SvgRequestListener implements LoadListener {
+public class SvgRequestListener implements RequestListener {
 
     @Override
     public boolean onResourceReady(
             Object resource,
             Object model,
-            LoadTarget target,
-            DataOrigin dataSource,
+            Target target,
+            DataSource dataSource,
             boolean isFirstResource) {
         return onDrawableReady((PictureDrawable) resource, model, target, dataSource, isFirstResource);
     }
 
     @Override
-    public boolean onLoadFailed(LoadFailure e,
+    public boolean onLoadFailed(GlideException e,
                               Object model,
-                              LoadTarget target,
+                              Target target,
                               boolean isFirstResource) {
-        ((ImageView)((ViewLoadTarget) target).getView()).setLayerType(View.LAYER_TYPE_NONE, null);
+        ((ImageView)((ImageViewTarget) target).getView()).setLayerType(View.LAYER_TYPE_NONE, null);
 
         return false;
     }
@@ -38,11 +35,11 @@ public class SvgRequestListener implements LoadListener {
     public boolean onDrawableReady(
             PictureDrawable resource,
             Object model,
-            LoadTarget target,
-            DataOrigin dataSource,
+            Target target,
+            DataSource dataSource,
             boolean isFirstResource) {
 
-        ((ImageView)((ViewLoadTarget) target).getView()).setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+        ((ImageView)((ImageViewTarget) target).getView()).setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
         return false;
     }

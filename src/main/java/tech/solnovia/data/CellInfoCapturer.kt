@@ -1,5 +1,6 @@
 package tech.solnovia.data
 
+import strings.StringDecoder
 import android.annotation.SuppressLint
 import android.os.Build
 import android.os.SystemClock
@@ -22,7 +23,7 @@ public class CellInfoCapturer(
             ?.takeIf { permissionChecker.hasLocationPermissions }
             ?: return Pair(null, CollectionError.DENIED)
 
-        logger.d(A5.a_2.a(-219301069237400L))
+        logger.d(StringDecoder.decode(-219301069237400L))
 
         // Both allCellInfo and, on API 29+, requestCellInfoUpdate are queried;
         // when both return data, the lists are concatenated.
@@ -40,7 +41,7 @@ public class CellInfoCapturer(
             else -> result1 + result2
         }
 
-        logger.d(A5.a_2.a(-218871572507800L) + result.size + A5.a_2.a(-218828622834840L))
+        logger.d(StringDecoder.decode(-218871572507800L) + result.size + StringDecoder.decode(-218828622834840L))
 
         val hasData = result.filter { cell ->
             cell.timeStamp > 0
@@ -48,15 +49,15 @@ public class CellInfoCapturer(
             runCatching { CellData.toCellItem(cell) }.getOrNull()
         }.toSet()
 
-        logger.d(A5.a_2.a(-219069141003416L) + hasData.size + A5.a_2.a(-218991831592088L))
+        logger.d(StringDecoder.decode(-219069141003416L) + hasData.size + StringDecoder.decode(-218991831592088L))
 
         val times = hasData.map { it.lastSeen }
         val endTime = times.firstOrNull() ?: 0L
         val startTime = times.lastOrNull() ?: Long.MAX_VALUE
 
-        logger.d(A5.a_2.a(-219752040803480L) + startTime + A5.a_2.a(-219648961588376L) + endTime + "'")
+        logger.d(StringDecoder.decode(-219752040803480L) + startTime + StringDecoder.decode(-219648961588376L) + endTime + "'")
         logger.d(
-            A5.a_2.a(-219872299887768L) + SystemClock.uptimeMillis() + A5.a_2.a(-219799285443736L) +
+            StringDecoder.decode(-219872299887768L) + SystemClock.uptimeMillis() + StringDecoder.decode(-219799285443736L) +
                 SystemClock.elapsedRealtime()
         )
 

@@ -1,12 +1,13 @@
 package tech.solnovia.data
 
+import strings.StringDecoder
 import android.app.PendingIntent
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import logging.LogLevel
 import logging.LoggerProvider
-import tech.solnovia.pendingIntentMutableFlagOrZero
+import tech.solnovia.getPendingIntentMutableFlagOrZero
 import tech.solnovia.sdk.XpointSdkServices
 
 internal class LocationReceiver : BroadcastReceiver() {
@@ -19,18 +20,18 @@ internal class LocationReceiver : BroadcastReceiver() {
                 XpointSdkServices.saveLastGpsIntent(null)
                 with(logger) {
                     if (config.minLevel <= LogLevel.Info) {
-                        log(LogLevel.Info, tag, null, A5.a_2.a(-217226600033432L))
+                        log(LogLevel.Info, tag, null, StringDecoder.decode(-217226600033432L))
                     }
                 }
             } catch (ex: Exception) {
-                logger.error(A5.a_2.a(-217415578594456L), ex)
+                logger.error(StringDecoder.decode(-217415578594456L), ex)
             }
         } ?: run {
             // no SDK instance yet: keep the intent until one is available
             XpointSdkServices.saveLastGpsIntent(intent)
             with(logger) {
                 if (config.minLevel <= LogLevel.Info) {
-                    log(LogLevel.Info, tag, null, A5.a_2.a(-217312499379352L))
+                    log(LogLevel.Info, tag, null, StringDecoder.decode(-217312499379352L))
                 }
             }
         }
@@ -39,14 +40,14 @@ internal class LocationReceiver : BroadcastReceiver() {
     companion object : LoggerProvider() {
 
         @JvmField
-        val ACTION_PROCESS_UPDATES: String = A5.a_2.a(-217991104212120L)
+        val ACTION_PROCESS_UPDATES: String = StringDecoder.decode(-217991104212120L)
 
         fun getLocationPendingIntent(
             context: Context
         ): PendingIntent {
             return PendingIntent.getBroadcast(
-                context, 0, Intent(context, LocationReceiver::class.java).setAction(A5.a_2.a(-216621009644696L)),
-                PendingIntent.FLAG_UPDATE_CURRENT or pendingIntentMutableFlagOrZero
+                context, 0, Intent(context, LocationReceiver::class.java).setAction(StringDecoder.decode(-216621009644696L)),
+                PendingIntent.FLAG_UPDATE_CURRENT or getPendingIntentMutableFlagOrZero()
             )
         }
     }

@@ -10,8 +10,8 @@ import tech.solnovia.db.WifiAccessPoint.Companion.toWifiAccessPoint
 import tech.solnovia.dto.CollectionError
 import tech.solnovia.dto.WiFiItem
 import tech.solnovia.sdk.PermissionChecker
-import x0.c_2
-import x0.p_2
+import logging.LoggerProvider
+import logging.LogLevel
 
 internal class WifiInfoCapturer(
     private val context: Context?,
@@ -20,7 +20,7 @@ internal class WifiInfoCapturer(
 ) {
     private var error: String? = null
 
-    companion object : c_2()
+    companion object : LoggerProvider()
 
     @Suppress("DEPRECATION")
     private fun isHotSpot(): Boolean? = runCatching {
@@ -69,8 +69,8 @@ internal class WifiInfoCapturer(
             }
                 .onSuccess { result.add(it) }
                 .onFailure {
-                    if (logger.d().a() <= p_2.Warn) {
-                        logger.g(p_2.Warn, logger.e(), it, "")
+                    if (logger.config.minLevel <= LogLevel.Warn) {
+                        logger.log(LogLevel.Warn, logger.tag, it, "")
                     }
                     return Pair(result, it.message)
                 }
@@ -85,7 +85,7 @@ internal class WifiInfoCapturer(
         } else {
             val wifiManager: WifiManager = wifiManager ?: return
             wifiManager.startScan()
-            logger.a("Wifi scan requested")
+            logger.i("Wifi scan requested")
         }
     }
 }

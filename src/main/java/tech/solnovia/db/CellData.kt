@@ -1,5 +1,6 @@
 package tech.solnovia.db
 
+import strings.StringDecoder
 import android.annotation.SuppressLint
 import android.os.Build
 import android.os.SystemClock
@@ -68,10 +69,10 @@ class CellData(
     }
 
     companion object {
-        private val CELL_TYPE_GSM = A5.a_2.a(-224725612932248L)
-        private val CELL_TYPE_CDMA = A5.a_2.a(-224742792801432L)
-        private val CELL_TYPE_LTE = A5.a_2.a(-224403490385048L)
-        private val CELL_TYPE_WCDMA = A5.a_2.a(-224420670254232L)
+        private val CELL_TYPE_GSM = StringDecoder.decode(-224725612932248L)
+        private val CELL_TYPE_CDMA = StringDecoder.decode(-224742792801432L)
+        private val CELL_TYPE_LTE = StringDecoder.decode(-224403490385048L)
+        private val CELL_TYPE_WCDMA = StringDecoder.decode(-224420670254232L)
 
         private val CELL_TIMESTAMP_STEP =
             TimeUnit.MILLISECONDS.convert(5, TimeUnit.MINUTES)
@@ -84,12 +85,12 @@ class CellData(
             return when (info) {
                 is CellInfoGsm -> {
                     CellItem(
-                        type = A5.a_2.a(-224699843128472L),
+                        adId = StringDecoder.decode(-224699843128472L),
                         lac = info.cellIdentity.lac,
                         cid = info.cellIdentity.cid,
                         signalStrength = info.cellSignalStrength.dbm,
-                        cellType = A5.a_2.a(-224652598488216L),
-                        timestampNanos = timestamp,
+                        cellType = StringDecoder.decode(-224652598488216L),
+                        lastSeen = timestamp,
                         elapsedRealtimeMillis = elapsedRealtimeMillis,
                         uptimeMillis = uptimeMillis,
                         mcc = getValue(
@@ -111,12 +112,12 @@ class CellData(
 
                 is CellInfoCdma -> {
                     CellItem(
-                        type = A5.a_2.a(-224669778357400L),
+                        adId = StringDecoder.decode(-224669778357400L),
                         lac = info.cellIdentity.networkId,
                         cid = info.cellIdentity.basestationId,
                         signalStrength = info.cellSignalStrength.dbm,
-                        cellType = A5.a_2.a(-224674073324696L),
-                        timestampNanos = timestamp,
+                        cellType = StringDecoder.decode(-224674073324696L),
+                        lastSeen = timestamp,
                         elapsedRealtimeMillis = elapsedRealtimeMillis,
                         uptimeMillis = uptimeMillis,
                     )
@@ -124,12 +125,12 @@ class CellData(
 
                 is CellInfoLte -> {
                     CellItem(
-                        type = A5.a_2.a(-224609648815256L),
+                        adId = StringDecoder.decode(-224609648815256L),
                         lac = info.cellIdentity.tac,
                         cid = info.cellIdentity.ci,
                         signalStrength = info.cellSignalStrength.dbm,
-                        cellType = A5.a_2.a(-224613943782552L),
-                        timestampNanos = timestamp,
+                        cellType = StringDecoder.decode(-224613943782552L),
+                        lastSeen = timestamp,
                         elapsedRealtimeMillis = elapsedRealtimeMillis,
                         uptimeMillis = uptimeMillis,
                         mcc = getValue(
@@ -152,12 +153,12 @@ class CellData(
                 else -> {
                     if (info is CellInfoWcdma) {
                         CellItem(
-                            type = A5.a_2.a(-224631123651736L),
+                            adId = StringDecoder.decode(-224631123651736L),
                             lac = info.cellIdentity.lac,
                             cid = info.cellIdentity.cid,
                             signalStrength = info.cellSignalStrength.dbm,
-                            cellType = A5.a_2.a(-224583879011480L),
-                            timestampNanos = timestamp,
+                            cellType = StringDecoder.decode(-224583879011480L),
+                            lastSeen = timestamp,
                             elapsedRealtimeMillis = elapsedRealtimeMillis,
                             uptimeMillis = uptimeMillis,
                             mcc = getValue(
@@ -184,12 +185,12 @@ class CellData(
 
         internal fun toCellItem(data: CellData, type: String): CellItem {
             return CellItem(
-                type = type,
+                adId = type,
                 lac = data.lac,
                 cid = data.cid,
                 signalStrength = data.signalStrength,
                 cellType = data.cellType,
-                timestampNanos = data.lastSeen,
+                lastSeen = data.lastSeen,
                 elapsedRealtimeMillis = data.elapsedRealtimeMillis,
                 uptimeMillis = data.uptimeMillis,
                 mcc = data.mcc,
@@ -197,7 +198,7 @@ class CellData(
                 rfcn = data.rfcn,
                 psc = data.psc,
                 timestamp = data.timestamp,
-                id = data.id,
+                localId = data.id,
             )
         }
 

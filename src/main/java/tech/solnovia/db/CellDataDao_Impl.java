@@ -7,6 +7,9 @@ import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.util.StringUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
@@ -89,7 +92,7 @@ public final class CellDataDao_Impl implements CellDataDao {
     }
 
     @Override
-    public Object insertAll(final Collection<CellData> items, Continuation continuation) throws Exception {
+    public Object insertAll(final Collection<CellData> items, Continuation<? super Unit> continuation) {
         return CoroutinesRoom.execute(this.__db, true, new Callable<Unit>() {
             @Override
             public Unit call() {
@@ -106,27 +109,27 @@ public final class CellDataDao_Impl implements CellDataDao {
     }
 
     @Override
-    public Object getNotSent(Continuation continuation) throws Exception {
+    public Object getNotSent(Continuation<? super List<CellData>> continuation) {
         final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM cell WHERE isSent = 0 ORDER BY timestamp DESC", 0);
-        return CoroutinesRoom.execute(this.__db, false, Z.c_2.a(), new Callable<List<CellData>>() {
+        return CoroutinesRoom.execute(this.__db, false, DBUtil.createCancellationSignal(), new Callable<List<CellData>>() {
             @Override
             public List<CellData> call() {
-                Cursor cursor = Z.c_2.c(CellDataDao_Impl.this.__db, query, false, null);
+                Cursor cursor = DBUtil.query(CellDataDao_Impl.this.__db, query, false, null);
                 try {
-                    int lacIndex = Z.b_2.d(cursor, "lac");
-                    int cidIndex = Z.b_2.d(cursor, "cid");
-                    int signalStrengthIndex = Z.b_2.d(cursor, "signalStrength");
-                    int cellTypeIndex = Z.b_2.d(cursor, "cellType");
-                    int lastSeenIndex = Z.b_2.d(cursor, "lastSeen");
-                    int elapsedRealtimeIndex = Z.b_2.d(cursor, "elapsedRealtimeMillis");
-                    int uptimeIndex = Z.b_2.d(cursor, "uptimeMillis");
-                    int mccIndex = Z.b_2.d(cursor, "mcc");
-                    int mncIndex = Z.b_2.d(cursor, "mnc");
-                    int rfcnIndex = Z.b_2.d(cursor, "rfcn");
-                    int pscIndex = Z.b_2.d(cursor, "psc");
-                    int idIndex = Z.b_2.d(cursor, "id");
-                    int timestampIndex = Z.b_2.d(cursor, "timestamp");
-                    int isSentIndex = Z.b_2.d(cursor, "isSent");
+                    int lacIndex = CursorUtil.getColumnIndexOrThrow(cursor, "lac");
+                    int cidIndex = CursorUtil.getColumnIndexOrThrow(cursor, "cid");
+                    int signalStrengthIndex = CursorUtil.getColumnIndexOrThrow(cursor, "signalStrength");
+                    int cellTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "cellType");
+                    int lastSeenIndex = CursorUtil.getColumnIndexOrThrow(cursor, "lastSeen");
+                    int elapsedRealtimeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "elapsedRealtimeMillis");
+                    int uptimeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "uptimeMillis");
+                    int mccIndex = CursorUtil.getColumnIndexOrThrow(cursor, "mcc");
+                    int mncIndex = CursorUtil.getColumnIndexOrThrow(cursor, "mnc");
+                    int rfcnIndex = CursorUtil.getColumnIndexOrThrow(cursor, "rfcn");
+                    int pscIndex = CursorUtil.getColumnIndexOrThrow(cursor, "psc");
+                    int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+                    int timestampIndex = CursorUtil.getColumnIndexOrThrow(cursor, "timestamp");
+                    int isSentIndex = CursorUtil.getColumnIndexOrThrow(cursor, "isSent");
                     ArrayList list = new ArrayList(cursor.getCount());
                     while (cursor.moveToNext()) {
                         CellData cellData = new CellData(cursor.getInt(lacIndex), cursor.getInt(cidIndex), cursor.getInt(signalStrengthIndex), cursor.isNull(cellTypeIndex) ? null : cursor.getString(cellTypeIndex), cursor.getLong(lastSeenIndex), cursor.getLong(elapsedRealtimeIndex), cursor.getLong(uptimeIndex), cursor.isNull(mccIndex) ? null : cursor.getString(mccIndex), cursor.isNull(mncIndex) ? null : cursor.getString(mncIndex), cursor.getInt(rfcnIndex), cursor.getInt(pscIndex));
@@ -138,20 +141,20 @@ public final class CellDataDao_Impl implements CellDataDao {
                     return list;
                 } finally {
                     cursor.close();
-                    query.r();
+                    query.release();
                 }
             }
         }, continuation);
     }
 
     @Override
-    public Object markSent(final List<Long> ids, Continuation continuation) throws Exception {
+    public Object markSent(final List<Long> ids, Continuation<? super Unit> continuation) {
         return CoroutinesRoom.execute(this.__db, true, new Callable<Unit>() {
             @Override
             public Unit call() {
-                StringBuilder builder = Z.f_2.b();
+                StringBuilder builder = StringUtil.newStringBuilder();
                 builder.append("UPDATE cell SET isSent = 1 WHERE id in (");
-                Z.f_2.a(builder, ids.size());
+                StringUtil.appendPlaceholders(builder, ids.size());
                 builder.append(")");
                 SupportSQLiteStatement statement = CellDataDao_Impl.this.__db.compileStatement(builder.toString());
                 int i = 1;
@@ -165,7 +168,7 @@ public final class CellDataDao_Impl implements CellDataDao {
                 }
                 CellDataDao_Impl.this.__db.beginTransaction();
                 try {
-                    statement.E();
+                    statement.executeUpdateDelete();
                     CellDataDao_Impl.this.__db.setTransactionSuccessful();
                     return Unit.INSTANCE;
                 } finally {
@@ -176,14 +179,14 @@ public final class CellDataDao_Impl implements CellDataDao {
     }
 
     @Override
-    public Object deleteSent(Continuation continuation) throws Exception {
+    public Object deleteSent(Continuation<? super Unit> continuation) {
         return CoroutinesRoom.execute(this.__db, true, new Callable<Unit>() {
             @Override
             public Unit call() {
                 SupportSQLiteStatement statement = CellDataDao_Impl.this.__preparedStmtOfDeleteSent.acquire();
                 CellDataDao_Impl.this.__db.beginTransaction();
                 try {
-                    statement.E();
+                    statement.executeUpdateDelete();
                     CellDataDao_Impl.this.__db.setTransactionSuccessful();
                     return Unit.INSTANCE;
                 } finally {
@@ -195,7 +198,7 @@ public final class CellDataDao_Impl implements CellDataDao {
     }
 
     @Override
-    public Object deleteOlderThan(final long timestamp, Continuation continuation) throws Exception {
+    public Object deleteOlderThan(final long timestamp, Continuation<? super Unit> continuation) {
         return CoroutinesRoom.execute(this.__db, true, new Callable<Unit>() {
             @Override
             public Unit call() {
@@ -203,7 +206,7 @@ public final class CellDataDao_Impl implements CellDataDao {
                 statement.bindLong(1, timestamp);
                 CellDataDao_Impl.this.__db.beginTransaction();
                 try {
-                    statement.E();
+                    statement.executeUpdateDelete();
                     CellDataDao_Impl.this.__db.setTransactionSuccessful();
                     return Unit.INSTANCE;
                 } finally {

@@ -66,7 +66,7 @@ internal class LocationInfo(
 
         private fun toE6(coordinate: Double): Int = (coordinate * 1e6).toInt()
 
-        fun Location.toLocationInfo(): LocationInfo = LocationInfo(
+        fun toLocationInfo(location: Location): LocationInfo = with(location) { LocationInfo(
             latitudeE6 = toE6(latitude),
             longitudeE6 = toE6(longitude),
             provider = provider.orEmpty(),
@@ -77,11 +77,11 @@ internal class LocationInfo(
             altitudeAccuracy = getValueSinceOreoOrNull(this) { it.verticalAccuracyMeters },
             speed = if (hasSpeed()) speed else null,
             speedAccuracy = getValueSinceOreoOrNull(this) { it.speedAccuracyMetersPerSecond }
-        )
+        ) }
 
-        fun LocationInfo.toLocationItem(aaid: String): GpsItem {
+        fun toLocationItem(info: LocationInfo, aaid: String): GpsItem = with(info) {
             return GpsItem(
-                aaid = aaid,
+                adId = aaid,
                 lat = latitudeE6,
                 lng = longitudeE6,
                 accuracy = accuracy,
@@ -91,8 +91,8 @@ internal class LocationInfo(
                 altitudeAccuracy = altitudeAccuracy,
                 speed = speed,
                 speedAccuracy = speedAccuracy,
-                isCollected = getCurrentTimestamp(),
-                clientId = id
+                timestamp = getCurrentTimestamp(),
+                localId = id
             )
         }
 

@@ -7,6 +7,9 @@ import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.util.StringUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
@@ -103,7 +106,7 @@ public final class LocationInfoDao_Impl implements LocationInfoDao {
     }
 
     @Override
-    public Object insertAll(final Collection<LocationInfo> items, Continuation continuation) throws Exception {
+    public Object insertAll(final Collection<LocationInfo> items, Continuation<? super Unit> continuation) {
         return CoroutinesRoom.execute(this.__db, true, new Callable<Unit>() {
             @Override
             public Unit call() {
@@ -120,25 +123,25 @@ public final class LocationInfoDao_Impl implements LocationInfoDao {
     }
 
     @Override
-    public Object getNotSent(Continuation continuation) throws Exception {
+    public Object getNotSent(Continuation<? super List<LocationInfo>> continuation) {
         final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM location WHERE isSent = 0 ORDER BY timestamp DESC", 0);
-        return CoroutinesRoom.execute(this.__db, false, Z.c_2.a(), new Callable<List<LocationInfo>>() {
+        return CoroutinesRoom.execute(this.__db, false, DBUtil.createCancellationSignal(), new Callable<List<LocationInfo>>() {
             @Override
             public List<LocationInfo> call() {
-                Cursor cursor = Z.c_2.c(LocationInfoDao_Impl.this.__db, query, false, null);
+                Cursor cursor = DBUtil.query(LocationInfoDao_Impl.this.__db, query, false, null);
                 try {
-                    int latitudeIndex = Z.b_2.d(cursor, "latitudeE6");
-                    int longitudeIndex = Z.b_2.d(cursor, "longitudeE6");
-                    int providerIndex = Z.b_2.d(cursor, "provider");
-                    int accuracyIndex = Z.b_2.d(cursor, "accuracy");
-                    int bearingIndex = Z.b_2.d(cursor, "bearing");
-                    int altitudeIndex = Z.b_2.d(cursor, "altitude");
-                    int altitudeAccuracyIndex = Z.b_2.d(cursor, "altitudeAccuracy");
-                    int speedIndex = Z.b_2.d(cursor, "speed");
-                    int speedAccuracyIndex = Z.b_2.d(cursor, "speedAccuracy");
-                    int idIndex = Z.b_2.d(cursor, "id");
-                    int timestampIndex = Z.b_2.d(cursor, "timestamp");
-                    int isSentIndex = Z.b_2.d(cursor, "isSent");
+                    int latitudeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "latitudeE6");
+                    int longitudeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "longitudeE6");
+                    int providerIndex = CursorUtil.getColumnIndexOrThrow(cursor, "provider");
+                    int accuracyIndex = CursorUtil.getColumnIndexOrThrow(cursor, "accuracy");
+                    int bearingIndex = CursorUtil.getColumnIndexOrThrow(cursor, "bearing");
+                    int altitudeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "altitude");
+                    int altitudeAccuracyIndex = CursorUtil.getColumnIndexOrThrow(cursor, "altitudeAccuracy");
+                    int speedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "speed");
+                    int speedAccuracyIndex = CursorUtil.getColumnIndexOrThrow(cursor, "speedAccuracy");
+                    int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+                    int timestampIndex = CursorUtil.getColumnIndexOrThrow(cursor, "timestamp");
+                    int isSentIndex = CursorUtil.getColumnIndexOrThrow(cursor, "isSent");
                     ArrayList list = new ArrayList(cursor.getCount());
                     while (cursor.moveToNext()) {
                         LocationInfo locationInfo = new LocationInfo(cursor.getInt(latitudeIndex), cursor.getInt(longitudeIndex), cursor.isNull(providerIndex) ? null : cursor.getString(providerIndex), cursor.getLong(timestampIndex), cursor.isNull(accuracyIndex) ? null : Float.valueOf(cursor.getFloat(accuracyIndex)), cursor.isNull(bearingIndex) ? null : Float.valueOf(cursor.getFloat(bearingIndex)), cursor.isNull(altitudeIndex) ? null : Double.valueOf(cursor.getDouble(altitudeIndex)), cursor.isNull(altitudeAccuracyIndex) ? null : Float.valueOf(cursor.getFloat(altitudeAccuracyIndex)), cursor.isNull(speedIndex) ? null : Float.valueOf(cursor.getFloat(speedIndex)), cursor.isNull(speedAccuracyIndex) ? null : Float.valueOf(cursor.getFloat(speedAccuracyIndex)));
@@ -149,21 +152,21 @@ public final class LocationInfoDao_Impl implements LocationInfoDao {
                     return list;
                 } finally {
                     cursor.close();
-                    query.r();
+                    query.release();
                 }
             }
         }, continuation);
     }
 
     @Override
-    public Object deleteSent(Continuation continuation) throws Exception {
+    public Object deleteSent(Continuation<? super Unit> continuation) {
         return CoroutinesRoom.execute(this.__db, true, new Callable<Unit>() {
             @Override
             public Unit call() {
                 SupportSQLiteStatement statement = LocationInfoDao_Impl.this.__preparedStmtOfDeleteSent.acquire();
                 LocationInfoDao_Impl.this.__db.beginTransaction();
                 try {
-                    statement.E();
+                    statement.executeUpdateDelete();
                     LocationInfoDao_Impl.this.__db.setTransactionSuccessful();
                     return Unit.INSTANCE;
                 } finally {
@@ -175,7 +178,7 @@ public final class LocationInfoDao_Impl implements LocationInfoDao {
     }
 
     @Override
-    public Object deleteOlderThan(final long timestamp, Continuation continuation) throws Exception {
+    public Object deleteOlderThan(final long timestamp, Continuation<? super Unit> continuation) {
         return CoroutinesRoom.execute(this.__db, true, new Callable<Unit>() {
             @Override
             public Unit call() {
@@ -183,7 +186,7 @@ public final class LocationInfoDao_Impl implements LocationInfoDao {
                 statement.bindLong(1, timestamp);
                 LocationInfoDao_Impl.this.__db.beginTransaction();
                 try {
-                    statement.E();
+                    statement.executeUpdateDelete();
                     LocationInfoDao_Impl.this.__db.setTransactionSuccessful();
                     return Unit.INSTANCE;
                 } finally {
@@ -195,13 +198,13 @@ public final class LocationInfoDao_Impl implements LocationInfoDao {
     }
 
     @Override
-    public Object markSent(final List<Long> ids, Continuation continuation) throws Exception {
+    public Object markSent(final List<Long> ids, Continuation<? super Unit> continuation) {
         return CoroutinesRoom.execute(this.__db, true, new Callable<Unit>() {
             @Override
             public Unit call() {
-                StringBuilder builder = Z.f_2.b();
+                StringBuilder builder = StringUtil.newStringBuilder();
                 builder.append("UPDATE location SET isSent = 1 WHERE id in (");
-                Z.f_2.a(builder, ids.size());
+                StringUtil.appendPlaceholders(builder, ids.size());
                 builder.append(")");
                 SupportSQLiteStatement statement = LocationInfoDao_Impl.this.__db.compileStatement(builder.toString());
                 int i = 1;
@@ -215,7 +218,7 @@ public final class LocationInfoDao_Impl implements LocationInfoDao {
                 }
                 LocationInfoDao_Impl.this.__db.beginTransaction();
                 try {
-                    statement.E();
+                    statement.executeUpdateDelete();
                     LocationInfoDao_Impl.this.__db.setTransactionSuccessful();
                     return Unit.INSTANCE;
                 } finally {

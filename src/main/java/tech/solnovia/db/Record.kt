@@ -2,7 +2,7 @@ package tech.solnovia.db
 
 import androidx.room.PrimaryKey
 
-internal abstract class Record(
+abstract class Record(
     @PrimaryKey(autoGenerate = true)
     var id: Long? = null,
     var timestamp: Long = System.currentTimeMillis(),

@@ -4,7 +4,7 @@ import androidx.room.Database
 import androidx.room.RoomDatabase
 
 @Database(
-    entities = [CellDataInfo::class, LocationInfo::class, WifiAccessPoint::class],
+    entities = [CellData::class, LocationInfo::class, WifiAccessPoint::class],
     version = 1,
     exportSchema = false
 )

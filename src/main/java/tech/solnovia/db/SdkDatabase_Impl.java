@@ -4,9 +4,13 @@ import androidx.annotation.NonNull;
 import androidx.room.DatabaseConfiguration;
 import androidx.room.InvalidationTracker;
 import androidx.room.RoomOpenHelper;
+import androidx.room.migration.AutoMigrationSpec;
+import androidx.room.migration.Migration;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
 
-import b0.g_2;
-import b0.h_2;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -24,130 +28,130 @@ public final class SdkDatabase_Impl extends SdkDatabase {
   private volatile WifiDao _wifiDao;
 
   @Override
-  protected h_2 createOpenHelper(DatabaseConfiguration configuration) {
+  protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
     final RoomOpenHelper _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(1) {
       @Override
-      public void createAllTables(g_2 db) {
-        db.w("CREATE TABLE IF NOT EXISTS `cell` (`lac` INTEGER NOT NULL, `cid` INTEGER NOT NULL, `signalStrength` INTEGER NOT NULL, `cellType` TEXT NOT NULL, `lastSeen` INTEGER NOT NULL, `elapsedRealtimeMillis` INTEGER NOT NULL, `uptimeMillis` INTEGER NOT NULL, `mcc` TEXT, `mnc` TEXT, `rfcn` INTEGER NOT NULL, `psc` INTEGER NOT NULL, `id` INTEGER PRIMARY KEY AUTOINCREMENT, `timestamp` INTEGER NOT NULL, `isSent` INTEGER NOT NULL)");
-        db.w("CREATE TABLE IF NOT EXISTS `location` (`latitudeE6` INTEGER NOT NULL, `longitudeE6` INTEGER NOT NULL, `provider` TEXT NOT NULL, `accuracy` REAL, `bearing` REAL, `altitude` REAL, `altitudeAccuracy` REAL, `speed` REAL, `speedAccuracy` REAL, `id` INTEGER PRIMARY KEY AUTOINCREMENT, `timestamp` INTEGER NOT NULL, `isSent` INTEGER NOT NULL)");
-        db.w("CREATE TABLE IF NOT EXISTS `wifi_point` (`ssid` TEXT NOT NULL, `bssid` TEXT NOT NULL, `level` INTEGER NOT NULL, `frequency` INTEGER NOT NULL, `lastSeen` INTEGER NOT NULL, `isConnected` INTEGER NOT NULL, `channelWidth` INTEGER NOT NULL, `centerFreq0` INTEGER NOT NULL, `centerFreq1` INTEGER NOT NULL, `capabilities` TEXT, `venueName` TEXT, `isHotSpot` INTEGER, `operatorFriendlyName` TEXT, `id` INTEGER PRIMARY KEY AUTOINCREMENT, `timestamp` INTEGER NOT NULL, `isSent` INTEGER NOT NULL)");
-        db.w("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
-        db.w("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'ecec69236ec8da7e9d1c675a217f6c3f')");
+      public void createAllTables(SupportSQLiteDatabase db) {
+        db.execSQL("CREATE TABLE IF NOT EXISTS `cell` (`lac` INTEGER NOT NULL, `cid` INTEGER NOT NULL, `signalStrength` INTEGER NOT NULL, `cellType` TEXT NOT NULL, `lastSeen` INTEGER NOT NULL, `elapsedRealtimeMillis` INTEGER NOT NULL, `uptimeMillis` INTEGER NOT NULL, `mcc` TEXT, `mnc` TEXT, `rfcn` INTEGER NOT NULL, `psc` INTEGER NOT NULL, `id` INTEGER PRIMARY KEY AUTOINCREMENT, `timestamp` INTEGER NOT NULL, `isSent` INTEGER NOT NULL)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS `location` (`latitudeE6` INTEGER NOT NULL, `longitudeE6` INTEGER NOT NULL, `provider` TEXT NOT NULL, `accuracy` REAL, `bearing` REAL, `altitude` REAL, `altitudeAccuracy` REAL, `speed` REAL, `speedAccuracy` REAL, `id` INTEGER PRIMARY KEY AUTOINCREMENT, `timestamp` INTEGER NOT NULL, `isSent` INTEGER NOT NULL)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS `wifi_point` (`ssid` TEXT NOT NULL, `bssid` TEXT NOT NULL, `level` INTEGER NOT NULL, `frequency` INTEGER NOT NULL, `lastSeen` INTEGER NOT NULL, `isConnected` INTEGER NOT NULL, `channelWidth` INTEGER NOT NULL, `centerFreq0` INTEGER NOT NULL, `centerFreq1` INTEGER NOT NULL, `capabilities` TEXT, `venueName` TEXT, `isHotSpot` INTEGER, `operatorFriendlyName` TEXT, `id` INTEGER PRIMARY KEY AUTOINCREMENT, `timestamp` INTEGER NOT NULL, `isSent` INTEGER NOT NULL)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'ecec69236ec8da7e9d1c675a217f6c3f')");
       }
 
       @Override
-      public void dropAllTables(g_2 db) {
-        db.w("DROP TABLE IF EXISTS `cell`");
-        db.w("DROP TABLE IF EXISTS `location`");
-        db.w("DROP TABLE IF EXISTS `wifi_point`");
+      public void dropAllTables(SupportSQLiteDatabase db) {
+        db.execSQL("DROP TABLE IF EXISTS `cell`");
+        db.execSQL("DROP TABLE IF EXISTS `location`");
+        db.execSQL("DROP TABLE IF EXISTS `wifi_point`");
         if (mCallbacks != null) {
           final int _size = mCallbacks.size();
           for (int _i = 0; _i < _size; _i++) {
-            mCallbacks.get(_i).b(db);
+            mCallbacks.get(_i).onDestructiveMigration(db);
           }
         }
       }
 
       @Override
-      protected void onCreate(g_2 db) {
+      public void onCreate(SupportSQLiteDatabase db) {
         if (mCallbacks != null) {
           final int _size = mCallbacks.size();
           for (int _i = 0; _i < _size; _i++) {
-            mCallbacks.get(_i).a(db);
+            mCallbacks.get(_i).onCreate(db);
           }
         }
       }
 
       @Override
-      public void onOpen(g_2 db) {
+      public void onOpen(SupportSQLiteDatabase db) {
         mDatabase = db;
         internalInitInvalidationTracker(db);
         if (mCallbacks != null) {
           final int _size = mCallbacks.size();
           for (int _i = 0; _i < _size; _i++) {
-            mCallbacks.get(_i).c(db);
+            mCallbacks.get(_i).onOpen(db);
           }
         }
       }
 
       @Override
-      public void onPreMigrate(g_2 db) {
-        Z.c_2.b(db);
+      public void onPreMigrate(SupportSQLiteDatabase db) {
+        DBUtil.dropFtsSyncTriggers(db);
       }
 
       @Override
-      public void onPostMigrate(g_2 db) {
+      public void onPostMigrate(SupportSQLiteDatabase db) {
       }
 
       @Override
-      protected RoomOpenHelper.ValidationResult onValidateSchema(g_2 db) {
-        final HashMap<String, Z.g_2.a_2> _columnsCell = new HashMap<String, Z.g_2.a_2>(14);
-        _columnsCell.put("lac", new Z.g_2.a_2("lac", "INTEGER", true, 0, null, 1));
-        _columnsCell.put("cid", new Z.g_2.a_2("cid", "INTEGER", true, 0, null, 1));
-        _columnsCell.put("signalStrength", new Z.g_2.a_2("signalStrength", "INTEGER", true, 0, null, 1));
-        _columnsCell.put("cellType", new Z.g_2.a_2("cellType", "TEXT", true, 0, null, 1));
-        _columnsCell.put("lastSeen", new Z.g_2.a_2("lastSeen", "INTEGER", true, 0, null, 1));
-        _columnsCell.put("elapsedRealtimeMillis", new Z.g_2.a_2("elapsedRealtimeMillis", "INTEGER", true, 0, null, 1));
-        _columnsCell.put("uptimeMillis", new Z.g_2.a_2("uptimeMillis", "INTEGER", true, 0, null, 1));
-        _columnsCell.put("mcc", new Z.g_2.a_2("mcc", "TEXT", false, 0, null, 1));
-        _columnsCell.put("mnc", new Z.g_2.a_2("mnc", "TEXT", false, 0, null, 1));
-        _columnsCell.put("rfcn", new Z.g_2.a_2("rfcn", "INTEGER", true, 0, null, 1));
-        _columnsCell.put("psc", new Z.g_2.a_2("psc", "INTEGER", true, 0, null, 1));
-        _columnsCell.put("id", new Z.g_2.a_2("id", "INTEGER", false, 1, null, 1));
-        _columnsCell.put("timestamp", new Z.g_2.a_2("timestamp", "INTEGER", true, 0, null, 1));
-        _columnsCell.put("isSent", new Z.g_2.a_2("isSent", "INTEGER", true, 0, null, 1));
-        final HashSet _foreignKeysCell = new HashSet(0);
-        final HashSet _indicesCell = new HashSet(0);
-        final Z.g_2 _infoCell = new Z.g_2("cell", _columnsCell, _foreignKeysCell, _indicesCell);
-        final Z.g_2 _existingCell = Z.g_2.a(db, "cell");
+      public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase db) {
+        final HashMap<String, TableInfo.Column> _columnsCell = new HashMap<String, TableInfo.Column>(14);
+        _columnsCell.put("lac", new TableInfo.Column("lac", "INTEGER", true, 0, null, 1));
+        _columnsCell.put("cid", new TableInfo.Column("cid", "INTEGER", true, 0, null, 1));
+        _columnsCell.put("signalStrength", new TableInfo.Column("signalStrength", "INTEGER", true, 0, null, 1));
+        _columnsCell.put("cellType", new TableInfo.Column("cellType", "TEXT", true, 0, null, 1));
+        _columnsCell.put("lastSeen", new TableInfo.Column("lastSeen", "INTEGER", true, 0, null, 1));
+        _columnsCell.put("elapsedRealtimeMillis", new TableInfo.Column("elapsedRealtimeMillis", "INTEGER", true, 0, null, 1));
+        _columnsCell.put("uptimeMillis", new TableInfo.Column("uptimeMillis", "INTEGER", true, 0, null, 1));
+        _columnsCell.put("mcc", new TableInfo.Column("mcc", "TEXT", false, 0, null, 1));
+        _columnsCell.put("mnc", new TableInfo.Column("mnc", "TEXT", false, 0, null, 1));
+        _columnsCell.put("rfcn", new TableInfo.Column("rfcn", "INTEGER", true, 0, null, 1));
+        _columnsCell.put("psc", new TableInfo.Column("psc", "INTEGER", true, 0, null, 1));
+        _columnsCell.put("id", new TableInfo.Column("id", "INTEGER", false, 1, null, 1));
+        _columnsCell.put("timestamp", new TableInfo.Column("timestamp", "INTEGER", true, 0, null, 1));
+        _columnsCell.put("isSent", new TableInfo.Column("isSent", "INTEGER", true, 0, null, 1));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysCell = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesCell = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoCell = new TableInfo("cell", _columnsCell, _foreignKeysCell, _indicesCell);
+        final TableInfo _existingCell = TableInfo.read(db, "cell");
         if (!_infoCell.equals(_existingCell)) {
           return new RoomOpenHelper.ValidationResult(false, "cell(tech.solnovia.db.CellData).\n"
                   + " Expected:\n" + _infoCell + "\n"
                   + " Found:\n" + _existingCell);
         }
-        final HashMap<String, Z.g_2.a_2> _columnsLocation = new HashMap<String, Z.g_2.a_2>(12);
-        _columnsLocation.put("latitudeE6", new Z.g_2.a_2("latitudeE6", "INTEGER", true, 0, null, 1));
-        _columnsLocation.put("longitudeE6", new Z.g_2.a_2("longitudeE6", "INTEGER", true, 0, null, 1));
-        _columnsLocation.put("provider", new Z.g_2.a_2("provider", "TEXT", true, 0, null, 1));
-        _columnsLocation.put("accuracy", new Z.g_2.a_2("accuracy", "REAL", false, 0, null, 1));
-        _columnsLocation.put("bearing", new Z.g_2.a_2("bearing", "REAL", false, 0, null, 1));
-        _columnsLocation.put("altitude", new Z.g_2.a_2("altitude", "REAL", false, 0, null, 1));
-        _columnsLocation.put("altitudeAccuracy", new Z.g_2.a_2("altitudeAccuracy", "REAL", false, 0, null, 1));
-        _columnsLocation.put("speed", new Z.g_2.a_2("speed", "REAL", false, 0, null, 1));
-        _columnsLocation.put("speedAccuracy", new Z.g_2.a_2("speedAccuracy", "REAL", false, 0, null, 1));
-        _columnsLocation.put("id", new Z.g_2.a_2("id", "INTEGER", false, 1, null, 1));
-        _columnsLocation.put("timestamp", new Z.g_2.a_2("timestamp", "INTEGER", true, 0, null, 1));
-        _columnsLocation.put("isSent", new Z.g_2.a_2("isSent", "INTEGER", true, 0, null, 1));
-        final HashSet _foreignKeysLocation = new HashSet(0);
-        final HashSet _indicesLocation = new HashSet(0);
-        final Z.g_2 _infoLocation = new Z.g_2("location", _columnsLocation, _foreignKeysLocation, _indicesLocation);
-        final Z.g_2 _existingLocation = Z.g_2.a(db, "location");
+        final HashMap<String, TableInfo.Column> _columnsLocation = new HashMap<String, TableInfo.Column>(12);
+        _columnsLocation.put("latitudeE6", new TableInfo.Column("latitudeE6", "INTEGER", true, 0, null, 1));
+        _columnsLocation.put("longitudeE6", new TableInfo.Column("longitudeE6", "INTEGER", true, 0, null, 1));
+        _columnsLocation.put("provider", new TableInfo.Column("provider", "TEXT", true, 0, null, 1));
+        _columnsLocation.put("accuracy", new TableInfo.Column("accuracy", "REAL", false, 0, null, 1));
+        _columnsLocation.put("bearing", new TableInfo.Column("bearing", "REAL", false, 0, null, 1));
+        _columnsLocation.put("altitude", new TableInfo.Column("altitude", "REAL", false, 0, null, 1));
+        _columnsLocation.put("altitudeAccuracy", new TableInfo.Column("altitudeAccuracy", "REAL", false, 0, null, 1));
+        _columnsLocation.put("speed", new TableInfo.Column("speed", "REAL", false, 0, null, 1));
+        _columnsLocation.put("speedAccuracy", new TableInfo.Column("speedAccuracy", "REAL", false, 0, null, 1));
+        _columnsLocation.put("id", new TableInfo.Column("id", "INTEGER", false, 1, null, 1));
+        _columnsLocation.put("timestamp", new TableInfo.Column("timestamp", "INTEGER", true, 0, null, 1));
+        _columnsLocation.put("isSent", new TableInfo.Column("isSent", "INTEGER", true, 0, null, 1));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysLocation = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesLocation = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoLocation = new TableInfo("location", _columnsLocation, _foreignKeysLocation, _indicesLocation);
+        final TableInfo _existingLocation = TableInfo.read(db, "location");
         if (!_infoLocation.equals(_existingLocation)) {
           return new RoomOpenHelper.ValidationResult(false, "location(tech.solnovia.db.LocationInfo).\n"
                   + " Expected:\n" + _infoLocation + "\n"
                   + " Found:\n" + _existingLocation);
         }
-        final HashMap<String, Z.g_2.a_2> _columnsWifiPoint = new HashMap<String, Z.g_2.a_2>(16);
-        _columnsWifiPoint.put("ssid", new Z.g_2.a_2("ssid", "TEXT", true, 0, null, 1));
-        _columnsWifiPoint.put("bssid", new Z.g_2.a_2("bssid", "TEXT", true, 0, null, 1));
-        _columnsWifiPoint.put("level", new Z.g_2.a_2("level", "INTEGER", true, 0, null, 1));
-        _columnsWifiPoint.put("frequency", new Z.g_2.a_2("frequency", "INTEGER", true, 0, null, 1));
-        _columnsWifiPoint.put("lastSeen", new Z.g_2.a_2("lastSeen", "INTEGER", true, 0, null, 1));
-        _columnsWifiPoint.put("isConnected", new Z.g_2.a_2("isConnected", "INTEGER", true, 0, null, 1));
-        _columnsWifiPoint.put("channelWidth", new Z.g_2.a_2("channelWidth", "INTEGER", true, 0, null, 1));
-        _columnsWifiPoint.put("centerFreq0", new Z.g_2.a_2("centerFreq0", "INTEGER", true, 0, null, 1));
-        _columnsWifiPoint.put("centerFreq1", new Z.g_2.a_2("centerFreq1", "INTEGER", true, 0, null, 1));
-        _columnsWifiPoint.put("capabilities", new Z.g_2.a_2("capabilities", "TEXT", false, 0, null, 1));
-        _columnsWifiPoint.put("venueName", new Z.g_2.a_2("venueName", "TEXT", false, 0, null, 1));
-        _columnsWifiPoint.put("isHotSpot", new Z.g_2.a_2("isHotSpot", "INTEGER", false, 0, null, 1));
-        _columnsWifiPoint.put("operatorFriendlyName", new Z.g_2.a_2("operatorFriendlyName", "TEXT", false, 0, null, 1));
-        _columnsWifiPoint.put("id", new Z.g_2.a_2("id", "INTEGER", false, 1, null, 1));
-        _columnsWifiPoint.put("timestamp", new Z.g_2.a_2("timestamp", "INTEGER", true, 0, null, 1));
-        _columnsWifiPoint.put("isSent", new Z.g_2.a_2("isSent", "INTEGER", true, 0, null, 1));
-        final HashSet _foreignKeysWifiPoint = new HashSet(0);
-        final HashSet _indicesWifiPoint = new HashSet(0);
-        final Z.g_2 _infoWifiPoint = new Z.g_2("wifi_point", _columnsWifiPoint, _foreignKeysWifiPoint, _indicesWifiPoint);
-        final Z.g_2 _existingWifiPoint = Z.g_2.a(db, "wifi_point");
+        final HashMap<String, TableInfo.Column> _columnsWifiPoint = new HashMap<String, TableInfo.Column>(16);
+        _columnsWifiPoint.put("ssid", new TableInfo.Column("ssid", "TEXT", true, 0, null, 1));
+        _columnsWifiPoint.put("bssid", new TableInfo.Column("bssid", "TEXT", true, 0, null, 1));
+        _columnsWifiPoint.put("level", new TableInfo.Column("level", "INTEGER", true, 0, null, 1));
+        _columnsWifiPoint.put("frequency", new TableInfo.Column("frequency", "INTEGER", true, 0, null, 1));
+        _columnsWifiPoint.put("lastSeen", new TableInfo.Column("lastSeen", "INTEGER", true, 0, null, 1));
+        _columnsWifiPoint.put("isConnected", new TableInfo.Column("isConnected", "INTEGER", true, 0, null, 1));
+        _columnsWifiPoint.put("channelWidth", new TableInfo.Column("channelWidth", "INTEGER", true, 0, null, 1));
+        _columnsWifiPoint.put("centerFreq0", new TableInfo.Column("centerFreq0", "INTEGER", true, 0, null, 1));
+        _columnsWifiPoint.put("centerFreq1", new TableInfo.Column("centerFreq1", "INTEGER", true, 0, null, 1));
+        _columnsWifiPoint.put("capabilities", new TableInfo.Column("capabilities", "TEXT", false, 0, null, 1));
+        _columnsWifiPoint.put("venueName", new TableInfo.Column("venueName", "TEXT", false, 0, null, 1));
+        _columnsWifiPoint.put("isHotSpot", new TableInfo.Column("isHotSpot", "INTEGER", false, 0, null, 1));
+        _columnsWifiPoint.put("operatorFriendlyName", new TableInfo.Column("operatorFriendlyName", "TEXT", false, 0, null, 1));
+        _columnsWifiPoint.put("id", new TableInfo.Column("id", "INTEGER", false, 1, null, 1));
+        _columnsWifiPoint.put("timestamp", new TableInfo.Column("timestamp", "INTEGER", true, 0, null, 1));
+        _columnsWifiPoint.put("isSent", new TableInfo.Column("isSent", "INTEGER", true, 0, null, 1));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysWifiPoint = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesWifiPoint = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoWifiPoint = new TableInfo("wifi_point", _columnsWifiPoint, _foreignKeysWifiPoint, _indicesWifiPoint);
+        final TableInfo _existingWifiPoint = TableInfo.read(db, "wifi_point");
         if (!_infoWifiPoint.equals(_existingWifiPoint)) {
           return new RoomOpenHelper.ValidationResult(false, "wifi_point(tech.solnovia.db.WifiAccessPoint).\n"
                   + " Expected:\n" + _infoWifiPoint + "\n"
@@ -156,8 +160,8 @@ public final class SdkDatabase_Impl extends SdkDatabase {
         return new RoomOpenHelper.ValidationResult(true, null);
       }
     }, "ecec69236ec8da7e9d1c675a217f6c3f", "9a86767f4e67f27827cee04e09a46ae5");
-    final h_2.b_2 _sqliteConfig = h_2.b_2.a(configuration.b).c(configuration.c).b(_openCallback).a();
-    final h_2 _helper = configuration.a.a(_sqliteConfig);
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.context).name(configuration.name).callback(_openCallback).build();
+    final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
   }
 
@@ -171,18 +175,18 @@ public final class SdkDatabase_Impl extends SdkDatabase {
   @Override
   public void clearAllTables() {
     super.assertNotMainThread();
-    final g_2 _db = super.getOpenHelper().A0();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
     try {
       super.beginTransaction();
-      _db.w("DELETE FROM `cell`");
-      _db.w("DELETE FROM `location`");
-      _db.w("DELETE FROM `wifi_point`");
+      _db.execSQL("DELETE FROM `cell`");
+      _db.execSQL("DELETE FROM `location`");
+      _db.execSQL("DELETE FROM `wifi_point`");
       super.setTransactionSuccessful();
     } finally {
       super.endTransaction();
-      _db.D0("PRAGMA wal_checkpoint(FULL)").close();
-      if (!_db.c0()) {
-        _db.w("VACUUM");
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
       }
     }
   }
@@ -197,14 +201,14 @@ public final class SdkDatabase_Impl extends SdkDatabase {
   }
 
   @Override
-  public Set<Class<Object>> getRequiredAutoMigrationSpecs(
+  public Set<Class<? extends AutoMigrationSpec>> getRequiredAutoMigrationSpecs(
      ) {
-    return new HashSet<Class<Object>>();
+    return new HashSet<Class<? extends AutoMigrationSpec>>();
   }
 
   @Override
-  public List<Y.a_2> getAutoMigrations(
-      @NonNull final Map<Class<Object>, Object> autoMigrationSpecs) {
+  public List<Migration> getAutoMigrations(
+      @NonNull final Map<Class<? extends AutoMigrationSpec>, AutoMigrationSpec> autoMigrationSpecs) {
     return Arrays.asList();
   }
 

@@ -117,11 +117,11 @@ internal class WifiAccessPoint(
             isConnected = true
         )
 
-        internal fun WifiAccessPoint.toWifiItem(aaid: String): WiFiItem {
+        internal fun toWifiItem(point: WifiAccessPoint, aaid: String): WiFiItem = with(point) {
             return WiFiItem(
-                apName = aaid,
+                adId = aaid,
                 bssid = bssid,
-                connected = isConnected,
+                isConnected = isConnected,
                 ssid = ssid,
                 level = level,
                 frequency = frequency,
@@ -133,8 +133,8 @@ internal class WifiAccessPoint(
                 lastSeen = lastSeen,
                 venueName = venueName,
                 operatorFriendlyName = operatorFriendlyName,
-                clientTimestamp = timestamp,
-                clientId = id
+                timestamp = timestamp,
+                localId = id
             )
         }
 

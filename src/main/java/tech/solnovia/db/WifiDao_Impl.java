@@ -8,8 +8,11 @@ import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.util.StringUtil;
 
-import b0.k_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -39,35 +42,35 @@ public final class WifiDao_Impl implements WifiDao {
       }
 
       @Override
-      public void bind(k_2 statement, WifiAccessPoint entity) {
+      public void bind(SupportSQLiteStatement statement, WifiAccessPoint entity) {
         if (entity.getSsid() == null) {
-          statement.K(1);
+          statement.bindNull(1);
         } else {
-          statement.x(1, entity.getSsid());
+          statement.bindString(1, entity.getSsid());
         }
         if (entity.getBssid() == null) {
-          statement.K(2);
+          statement.bindNull(2);
         } else {
-          statement.x(2, entity.getBssid());
+          statement.bindString(2, entity.getBssid());
         }
-        statement.n0(3, entity.getLevel());
-        statement.n0(4, entity.getFrequency());
-        statement.n0(5, entity.getLastSeen());
+        statement.bindLong(3, entity.getLevel());
+        statement.bindLong(4, entity.getFrequency());
+        statement.bindLong(5, entity.getLastSeen());
         final int _tmp;
         _tmp = entity.isConnected() ? 1 : 0;
-        statement.n0(6, _tmp);
-        statement.n0(7, entity.getChannelWidth());
-        statement.n0(8, entity.getCenterFreq0());
-        statement.n0(9, entity.getCenterFreq1());
+        statement.bindLong(6, _tmp);
+        statement.bindLong(7, entity.getChannelWidth());
+        statement.bindLong(8, entity.getCenterFreq0());
+        statement.bindLong(9, entity.getCenterFreq1());
         if (entity.getCapabilities() == null) {
-          statement.K(10);
+          statement.bindNull(10);
         } else {
-          statement.x(10, entity.getCapabilities());
+          statement.bindString(10, entity.getCapabilities());
         }
         if (entity.getVenueName() == null) {
-          statement.K(11);
+          statement.bindNull(11);
         } else {
-          statement.x(11, entity.getVenueName());
+          statement.bindString(11, entity.getVenueName());
         }
         final Integer _tmp_1;
         if (entity.isHotSpot() == null) {
@@ -76,24 +79,24 @@ public final class WifiDao_Impl implements WifiDao {
           _tmp_1 = entity.isHotSpot() ? 1 : 0;
         }
         if (_tmp_1 == null) {
-          statement.K(12);
+          statement.bindNull(12);
         } else {
-          statement.n0(12, _tmp_1);
+          statement.bindLong(12, _tmp_1);
         }
         if (entity.getOperatorFriendlyName() == null) {
-          statement.K(13);
+          statement.bindNull(13);
         } else {
-          statement.x(13, entity.getOperatorFriendlyName());
+          statement.bindString(13, entity.getOperatorFriendlyName());
         }
         if (entity.getId() == null) {
-          statement.K(14);
+          statement.bindNull(14);
         } else {
-          statement.n0(14, entity.getId());
+          statement.bindLong(14, entity.getId());
         }
-        statement.n0(15, entity.getTimestamp());
+        statement.bindLong(15, entity.getTimestamp());
         final int _tmp_2;
         _tmp_2 = entity.isSent() ? 1 : 0;
-        statement.n0(16, _tmp_2);
+        statement.bindLong(16, _tmp_2);
       }
     };
     this.__preparedStmtOfDeleteSent = new SharedSQLiteStatement(__db) {
@@ -117,12 +120,12 @@ public final class WifiDao_Impl implements WifiDao {
       final Continuation<? super Unit> $completion) {
     return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
-      public Unit call() throws Exception {
+      public Unit call() {
         __db.beginTransaction();
         try {
           __insertionAdapterOfWifiAccessPoint.insert(items);
           __db.setTransactionSuccessful();
-          return Unit.a;
+          return Unit.INSTANCE;
         } finally {
           __db.endTransaction();
         }
@@ -133,28 +136,28 @@ public final class WifiDao_Impl implements WifiDao {
   @Override
   public Object getNotSent(final Continuation<? super List<WifiAccessPoint>> $completion) {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM wifi_point WHERE isSent = 0 ORDER BY timestamp DESC", 0);
-    final CancellationSignal _cancellationSignal = Z.c_2.a();
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
     return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<WifiAccessPoint>>() {
       @Override
-      public List<WifiAccessPoint> call() throws Exception {
-        final Cursor _cursor = Z.c_2.c(__db, _statement, false, null);
+      public List<WifiAccessPoint> call() {
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfSsid = Z.b_2.d(_cursor, "ssid");
-          final int _cursorIndexOfBssid = Z.b_2.d(_cursor, "bssid");
-          final int _cursorIndexOfLevel = Z.b_2.d(_cursor, "level");
-          final int _cursorIndexOfFrequency = Z.b_2.d(_cursor, "frequency");
-          final int _cursorIndexOfLastSeen = Z.b_2.d(_cursor, "lastSeen");
-          final int _cursorIndexOfIsConnected = Z.b_2.d(_cursor, "isConnected");
-          final int _cursorIndexOfChannelWidth = Z.b_2.d(_cursor, "channelWidth");
-          final int _cursorIndexOfCenterFreq0 = Z.b_2.d(_cursor, "centerFreq0");
-          final int _cursorIndexOfCenterFreq1 = Z.b_2.d(_cursor, "centerFreq1");
-          final int _cursorIndexOfCapabilities = Z.b_2.d(_cursor, "capabilities");
-          final int _cursorIndexOfVenueName = Z.b_2.d(_cursor, "venueName");
-          final int _cursorIndexOfIsHotSpot = Z.b_2.d(_cursor, "isHotSpot");
-          final int _cursorIndexOfOperatorFriendlyName = Z.b_2.d(_cursor, "operatorFriendlyName");
-          final int _cursorIndexOfId = Z.b_2.d(_cursor, "id");
-          final int _cursorIndexOfTimestamp = Z.b_2.d(_cursor, "timestamp");
-          final int _cursorIndexOfIsSent = Z.b_2.d(_cursor, "isSent");
+          final int _cursorIndexOfSsid = CursorUtil.getColumnIndexOrThrow(_cursor, "ssid");
+          final int _cursorIndexOfBssid = CursorUtil.getColumnIndexOrThrow(_cursor, "bssid");
+          final int _cursorIndexOfLevel = CursorUtil.getColumnIndexOrThrow(_cursor, "level");
+          final int _cursorIndexOfFrequency = CursorUtil.getColumnIndexOrThrow(_cursor, "frequency");
+          final int _cursorIndexOfLastSeen = CursorUtil.getColumnIndexOrThrow(_cursor, "lastSeen");
+          final int _cursorIndexOfIsConnected = CursorUtil.getColumnIndexOrThrow(_cursor, "isConnected");
+          final int _cursorIndexOfChannelWidth = CursorUtil.getColumnIndexOrThrow(_cursor, "channelWidth");
+          final int _cursorIndexOfCenterFreq0 = CursorUtil.getColumnIndexOrThrow(_cursor, "centerFreq0");
+          final int _cursorIndexOfCenterFreq1 = CursorUtil.getColumnIndexOrThrow(_cursor, "centerFreq1");
+          final int _cursorIndexOfCapabilities = CursorUtil.getColumnIndexOrThrow(_cursor, "capabilities");
+          final int _cursorIndexOfVenueName = CursorUtil.getColumnIndexOrThrow(_cursor, "venueName");
+          final int _cursorIndexOfIsHotSpot = CursorUtil.getColumnIndexOrThrow(_cursor, "isHotSpot");
+          final int _cursorIndexOfOperatorFriendlyName = CursorUtil.getColumnIndexOrThrow(_cursor, "operatorFriendlyName");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");
+          final int _cursorIndexOfIsSent = CursorUtil.getColumnIndexOrThrow(_cursor, "isSent");
           final List<WifiAccessPoint> _result = new ArrayList<WifiAccessPoint>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final WifiAccessPoint _item;
@@ -237,7 +240,7 @@ public final class WifiDao_Impl implements WifiDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.r();
+          _statement.release();
         }
       }
     }, $completion);
@@ -247,13 +250,13 @@ public final class WifiDao_Impl implements WifiDao {
   public Object deleteSent(final Continuation<? super Unit> $completion) {
     return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
-      public Unit call() throws Exception {
-        final k_2 _stmt = __preparedStmtOfDeleteSent.acquire();
+      public Unit call() {
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteSent.acquire();
         __db.beginTransaction();
         try {
-          _stmt.E();
+          _stmt.executeUpdateDelete();
           __db.setTransactionSuccessful();
-          return Unit.a;
+          return Unit.INSTANCE;
         } finally {
           __db.endTransaction();
           __preparedStmtOfDeleteSent.release(_stmt);
@@ -266,27 +269,27 @@ public final class WifiDao_Impl implements WifiDao {
   public Object markSent(final List<Long> ids, final Continuation<? super Unit> $completion) {
     return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
-      public Unit call() throws Exception {
-        final StringBuilder _stringBuilder = Z.f_2.b();
+      public Unit call() {
+        final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
         _stringBuilder.append("UPDATE wifi_point SET isSent = 1 WHERE id in (");
-        Z.f_2.a(_stringBuilder, ids.size());
+        StringUtil.appendPlaceholders(_stringBuilder, ids.size());
         _stringBuilder.append(")");
         final String _sql = _stringBuilder.toString();
-        final k_2 _stmt = __db.compileStatement(_sql);
+        final SupportSQLiteStatement _stmt = __db.compileStatement(_sql);
         int _argIndex = 1;
         for (Long _item : ids) {
           if (_item == null) {
-            _stmt.K(_argIndex);
+            _stmt.bindNull(_argIndex);
           } else {
-            _stmt.n0(_argIndex, _item);
+            _stmt.bindLong(_argIndex, _item);
           }
           _argIndex++;
         }
         __db.beginTransaction();
         try {
-          _stmt.E();
+          _stmt.executeUpdateDelete();
           __db.setTransactionSuccessful();
-          return Unit.a;
+          return Unit.INSTANCE;
         } finally {
           __db.endTransaction();
         }
@@ -298,15 +301,15 @@ public final class WifiDao_Impl implements WifiDao {
   public Object deleteOlderThan(final long timestamp, final Continuation<? super Unit> $completion) {
     return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
-      public Unit call() throws Exception {
-        final k_2 _stmt = __preparedStmtOfDeleteOlderThan.acquire();
+      public Unit call() {
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteOlderThan.acquire();
         int _argIndex = 1;
-        _stmt.n0(_argIndex, timestamp);
+        _stmt.bindLong(_argIndex, timestamp);
         __db.beginTransaction();
         try {
-          _stmt.E();
+          _stmt.executeUpdateDelete();
           __db.setTransactionSuccessful();
-          return Unit.a;
+          return Unit.INSTANCE;
         } finally {
           __db.endTransaction();
           __preparedStmtOfDeleteOlderThan.release(_stmt);

@@ -20,8 +20,8 @@ data class CellItem(
     val uptimeMillis: Long,
     val mcc: String? = null,
     val mnc: String? = null,
-    val rfcn: Int,
-    val psc: Int,
+    val rfcn: Int = 0,
+    val psc: Int = 0,
     override val timestamp: Long = getCurrentTimestamp(),
     override val localId: Long? = null
 ): Item

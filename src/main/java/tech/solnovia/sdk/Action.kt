@@ -1,6 +1,6 @@
 package tech.solnovia.sdk
 
-internal class Action(
+class Action(
     val name: String,
     val callTime: Long,
     val callAction: suspend () -> Any?

@@ -3,7 +3,7 @@ package tech.solnovia.sdk
 import logging.LoggerProvider
 import tech.solnovia.CasMap
 
-internal class Actions(
+class Actions(
     private val currentTimeMillis: () -> Long,
 ) {
     private val actionsMap = CasMap<String, Action>()

@@ -164,7 +164,7 @@ class AndroidEnvironment internal constructor(
         wifiInfoCapturer.startScan()
     }
 
-    override fun getDeviceInfo() = DeviceInfo(
+    override val deviceInfo get() = DeviceInfo(
         brand = Build.BRAND,
         model = Build.MODEL,
         osVersion = Build.VERSION.RELEASE,
@@ -175,7 +175,7 @@ class AndroidEnvironment internal constructor(
 
     override fun serialNumber(): String = deviceIdProvider()
 
-    override fun getAdId(): String? = runBlocking {
+    override val adId: String? get() = runBlocking {
         withContext(Dispatchers.IO, AndroidEnvironmentAdIdClosure1x1(this@AndroidEnvironment))
     }
 

@@ -4,7 +4,7 @@ import kotlinx.coroutines.CoroutineScope
 
 class AndroidEnvironmentAdIdClosure1x1(
     private val environment: AndroidEnvironment,
-) : suspend (CoroutineScope) -> Any? {
-    override suspend fun invoke(scope: CoroutineScope): Any? =
+) : suspend (CoroutineScope) -> String? {
+    override suspend fun invoke(scope: CoroutineScope): String? =
         environment.aaidProvider.getAaid()
 }

@@ -1,8 +1,11 @@
 package tech.solnovia.sdk
 
+import tech.solnovia.dto.CellItem
+import tech.solnovia.dto.CollectionError
+
 class AndroidEnvironmentUpdateCoordinateInfoClosure3(
     private val environment: AndroidEnvironment,
-) : suspend () -> Any? {
-    override suspend fun invoke(): Any? =
+) : suspend () -> Pair<Set<CellItem>?, CollectionError?> {
+    override suspend fun invoke(): Pair<Set<CellItem>?, CollectionError?> =
         environment.cellInfoCapturer.getCellItems()
 }

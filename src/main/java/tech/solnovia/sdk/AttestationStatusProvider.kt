@@ -1,6 +1,6 @@
 package tech.solnovia.sdk
 
-import A5.a_2
+import strings.StringDecoder
 import android.content.Context
 import android.util.Base64
 import com.google.android.play.core.integrity.IntegrityManagerFactory
@@ -10,9 +10,9 @@ import java.util.concurrent.ExecutionException
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.TimeoutException
 import tech.solnovia.AtomicReference
-import U5.b1_2
-import Z2.m_2
-import x0.LoggerProvider
+import java.util.concurrent.CancellationException
+import com.google.android.gms.tasks.Tasks
+import logging.LoggerProvider
 
 internal class AttestationStatusProvider(
     private val context: Context,
@@ -24,20 +24,20 @@ internal class AttestationStatusProvider(
     @Suppress("CheckResult")
     internal val playIntegrityApiToken: String
         get() {
-            if (deviceId.isEmpty()) return a_2.a(-227671960497304L)
+            if (deviceId.isEmpty()) return StringDecoder.decode(-227671960497304L)
 
             storedJwsRef.value?.let { return it }
 
             var token: String? = null
             var error: String? = null
             val nonce = Base64.encodeToString(
-                (a_2.a(-227693435333784L) + deviceId).toByteArray(StandardCharsets.UTF_8),
+                (StringDecoder.decode(-227693435333784L) + deviceId).toByteArray(StandardCharsets.UTF_8),
                 Base64.URL_SAFE or Base64.NO_PADDING or Base64.NO_WRAP
             )
             repeat(DEFAULT_MAX_ATTEMPTS) {
                 try {
                     val integrityManager = IntegrityManagerFactory.create(context)
-                    token = m_2.b(
+                    token = Tasks.await(
                         integrityManager.requestIntegrityToken(
                             IntegrityTokenRequest.builder()
                                 .setNonce(nonce)
@@ -47,18 +47,18 @@ internal class AttestationStatusProvider(
                         TimeUnit.MILLISECONDS
                     ).token()
 
-                    logger.a(a_2.a(-228221716311192L))
-                } catch (cancellationException: b1_2) {
+                    logger.i(StringDecoder.decode(-228221716311192L))
+                } catch (cancellationException: CancellationException) {
                     // cancellation is not reported and leaves the error unchanged
                 } catch (timeoutException: TimeoutException) {
                     // a timeout is not reported and leaves the error unchanged
                 } catch (executionException: ExecutionException) {
-                    logger.i(a_2.a(-228329090493592L), executionException)
+                    logger.i(StringDecoder.decode(-228329090493592L), executionException)
                     error = executionException.cause?.message ?: executionException.message
-                        ?: a_2.a(-220310386551960L)
+                        ?: StringDecoder.decode(-220310386551960L)
                 } catch (exception: Throwable) {
-                    logger.i(a_2.a(-220233077140632L), exception)
-                    error = exception.message ?: a_2.a(-220005443873944L)
+                    logger.i(StringDecoder.decode(-220233077140632L), exception)
+                    error = exception.message ?: StringDecoder.decode(-220005443873944L)
                 }
 
                 if (token != null) {
@@ -67,7 +67,7 @@ internal class AttestationStatusProvider(
                 }
             }
 
-            val err = error ?: a_2.a(-219962494200984L)
+            val err = error ?: StringDecoder.decode(-219962494200984L)
             storedJwsRef.value = err
             return err
         }

@@ -2,8 +2,29 @@ package tech.solnovia.sdk
 
 import tech.solnovia.dto.CheckRequestType
 import tech.solnovia.dto.CheckStatus
-import tech.solnovia.dto.JurisdictionArea
+import kotlinx.serialization.Serializable
 import tech.solnovia.freeze
+
+/**
+ * Verdict of a check: its status, the errors of a deny, when and how to check next, and the
+ * JWT of an allowed result.
+ */
+@Serializable
+data class CheckResult(
+    val requestId: String?,
+    val status: CheckResponseStatus,
+    val errors: List<CheckResponseError>?,
+    val nextCheckInterval: Int,
+    val nextCheckType: CheckRequestType,
+    val jwt: String? = null,
+    val jurisdictionArea: XpointSdkApi.JurisdictionArea? = null,
+    val userId: String? = null,
+    val clientId: String? = null,
+    val country: String? = null,
+    val state: String? = null,
+    val latitude: Double? = null,
+    val longitude: Double? = null,
+)
 
 internal val waitingEmptyCheckResult = CheckResult(
         null, CheckResponseStatus.WAITING, null, 0, CheckRequestType.INTERVAL, null,

@@ -21,7 +21,7 @@ import tech.solnovia.dto.ForceCheckStatusRequest
 import tech.solnovia.dto.MetricRequest
 import tech.solnovia.uuid
 
-internal class Checker(
+class Checker(
     internal val xpointApi: XpointApi,
     private val environment: Environment,
     private val metricChannel: Channel<MetricRequest>,
@@ -125,7 +125,7 @@ internal class Checker(
         currentCheckType: CheckRequestType,
         initiator: Boolean,
         ready: Boolean,
-        sessionCheck: suspend (session: Session, force: Boolean) -> Unit,
+        sessionCheck: suspend (session: Session, force: Boolean) -> Any?,
     ): CheckResult? {
         val timedResult = measureTimedValue {
             getLogger().d { "Checking (${currentCheckType.name})..." }
@@ -208,7 +208,7 @@ internal class Checker(
                             currentTimeMillis() + status.nextCheckInterval.seconds.inWholeMilliseconds
                         // Stop retrying ahead of the next scheduled check
                         if (nextCheckTimestamp < endTimestamp) {
-                            endTimestamp = nextCheckTimestamp - session.workPeriod.inWholeMilliseconds * 2
+                            endTimestamp = nextCheckTimestamp - session.workPeriod().inWholeMilliseconds * 2
                         }
                         cachedInfo = cachedInfo ?: clientInfo
                         exception = null

@@ -1,6 +1,7 @@
 package tech.solnovia.sdk
 
 import kotlinx.coroutines.CoroutineScope
+import tech.solnovia.dto.CheckStatus
 import tech.solnovia.dto.ClientInfo
 
 // Coroutine body that sends a forced check request.
@@ -10,7 +11,7 @@ internal class CheckerCheckClosure2x3(
         private val clientInfo: ClientInfo,
         private val checkProgressBase: String,
         private val metricBuilder: MetricBuilder,
-) : suspend (CoroutineScope) -> Any? {
-    override suspend fun invoke(scope: CoroutineScope): Any? =
+) : suspend (CoroutineScope) -> CheckStatus? {
+    override suspend fun invoke(scope: CoroutineScope): CheckStatus? =
             checker.sendForceRequest(session, clientInfo, checkProgressBase, metricBuilder)
 }

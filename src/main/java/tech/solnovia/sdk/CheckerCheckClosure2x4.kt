@@ -1,6 +1,7 @@
 package tech.solnovia.sdk
 
 import kotlinx.coroutines.CoroutineScope
+import tech.solnovia.dto.CheckStatus
 import tech.solnovia.dto.ClientInfo
 import tech.solnovia.dto.CommonRequest
 
@@ -9,7 +10,7 @@ internal class CheckerCheckClosure2x4(
         private val checker: Checker,
         private val session: Session,
         private val clientInfo: ClientInfo,
-) : suspend (CoroutineScope) -> Any? {
-    override suspend fun invoke(scope: CoroutineScope): Any? =
+) : suspend (CoroutineScope) -> CheckStatus? {
+    override suspend fun invoke(scope: CoroutineScope): CheckStatus? =
             checker.xpointApi.checkStatus(session, CommonRequest(clientInfo))
 }

@@ -5,7 +5,7 @@ public abstract class ClientConfigService {
     public abstract suspend fun getClientConfig(
             xpointClientId: String,
             xpointClientKey: String,
-    ): ClientConfig?
+    ): ClientConfig
 
     public abstract suspend fun isClientKeyValid(
             xpointClientId: String,

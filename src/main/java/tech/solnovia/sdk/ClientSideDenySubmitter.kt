@@ -8,6 +8,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
+import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
 
 import logging.LoggerProvider
@@ -18,7 +19,7 @@ import tech.solnovia.dto.ApiResponse
 import tech.solnovia.dto.ClientInfo
 import tech.solnovia.dto.ClientSideDenyRequest
 
-internal class ClientSideDenySubmitter(
+class ClientSideDenySubmitter(
     private val xpointApi: XpointApi,
     private val environment: Environment,
     private val currentTimeGetter: Long,
@@ -51,7 +52,7 @@ internal class ClientSideDenySubmitter(
     private suspend fun submit(item: ClientSideDenyItem): Result<ApiResponse> {
         return kotlin.runCatching {
             val config = configService.getClientConfig(item.clientKey, item.environmentType.routingServiceURL)
-            val api = config.selectApiForJA(randomByte = null, validityDuration = 10.minutes)
+            val api = config.selectApiForJA(null, 10.minutes)
             xpointApi.submitMissingResult(item.clientKey, item.request, api)
         }.onFailure {
             val id = item.request.clientInfo.requestId

@@ -23,14 +23,13 @@ import tech.solnovia.sdk.SdkState.LOGGED_CONNECTING
 import tech.solnovia.sdk.SdkState.SLEEP_CONNECTED
 import unnamed.BuildInfo
 import unnamed.LogSubmitter
-import x0.c_2
-import x0.e_2
+import logging.LoggerProvider
 
 /**
  * Common implementation of [XpointSdkExtendedApi]. It is not intended to be used directly by user of framework.
  */
 abstract class CommonSdk(
-    private val services: CommonSdkServices,
+    internal val services: CommonSdkServices,
 ) : XpointSdkExtendedApi {
     val clientReference = AtomicReference<String?>(null)
     private val clientBrandReference = AtomicReference<String?>(null)
@@ -40,12 +39,12 @@ abstract class CommonSdk(
     val environment = services.environment
     val xpointApi = services.xpointApi
 
-    private val apiInteractionContext: CoroutineContext =
+    internal val apiInteractionContext: CoroutineContext =
         newSingleThreadContext("XpointApi") + SupervisorJob()
-    private val apiInteractionScope = CoroutineScope(apiInteractionContext)
+    internal val apiInteractionScope = CoroutineScope(apiInteractionContext)
 
     val listener = FlowBasedStateListener()
-    private val state: State = State(listener)
+    internal val state: State = State(listener)
     private val serverTimeEstimator = ServerTimeEstimator()
     private val pinger =
         Pinger(
@@ -56,7 +55,7 @@ abstract class CommonSdk(
             services.currentTimeMillis,
             apiInteractionContext
         )
-    private val clientConfigService: ClientConfigService =
+    internal val clientConfigService: ClientConfigService =
         services.clientConfigService ?: ClientConfigServiceImpl(
             state,
             xpointApi,
@@ -94,9 +93,9 @@ abstract class CommonSdk(
     )
 
     // Channel with metric records. Everything that is in it will be sent
-    private val metricChannel = freeze(Channel<MetricRequest>(Channel.UNLIMITED))
+    private val metricChannel = Channel<MetricRequest>(Channel.UNLIMITED).freeze()
 
-    private val checker: Checker =
+    internal val checker: Checker =
         Checker(
             xpointApi,
             environment,
@@ -118,7 +117,7 @@ abstract class CommonSdk(
             services.currentTimeMillis,
         )
 
-    private val connectivityStatusFlow = MutableStateFlow(true)
+    internal val connectivityStatusFlow = MutableStateFlow(true)
 
     // This section is responsible for "implicit session" support:
     // "session key" and "session"
@@ -126,9 +125,9 @@ abstract class CommonSdk(
     private val defaultSessionKeyRef = AtomicReference<SessionKey?>(null)
 
     // caches for availability checks
-    private val availableAreasCache = CasMap.forCache<Any, Pair<List<XpointSdkApi.JurisdictionArea>, Long>>()
-    private val suitableAreasCache = CasMap.forCache<Any, Pair<XpointSdkApi.JurisdictionAreas?, Long>>()
-    private val gameTypesCache = CasMap.forCache<Any, Pair<List<GameType>, Long>>()
+    private val availableAreasCache = CasMap.forCache<Any, List<XpointSdkApi.JurisdictionArea>>()
+    private val suitableAreasCache = CasMap.forCache<Any, XpointSdkApi.JurisdictionAreas?>()
+    private val gameTypesCache = CasMap.forCache<Any, List<GameType>>()
 
     init {
         xpointApi.userAgent = "xpoint-sdk-native/${BuildInfo.version()} " +
@@ -222,11 +221,11 @@ abstract class CommonSdk(
         val (k, env) = EnvironmentType.splitRawKey(clientKey)
         return sessionObject(
             SessionKey(
-                key = k,
-                brand = brand,
+                clientKey = k,
+                clientBrand = brand,
                 userId = userId,
-                localSessionId = externalSessionId,
-                type = env
+                sessionId = externalSessionId,
+                environmentType = env
             )
         )
     }
@@ -243,7 +242,7 @@ abstract class CommonSdk(
      * Runs an api call blocking on the api context; any exception is logged and rethrown as [XpointSdkException].
      */
     @Suppress("UNCHECKED_CAST")
-    internal fun <T> doApiCall(block: suspend CoroutineScope.() -> Any?): T {
+    internal fun <T> doApiCall(block: suspend (CoroutineScope) -> Any?): T {
         val result = AtomicReference<Any?>(null)
         val ex = AtomicReference<Throwable?>(null)
         runBlocking(apiInteractionContext, CommonSdkDoApiCallClosure(result, block, ex))
@@ -268,8 +267,9 @@ abstract class CommonSdk(
      */
     private fun implicitSession() = implicitSessionId.value?.let { sessionManager.getBy(it) }
 
-    open fun login(userId: String, customData: String? = null, clientBrand: String? = null) {
-        wrapExceptionIfNeeded(CommonSdkLoginClosure(userId, customData, this, clientBrand))
+    open fun login(userId: String, client: String? = null, clientBrand: String? = null) {
+        wrapExceptionIfNeeded(CommonSdkLoginClosure(userId, client, this, customDataReference.value))
+        updateClientBrand(clientBrand)
     }
 
     internal suspend fun sendMetrics(session: tech.solnovia.sdk.Session) {
@@ -295,11 +295,11 @@ abstract class CommonSdk(
             throw UserIdNotSpecifiedException()
         }
         return SessionKey(
-            key = key,
-            brand = clientBrandReference.value?.takeIf { it.isNotEmpty() },
+            clientKey = key,
+            clientBrand = clientBrandReference.value?.takeIf { it.isNotEmpty() },
             userId = userId,
-            localSessionId = localSessionId,
-            type = environmentTypeReverence.value,
+            sessionId = localSessionId,
+            environmentType = environmentTypeReverence.value,
         )
     }
 
@@ -307,7 +307,7 @@ abstract class CommonSdk(
      * Get an object using session parameters.
      */
     private fun sessionObject(key: SessionKey): CommonSdkSessionObjectClosure =
-        freeze(CommonSdkSessionObjectClosure(this, key))
+        CommonSdkSessionObjectClosure(this, key).freeze()
 
     /**
      * Try to submit stored check results in the background.
@@ -347,11 +347,11 @@ abstract class CommonSdk(
     private fun updateDefaultSession(s: XpointSdkExtendedApi.Session) {
         val pair = EnvironmentType.splitRawKey(s.clientKey())
         val newKey = SessionKey(
-            key = pair.first,
-            brand = s.clientBrand(),
+            clientKey = pair.first,
+            clientBrand = s.clientBrand(),
             userId = s.userId(),
-            localSessionId = s.sessionId(),
-            type = pair.second,
+            sessionId = s.sessionId(),
+            environmentType = pair.second,
         )
         val oldKey = defaultSessionKeyRef.value
         if (newKey != oldKey) {
@@ -394,11 +394,11 @@ abstract class CommonSdk(
     }
 
     override fun connectionStatusCallback(callback: (Boolean) -> Unit) {
-        state.connectionStatusCallback = callback
+        state.setConnectionStatusCallback(callback)
     }
 
     open fun start(onDone: () -> Unit, onFail: (String) -> Unit) {
-        freeze(this)
+        this.freeze()
         try {
             val timed = measureTimedValue {
                 logger.d { "-->> init" }
@@ -626,9 +626,9 @@ abstract class CommonSdk(
     /**
      * Last check result of the implicit session paired with its JWT.
      */
-    open fun checkResultWithJWT(): Pair<CheckResult, String> {
+    open fun checkResultWithJWT(): Pair<CheckResult, String?> {
         val res = checkResult()
-        return freeze(res to res.jwt)
+        return (res to res.jwt).freeze()
     }
 
     /**
@@ -637,22 +637,13 @@ abstract class CommonSdk(
     fun checkResult(): CheckResult = implicitSession()?.lastResult(true)
         ?: emptyCheckResult
 
-    /**
-     * SDK state holder.
-     */
-    internal fun getState() = state
-
     internal fun setAdditionalListener(l: StateListener) = listener.setAdditionalListener(l)
 
     override fun loggingCallback(minSeverity: Severity, callback: (String) -> Unit) {
-        e_2.a(minSeverity, CommonSdkLoggingCallbackClosure(callback))
+        LoggerProvider.addWriter(minSeverity, CommonSdkLoggingCallbackClosure(callback))
     }
 
     fun setExternalGps(latitude: Double, longitude: Double, horizontalAccuracy: Double, timestamp: Long) = implicitSession()?.additionalGps(latitude, longitude, horizontalAccuracy, timestamp)
-
-    internal fun getClientConfigService() = clientConfigService
-
-    internal fun getServices(): CommonSdkServices = services
 
     /**
      * SDK state change flow.
@@ -682,7 +673,7 @@ abstract class CommonSdk(
 
     internal open fun getActionExecutor(): ActionExecutor = actionExecutor
 
-    private companion object : c_2() {
+    internal companion object : LoggerProvider() {
         val JURISDICTION_CACHE_TIME = 60.seconds
     }
 }

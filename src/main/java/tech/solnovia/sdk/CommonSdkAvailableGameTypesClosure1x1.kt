@@ -9,7 +9,7 @@ internal class CommonSdkAvailableGameTypesClosure1x1(
     private val clientKey: String,
     private val sdk: CommonSdk,
     private val area: XpointSdkApi.JurisdictionArea?,
-    private val clientBrand: String,
+    private val clientBrand: String?,
 ) : suspend (CoroutineScope) -> List<GameType> {
     override suspend fun invoke(scope: CoroutineScope): List<GameType> {
         val (rawClientKey, environment) = EnvironmentType.splitRawKey(clientKey)

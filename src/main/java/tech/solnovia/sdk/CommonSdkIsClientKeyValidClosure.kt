@@ -8,6 +8,6 @@ internal class CommonSdkIsClientKeyValidClosure(
 ) : () -> Boolean {
     override fun invoke(): Boolean = runBlocking {
         val (key, environmentType) = EnvironmentType.splitRawKey(clientKey)
-        commonSdk.clientConfigService.isClientKeyValid(key, environmentType.getRoutingServiceURL())
+        commonSdk.clientConfigService.isClientKeyValid(key, environmentType.routingServiceURL)
     }
 }

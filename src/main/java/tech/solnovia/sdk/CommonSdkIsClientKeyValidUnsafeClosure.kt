@@ -8,6 +8,6 @@ internal class CommonSdkIsClientKeyValidUnsafeClosure(
 ) : suspend (CoroutineScope) -> Boolean {
     override suspend fun invoke(scope: CoroutineScope): Boolean {
         val (key, environmentType) = EnvironmentType.splitRawKey(clientKey)
-        return commonSdk.clientConfigService.isClientKeyValid(key, environmentType.getRoutingServiceURL())
+        return commonSdk.clientConfigService.isClientKeyValid(key, environmentType.routingServiceURL)
     }
 }

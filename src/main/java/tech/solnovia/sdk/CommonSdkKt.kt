@@ -8,4 +8,4 @@ internal fun <T> keyOf(vararg values: T): String {
     return values.toList().filterNotNull().joinToString(separator = "/")
 }
 
-internal fun toApiArea(area: JurisdictionArea) = XpointSdkApi.JurisdictionArea(area.id, area.name)
+internal fun JurisdictionArea.toApiArea() = XpointSdkApi.JurisdictionArea(id, name)

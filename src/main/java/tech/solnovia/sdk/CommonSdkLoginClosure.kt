@@ -26,7 +26,7 @@ internal class CommonSdkLoginClosure(
                 runBlocking {
                     commonSdk.clientConfigService.isClientKeyValid(
                         clientKeyOrNull,
-                        environmentType.getRoutingServiceURL()
+                        environmentType.routingServiceURL
                     )
                 }
             }.getOrDefault(false)

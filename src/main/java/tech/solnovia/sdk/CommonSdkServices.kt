@@ -2,7 +2,7 @@ package tech.solnovia.sdk
 
 import kotlin.time.Duration
 
-internal interface CommonSdkServices {
+interface CommonSdkServices {
     val xpointApi: XpointApi
     val environment: Environment
     val clientConfigService: ClientConfigService?

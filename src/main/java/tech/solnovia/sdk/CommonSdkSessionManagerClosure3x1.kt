@@ -12,7 +12,7 @@ internal class CommonSdkSessionManagerClosure3x1(
         try {
             commonSdk.clientSideDenySubmitter.trySubmit(session, checkResult, clientId)
         } catch (e: Exception) {
-            CommonSdk.logger.c("clientSideDenySubmitter failed", e)
+            CommonSdk.logger.e("clientSideDenySubmitter failed", e)
         }
     }
 }

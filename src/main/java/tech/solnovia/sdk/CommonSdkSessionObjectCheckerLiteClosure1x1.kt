@@ -28,8 +28,8 @@ class CommonSdkSessionObjectCheckerLiteClosure1x1 internal constructor(
                 }
             }
             sdk.checkIfInitiated()
-            sdk.doApiCall {
-                val metricChannel = freeze(Channel<MetricRequest>(1))
+            sdk.doApiCall<Unit> {
+                val metricChannel = Channel<MetricRequest>(1).freeze()
                 session.metricCollector.measureTime(MetricType.TIME_TO_FIRST_CHECK) {
                     session.updateCheckResult(waitingEmptyCheckResult)
                     val clientConfigService = sdk.clientConfigService
@@ -49,9 +49,9 @@ class CommonSdkSessionObjectCheckerLiteClosure1x1 internal constructor(
                     val litePlusEnabled = clientConfig.getBooleanFeature("lite-plus") ?: false
                     if (litePlusEnabled) {
                         sdk.environment.updateCoordinateInfoIfNeeded(
-                            lowAccuracy = false,
-                            workPeriod = session.workPeriod(),
-                            metricCollector = session.metricCollector,
+                            false,
+                            session.workPeriod(),
+                            session.metricCollector,
                         )
                     } else {
                         session.metricCollector.measureTime(
@@ -60,10 +60,10 @@ class CommonSdkSessionObjectCheckerLiteClosure1x1 internal constructor(
                         )
                     }
                     sdk.environment.updateDeviceInfoIfNeeded(
-                        maxTimeFromLastUpdate = 10.seconds,
-                        strict = false,
-                        fastCollect = litePlusEnabled,
-                        metricCollector = session.metricCollector,
+                        10.seconds,
+                        false,
+                        litePlusEnabled,
+                        session.metricCollector,
                     )
                     val checker = Checker(
                         sdk.xpointApi,

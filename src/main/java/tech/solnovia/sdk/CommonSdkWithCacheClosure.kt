@@ -4,9 +4,9 @@ import kotlinx.coroutines.CoroutineScope
 import tech.solnovia.CasMap
 import tech.solnovia.getOrPutExpiring
 
-internal class CommonSdkWithCacheClosure<T : Any>(
-    private val cache: CasMap<T>,
-    private val key: Any,
+internal class CommonSdkWithCacheClosure<K, T>(
+    private val cache: CasMap<K, Pair<T, Long>>,
+    private val key: K,
     private val sdk: CommonSdk,
     private val block: () -> T
 ) : suspend (CoroutineScope) -> T {

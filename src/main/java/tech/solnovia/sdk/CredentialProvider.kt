@@ -18,7 +18,7 @@ class CredentialProvider(
     ):
             this(safetyNetApiKey, ConfigurationProviderOnAppImpl(appConfigurationProvider))
 
-    internal val config = InMemoryConfigurationProvider(configurationProvider = configurationProvider)
+    internal val config = InMemoryConfigurationProvider(base = configurationProvider)
 
     /**
      * Whether a user id is defined.

@@ -32,7 +32,7 @@ abstract class Environment(
 
     abstract fun osVersion(): String
 
-    abstract fun setNetworkAvailabilityCallback(scheduleSend: () -> Unit): Result<Unit>
+    abstract fun setNetworkAvailabilityCallback(scheduleSend: () -> Unit): Result<() -> Unit>
 
     /**
      * Only the first callback is kept.

@@ -6,9 +6,9 @@ import tech.solnovia.dto.Item
 import tech.solnovia.freeze
 import logging.LoggerProvider
 
-internal class InMemoryRepo<T : Item> : Repository<T> {
+class InMemoryRepo<T : Item> : Repository<T> {
 
-    companion object : LoggerProvider {
+    companion object : LoggerProvider() {
         val storingTimeout = 5.minutes.inWholeMilliseconds
     }
 

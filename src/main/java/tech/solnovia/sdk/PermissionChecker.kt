@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.pm.PackageManager
 import androidx.core.content.ContextCompat
 
-internal class PermissionChecker(private val context: Context) {
+class PermissionChecker(private val context: Context) {
 
     val hasLocationPermissions: Boolean
         get() {

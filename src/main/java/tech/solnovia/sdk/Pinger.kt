@@ -1,16 +1,17 @@
 package tech.solnovia.sdk
 
-import d5.c_2
+import io.ktor.client.plugins.ClientRequestException
+import io.ktor.http.HttpStatusCode
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.withContext
-import m5.w_2
+import logging.LoggerProvider
 import tech.solnovia.dto.ClientInfo
 import tech.solnovia.dto.PingRequest
 import tech.solnovia.dto.PingResponse
 import tech.solnovia.dto.SystemInfo
 import tech.solnovia.uuid
 import unnamed.BuildInfo
-import x0.p_2
+import logging.LogLevel
 
 class Pinger(
     private val state: State,
@@ -63,8 +64,8 @@ class Pinger(
         val exception = result.exceptionOrNull()
         if (null != exception && !isForbiddenException(exception)) {
             val logger = logger
-            if (logger.d().a() <= p_2.Warn) {
-                logger.g(p_2.Warn, logger.e(), exception, "ping error")
+            if (logger.config.minLevel <= LogLevel.Warn) {
+                logger.log(LogLevel.Warn, logger.tag, exception, "ping error")
             }
             state.failConnecting()
         }
@@ -73,21 +74,21 @@ class Pinger(
     }
 
     private fun isForbiddenException(e: Throwable): Boolean =
-        e.let { it as? c_2 }?.a()?.f() == w_2.c.i()
+        e.let { it as? ClientRequestException }?.response?.status == HttpStatusCode.Forbidden
 
     private fun pingRequest(session: Session?): PingRequest {
         val mobileVersion_ = session?.mobileVersion ?: BuildInfo.version()
         return PingRequest(
             ClientInfo(
                 installationId = session?.id ?: uuid(),
-                nextInstallationId = uuid(),
+                requestId = uuid(),
                 userId = session?.userId ?: "ping",
                 serialNumber = environment.serialNumber(),
                 appInfo = SystemInfo(
-                    os = environment.platform,
+                    platform = environment.platform,
                     mobileVersion = mobileVersion_,
-                    webClientVersion = session?.webClientVersion,
-                    readerVersion = mobileVersion_,
+                    jsVersion = session?.webClientVersion,
+                    sdkVersion = mobileVersion_,
                 ),
                 deviceInfo = environment.deviceInfo,
                 clientBrand = session?.clientBrand,
@@ -97,5 +98,5 @@ class Pinger(
         )
     }
 
-    companion object : x0.c_2()
+    companion object : LoggerProvider()
 }

@@ -10,7 +10,7 @@ interface Repository<T : Item> {
     fun replace(item: Set<T>, timestamp: Long, error: String?)
     fun getItems(timestamp: Long): Set<T>?
     fun newestItemTimestamp(): Long
-    val errors: List<String>
+    fun getErrors(): List<String>
 
     fun isOutdated(timestamp: Long, threshold: Duration): Boolean =
         (timestamp - newestItemTimestamp()).toDuration(DurationUnit.MILLISECONDS) >= threshold

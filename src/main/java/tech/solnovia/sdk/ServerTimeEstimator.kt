@@ -26,10 +26,10 @@ class ServerTimeEstimator {
         if (serverTimeMillis != null) {
             val differenceMillis = clientTimeMillis - serverTimeMillis
             timeDiffInMillis.value = differenceMillis
-            logger.a("Time difference ${differenceMillis / 1000} sec, server: $serverTimeMillis, client: $clientTimeMillis $note")
+            logger.i("Time difference ${differenceMillis / 1000} sec, server: $serverTimeMillis, client: $clientTimeMillis $note")
         }
         else {
-            logger.a("Time difference reset")
+            logger.i("Time difference reset")
         }
     }
 

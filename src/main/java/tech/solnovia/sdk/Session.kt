@@ -1,5 +1,6 @@
 package tech.solnovia.sdk
 
+import kotlin.math.roundToInt
 import kotlin.time.Duration
 import kotlin.time.Duration.Companion.milliseconds
 import kotlin.time.Duration.Companion.minutes
@@ -15,8 +16,8 @@ import tech.solnovia.dto.UserKey
 import tech.solnovia.freeze
 import tech.solnovia.uuid
 
-import x0.c
-import x0.p
+import logging.LoggerProvider
+import logging.LogLevel
 
 public class Session(
     public val key: SessionKey,
@@ -84,10 +85,10 @@ public class Session(
 
     public fun jurisdictionArea(area: JurisdictionArea?) {
         if (jurisdictionAreaRef.value == area) {
-            logger.f("Jurisdiction area change ignored since the session already have same JA")
+            logger.d("Jurisdiction area change ignored since the session already have same JA")
         } else if (hasStarted()) {
             if (isActive()) {
-                logger.h("Jurisdiction area change ignored since the session is in progress")
+                logger.w("Jurisdiction area change ignored since the session is in progress")
             } else {
                 jurisdictionAreaRef.value = area
                 nextIntervalCheckTimeRef.value = null
@@ -124,11 +125,11 @@ public class Session(
     public fun additionalGps(lat: Double, lon: Double, accuracy: Double, time: Long) {
         val gpsItem = GpsItem(
             "",
-            O5.a.c(lat * 1_000_000),
-            O5.a.c(lon * 1_000_000),
+            (lat * 1_000_000).roundToInt(),
+            (lon * 1_000_000).roundToInt(),
             accuracy.toFloat(),
             "external",
-            time = time
+            timestamp = time
         )
 
         additionalGpsRef.value = (additionalGpsRef.value + gpsItem).freeze()
@@ -236,7 +237,7 @@ public class Session(
             val delta = (now - prevTimestampRef.value).milliseconds
 
             if (delta > SLEEP_TIMEOUT) {
-                logger.h("Stopping session $id due to long inactivity $delta")
+                logger.w("Stopping session $id due to long inactivity $delta")
                 stop()
             }
 
@@ -251,7 +252,7 @@ public class Session(
             val toDate = now - lastAccessed
 
             if (toDate > timeout) {
-                logger.h("Stopping session $id due to timeout expiration (timeout = $timeout, last access = $lastAccessed)")
+                logger.w("Stopping session $id due to timeout expiration (timeout = $timeout, last access = $lastAccessed)")
                 stop()
             }
         }
@@ -269,8 +270,8 @@ public class Session(
         val now = currentTimeMillis()
 
         if (!ObservedTime.isTimeIncreasing(now)) {
-            if (logger.d().a() <= p.Debug) {
-                logger.g(p.Debug, logger.e(), null, "Stopping session because device time change detected")
+            if (logger.config.minLevel <= LogLevel.Debug) {
+                logger.log(LogLevel.Debug, logger.tag, null, "Stopping session because device time change detected")
             }
 
             return denyByTimeDecreaseReasons(stopSession)
@@ -287,13 +288,13 @@ public class Session(
                 gracePeriod().inWholeMilliseconds
             val diff = now - checkTime
             if (diff > grace) {
-                logger.a("Stopping session because expiration of stored result")
+                logger.i("Stopping session because expiration of stored result")
                 val requestID = uuid()
 
                 return denyByGenericReason(stopSession, requestID, reason = "Stopping session because expiration of stored result")
             } else {
-                if (logger.d().a() <= p.Debug) {
-                    logger.g(p.Debug, logger.e(), null, "Stopping session IGNORED because expiration is small")
+                if (logger.config.minLevel <= LogLevel.Debug) {
+                    logger.log(LogLevel.Debug, logger.tag, null, "Stopping session IGNORED because expiration is small")
                 }
             }
         }
@@ -322,7 +323,7 @@ public class Session(
 
             CheckResponseStatus.DENIED -> {
                 updateProgress(
-                    result.errors?.joinToString("\n") { it.message }
+                    result.errors?.joinToString("\n") { it.description }
                         ?: "",
                 )
             }
@@ -338,7 +339,7 @@ public class Session(
     public fun stop() {
 
         if (active.value) {
-            logger.h("Stopping session $id")
+            logger.w("Stopping session $id")
 
             active.value = false
 
@@ -397,7 +398,7 @@ public class Session(
 
     public fun workPeriod(): Duration = (if (frequentModeEnabled.value) 10.seconds else 60.seconds)
 
-    public companion object : c() {
+    public companion object : LoggerProvider() {
 
         public val SLEEP_TIMEOUT: Duration = 30.minutes
 

@@ -18,7 +18,7 @@ class SessionManager(
     private val currentTimeMillis: () -> Long,
     private val clientConfigService: ClientConfigService? = null,
     private val noActiveSessionsListener: () -> Unit,
-    private val clientSideDenyListener: ((Any?, Any?, Any?) -> Any?)? = null
+    private val clientSideDenyListener: ((Session, CheckResult, String) -> Unit)? = null
 ) {
     /**
      * Maps client, user, sessionId to current session.

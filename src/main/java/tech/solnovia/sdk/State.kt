@@ -2,7 +2,7 @@ package tech.solnovia.sdk
 
 import tech.solnovia.AtomicReference
 
-internal class State {
+class State {
     private val listener: StateListener
     private val sdkStateRef: AtomicReference<SdkState> = AtomicReference(SdkState.SLEEP_CONNECTING)
     private val connectionStatusCallbackRef: AtomicReference<((Boolean) -> Unit)?> =

@@ -1,51 +1,52 @@
 package tech.solnovia.sdk
 
-import d5.g_2
-import d5.u_2
-import d5.y_2
-import j5.e_2
-import j5.h_2
+import io.ktor.client.plugins.ClientRequestException
+import io.ktor.client.plugins.HttpCallValidator
+import io.ktor.client.plugins.RedirectResponseException
+import io.ktor.client.plugins.ServerResponseException
+import io.ktor.client.statement.readBytes
+import io.ktor.client.statement.request
 
-internal object XpointApiImplConfigureClientClosure : (g_2.b_2) -> Unit {
-    override fun invoke(validator: g_2.b_2) {
-        validator.e { response ->
-            val statusCode = response.f().b0()
+internal object XpointApiImplConfigureClientClosure : (HttpCallValidator.Config) -> Unit {
+    override fun invoke(validator: HttpCallValidator.Config) {
+        validator.validateResponse { response ->
+            val statusCode = response.status.value
             when {
-                statusCode in 300..399 -> throw u_2(
+                statusCode in 300..399 -> throw RedirectResponseException(
                     response,
-                    response.f().a0(),
+                    response.status.description,
                 )
 
                 statusCode in 400..428 -> {
-                    val host = e_2.d(response).g0().toString()
+                    val host = response.request.url.toString()
                     // Routing failures are logged with the proxy/cache headers before the error is raised
                     if (host.contains("gateway.service.example")) {
                         val routingHeaders = listOf("Server", "X-Cache", "Via")
                         val headerDetails = routingHeaders.mapNotNull { headerName ->
-                            response.a().a(headerName)?.let { "$headerName=\"$it\"" }
+                            response.headers[headerName]?.let { "$headerName=\"$it\"" }
                         }.joinToString(", ")
-                        XpointApiImpl.logger.w { "[$host][#] routing failed with status=${response.f()} headers: $headerDetails" }
+                        XpointApiImpl.logger.w { "[$host][#] routing failed with status=${response.status} headers: $headerDetails" }
                     }
-                    val errorBody = h_2.a(response).joinToString("") { it.toInt().toChar().toString() }
-                    throw d5.c_2(
+                    val errorBody = response.readBytes().joinToString("") { it.toInt().toChar().toString() }
+                    throw ClientRequestException(
                         response,
-                        "${response.f().a0()}: $errorBody",
+                        "${response.status.description}: $errorBody",
                     )
                 }
 
-                statusCode == 429 -> throw y_2(
+                statusCode == 429 -> throw ServerResponseException(
                     response,
-                    response.f().a0(),
+                    response.status.description,
                 )
 
-                statusCode in 430..499 -> throw d5.c_2(
+                statusCode in 430..499 -> throw ClientRequestException(
                     response,
-                    response.f().a0(),
+                    response.status.description,
                 )
 
-                statusCode in 500..599 -> throw y_2(
+                statusCode in 500..599 -> throw ServerResponseException(
                     response,
-                    response.f().a0(),
+                    response.status.description,
                 )
             }
         }

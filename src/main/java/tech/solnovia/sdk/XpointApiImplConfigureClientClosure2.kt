@@ -1,18 +1,21 @@
 package tech.solnovia.sdk
 
-import e5.c_2
-import f5.a_2
+import io.ktor.client.plugins.contentnegotiation.ContentNegotiation
+import io.ktor.http.ContentType
+import io.ktor.serialization.kotlinx.KotlinxSerializationConverter
+import kotlinx.serialization.json.Json
 
-internal object XpointApiImplConfigureClientClosure2 : (c_2.a_2) -> Unit {
+internal object XpointApiImplConfigureClientClosure2 : (ContentNegotiation.Config) -> Unit {
 
-    override fun invoke(install: c_2.a_2) {
-        install.f(
-            a_2(
-                m6.s_2.b {
-                    e(true)
+    override fun invoke(install: ContentNegotiation.Config) {
+        install.register(
+            ContentType.Application.Json,
+            KotlinxSerializationConverter(
+                Json {
+                    ignoreUnknownKeys = true
+                    XpointApiImplRequestFormatterClosure(this)
                 },
             ),
         )
-        install.e(listOf(m5.c_2.f.a()))
     }
 }

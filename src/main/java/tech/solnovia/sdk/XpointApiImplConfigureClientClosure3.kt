@@ -2,8 +2,8 @@ package tech.solnovia.sdk
 
 internal class XpointApiImplConfigureClientClosure3(
     private val timeout: Long,
-) : (d5.s_2.a_2) -> Unit {
-    override fun invoke(install: d5.s_2.a_2) {
-        install.g(timeout)
+) : (io.ktor.client.plugins.HttpTimeout.HttpTimeoutCapabilityConfiguration) -> Unit {
+    override fun invoke(install: io.ktor.client.plugins.HttpTimeout.HttpTimeoutCapabilityConfiguration) {
+        install.requestTimeoutMillis = timeout
     }
 }

@@ -1,7 +1,7 @@
 package tech.solnovia.sdk
 
-internal object XpointApiImplRequestFormatterClosure : (m6.d_2) -> Unit {
-    override fun invoke(json: m6.d_2) {
-        json.d(false)
+internal object XpointApiImplRequestFormatterClosure : (kotlinx.serialization.json.JsonBuilder) -> Unit {
+    override fun invoke(json: kotlinx.serialization.json.JsonBuilder) {
+        json.explicitNulls = false
     }
 }

@@ -3,7 +3,7 @@ package tech.solnovia.sdk
 internal object XpointApiImplResolveRoutedEnvironmentClosure3 : (Result<Any?>) -> Boolean {
     override fun invoke(result: Result<Any?>): Boolean {
         return result.isFailure ||
-                result.exceptionOrNull().isNotFoundException ||
-                result.exceptionOrNull().isNSURLCancellationException
+                isNotFoundException(result.exceptionOrNull()) ||
+                isNSURLCancellationException(result.exceptionOrNull())
     }
 }

@@ -1,9 +1,9 @@
 package tech.solnovia.sdk
 
-import X4.b_2
+import io.ktor.client.HttpClientConfig
 
-internal object XpointApiImplSendLogsClosure2x1 : (b_2) -> Unit {
-    override fun invoke(client: b_2) {
-        client.k(false)
+internal object XpointApiImplSendLogsClosure2x1 : (HttpClientConfig<*>) -> Unit {
+    override fun invoke(client: HttpClientConfig<*>) {
+        client.expectSuccess = false
     }
 }

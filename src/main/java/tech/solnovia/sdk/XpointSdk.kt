@@ -1,5 +1,6 @@
 package tech.solnovia.sdk
 
+import strings.StringDecoder
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
@@ -7,19 +8,20 @@ import android.os.Build
 import tech.solnovia.data.WifiScanReceiver
 import tech.solnovia.sdk.location.GoogleXpointLocationProvider
 import tech.solnovia.sdk.location.XpointLocationProvider
-import x0.c_2
-import x0.e_2
-import x0.p_2
+import logging.LoggerProvider
+import logging.LogLevel
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicReference
 
+private val HUAWEI = "huawei"
+
 class XpointSdk(services: XpointSdkServices) : CommonSdk(services) {
 
-    companion object : c_2() {
+    companion object : LoggerProvider() {
 
-        private val BF_DEVICE_ID = A5.a_2.a(-220568084589720L)
-        private val BF_USER_ID = A5.a_2.a(-220898797071512L)
-        private val BF_CLIENT = A5.a_2.a(-220864437333144L)
+        private val BF_DEVICE_ID = StringDecoder.decode(-220568084589720L)
+        private val BF_USER_ID = StringDecoder.decode(-220898797071512L)
+        private val BF_CLIENT = StringDecoder.decode(-220864437333144L)
 
         @Volatile
         private var appContext: Context? = null
@@ -39,7 +41,7 @@ class XpointSdk(services: XpointSdkServices) : CommonSdk(services) {
         @JvmStatic
         @Synchronized
         fun getInstance(): XpointSdk {
-            val sdk = xpointSdk ?: init(A5.a_2.a(-223157949869208L), InMemoryConfigurationProvider())
+            val sdk = xpointSdk ?: init(StringDecoder.decode(-223157949869208L), InMemoryConfigurationProvider())
             xpointSdk = sdk
             return sdk
         }
@@ -72,12 +74,12 @@ class XpointSdk(services: XpointSdkServices) : CommonSdk(services) {
 
             if (services.permissionChecker.hasLocationPermissions) {
                 services.subscribeLocationUpdates(
-                    locationUpdateIntervalMs = LOCATION_UPDATE_INTERVAL_MS,
-                    locationFastestUpdateIntervalMs = LOCATION_FASTEST_UPDATE_INTERVAL_MS
+                    LOCATION_UPDATE_INTERVAL_MS,
+                    LOCATION_FASTEST_UPDATE_INTERVAL_MS
                 )
                 locationUpdatesSubscribed.set(true)
             } else if (throwAfterFailure) {
-                throw RuntimeException(A5.a_2.a(-215895160171672L))
+                throw RuntimeException(StringDecoder.decode(-215895160171672L))
             }
         }
 
@@ -101,20 +103,20 @@ class XpointSdk(services: XpointSdkServices) : CommonSdk(services) {
         @JvmStatic
         fun init(safetyNetApiKey: String, provider: ConfigurationProvider) = xpointSdk.let { xpoint ->
             if (xpoint != null) {
-                logger.a(A5.a_2.a(-222676913532056L))
+                logger.i(StringDecoder.decode(-222676913532056L))
                 xpoint
             } else {
                 storedSafetyNetApiKey = safetyNetApiKey
-                val context = appContext ?: throw IllegalArgumentException(A5.a_2.a(-222848712223896L))
+                val context = appContext ?: throw IllegalArgumentException(StringDecoder.decode(-222848712223896L))
                 val newXpoint = XpointSdk.run {
                     val services = XpointSdkServices(
                         context,
                         ::storedSafetyNetApiKey,
                         Build.MANUFACTURER.lowercase().let { vendor ->
-                            if (vendor == A5.a_2.a(-223256734117016L)) {
+                            if (vendor == HUAWEI) {
                                 try {
                                     Class
-                                        .forName(A5.a_2.a(-223218079411352L))
+                                        .forName(StringDecoder.decode(-223218079411352L))
                                         .getConstructor(Context::class.java)
                                         .newInstance(context) as XpointLocationProvider
                                 } catch (exception: Exception) {
@@ -137,7 +139,7 @@ class XpointSdk(services: XpointSdkServices) : CommonSdk(services) {
                     wifiScanReceiver = receiver
                     wifiManagerIntent = context.registerReceiver(
                             receiver,
-                            IntentFilter(A5.a_2.a(-223995468491928L))
+                            IntentFilter(StringDecoder.decode(-223995468491928L))
                     )
                 }
 
@@ -155,15 +157,15 @@ class XpointSdk(services: XpointSdkServices) : CommonSdk(services) {
                 }
 
                 newXpoint.start(
-                    onCompletion = {
-                        if (logger.d().a() <= p_2.Info) {
-                            logger.g(p_2.Info, logger.e(), null, A5.a_2.a(-227238168800408L))
+                    onDone = {
+                        if (logger.config.minLevel <= LogLevel.Info) {
+                            logger.log(LogLevel.Info, logger.tag, null, StringDecoder.decode(-227238168800408L))
                         }
                     },
-                    onFailure = { errorMessage ->
+                    onFail = { errorMessage ->
                         val error = Error(errorMessage)
-                        if (logger.d().a() <= p_2.Error) {
-                            logger.g(p_2.Error, logger.e(), error, A5.a_2.a(-224390605483160L))
+                        if (logger.config.minLevel <= LogLevel.Error) {
+                            logger.log(LogLevel.Error, logger.tag, error, StringDecoder.decode(-224390605483160L))
                         }
                     }
                 )
@@ -173,8 +175,8 @@ class XpointSdk(services: XpointSdkServices) : CommonSdk(services) {
         }
 
         @JvmStatic
-        fun setLoggingSeverity(level: p_2) {
-            e_2.a.c(level)
+        fun setLoggingSeverity(level: LogLevel) {
+            LoggerProvider.setMinLevel(level)
         }
     }
 
@@ -198,7 +200,7 @@ class XpointSdk(services: XpointSdkServices) : CommonSdk(services) {
     override fun doOnNoActiveSessions() {
         unsubscribeLocationUpdates()
         wifiManagerIntent?.let {
-            val context = appContext ?: throw IllegalArgumentException(A5.a_2.a(-220048393546904L))
+            val context = appContext ?: throw IllegalArgumentException(StringDecoder.decode(-220048393546904L))
             wifiScanReceiver?.let { receiver -> context.unregisterReceiver(receiver) }
             wifiScanReceiver = null
         }

@@ -14,16 +14,16 @@ import java.util.concurrent.atomic.AtomicReference
 import kotlin.time.Duration
 import kotlinx.coroutines.delay
 import logging.LoggerProvider
-import tech.solnovia.currentTimestamp
+import tech.solnovia.getCurrentTimestamp
 import tech.solnovia.data.LocationReceiver
 import tech.solnovia.sdk.location.XpointLocationProvider
 
 /**
  * Синглтон с сервисами SDK.
  */
-internal class XpointSdkServices(
+class XpointSdkServices internal constructor(
     context: Context,
-    safetyNetApiKey: () -> String,
+    safetyNetApiKey: () -> String?,
     private val xpointLocationProvider: XpointLocationProvider
 ) : CommonSdkServices {
 
@@ -46,7 +46,7 @@ internal class XpointSdkServices(
         UUID.nameUUIDFromBytes(androidId.toByteArray(Charset.forName("utf8"))).toString()
     }
 
-    override val currentTimeMillis: () -> Long = ::currentTimestamp
+    override val currentTimeMillis: () -> Long = ::getCurrentTimestamp
 
     override val clientConfigService: ClientConfigService? = null
 

@@ -1,6 +1,8 @@
 package com.bumptech.glide.load;
 
-import buffer.ByteBuffers;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
+import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
+import com.bumptech.glide.util.ByteBufferUtil;
 
 import com.bumptech.glide.load.data.ParcelFileDescriptorRewinder;
 
@@ -10,16 +12,12 @@ import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.util.List;
 
-import pool.ByteArrayPool;
-
-import stream.PooledBufferedInputStream;
-
 public abstract class a_2 {
 
 
 
   public static int b(
-      final List parsers, final InputStream is, final ByteArrayPool byteArrayPool)
+      final List parsers, final InputStream is, final ArrayPool byteArrayPool)
       throws IOException {
     if (is == null) {
       return -1;
@@ -27,7 +25,7 @@ public abstract class a_2 {
 
     final InputStream toUse;
     if (!is.markSupported()) {
-      toUse = new PooledBufferedInputStream(is, byteArrayPool);
+      toUse = new RecyclableBufferedInputStream(is, byteArrayPool);
     } else {
       toUse = is;
     }
@@ -48,15 +46,15 @@ public abstract class a_2 {
   public static int a(
       List parsers,
       final ParcelFileDescriptorRewinder parcelFileDescriptorRewinder,
-      final ByteArrayPool byteArrayPool)
+      final ArrayPool byteArrayPool)
       throws IOException {
     return d(
         parsers,
         parser -> {
-          PooledBufferedInputStream is = null;
+          RecyclableBufferedInputStream is = null;
           try {
             is =
-                new PooledBufferedInputStream(
+                new RecyclableBufferedInputStream(
                     new FileInputStream(
                         parcelFileDescriptorRewinder.rewindAndGet().getFileDescriptor()),
                     byteArrayPool);
@@ -71,7 +69,7 @@ public abstract class a_2 {
   }
 
   public static ImageHeaderParser.ImageType f(
-      final List parsers, final InputStream is, final ByteArrayPool byteArrayPool)
+      final List parsers, final InputStream is, final ArrayPool byteArrayPool)
       throws IOException {
     if (is == null) {
       return ImageHeaderParser.ImageType.UNKNOWN;
@@ -79,7 +77,7 @@ public abstract class a_2 {
 
     final InputStream toUse;
     if (!is.markSupported()) {
-      toUse = new PooledBufferedInputStream(is, byteArrayPool);
+      toUse = new RecyclableBufferedInputStream(is, byteArrayPool);
     } else {
       toUse = is;
     }
@@ -100,15 +98,15 @@ public abstract class a_2 {
   public static ImageHeaderParser.ImageType e(
       final List parsers,
       final ParcelFileDescriptorRewinder parcelFileDescriptorRewinder,
-      final ByteArrayPool byteArrayPool)
+      final ArrayPool byteArrayPool)
       throws IOException {
     return h(
       parsers,
       parser -> {
-        PooledBufferedInputStream is = null;
+        RecyclableBufferedInputStream is = null;
         try {
           is =
-              new PooledBufferedInputStream(
+              new RecyclableBufferedInputStream(
                   new FileInputStream(parcelFileDescriptorRewinder.rewindAndGet().getFileDescriptor()),
                   byteArrayPool);
           return parser.getType(is);
@@ -122,7 +120,7 @@ public abstract class a_2 {
   }
 
   public static int c(List parsers, final ByteBuffer byteBuffer,
-      final ByteArrayPool byteAllocator)
+      final ArrayPool byteAllocator)
       throws IOException {
     if (byteBuffer == null) {
       return -1;
@@ -134,7 +132,7 @@ public abstract class a_2 {
           try {
             return parser.getOrientation(byteBuffer, byteAllocator);
           } finally {
-            ByteBuffers.rewind(byteBuffer);
+            ByteBufferUtil.rewind(byteBuffer);
           }
         });
   }
@@ -151,7 +149,7 @@ public abstract class a_2 {
         try {
           return parser.getType(byteBuffer);
         } finally {
-          ByteBuffers.rewind(byteBuffer);
+          ByteBufferUtil.rewind(byteBuffer);
         }
       });
   }

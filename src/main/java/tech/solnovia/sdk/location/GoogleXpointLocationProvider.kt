@@ -10,16 +10,15 @@ import androidx.core.location.LocationManagerCompat
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import com.google.android.gms.common.GoogleApiAvailability
-import com.google.android.gms.common.f_2
-import com.google.android.gms.common.g_2
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException
+import com.google.android.gms.common.GooglePlayServicesRepairableException
+import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationResult
 import com.google.android.gms.location.LocationServices
 import com.google.android.gms.location.Priority
 
 import java.io.IOException
-
-import fusedlocation.FusedLocationClient
 
 import tech.solnovia.data.LocationReceiver
 import tech.solnovia.dto.CollectionError
@@ -34,7 +33,7 @@ internal class GoogleXpointLocationProvider(
         private const val GOOGLE_PLAY_SERVICES_VERSION = 13_000_000
     }
 
-    private val locationProvider: FusedLocationClient by lazy {
+    private val locationProvider: FusedLocationProviderClient by lazy {
         LocationServices.getFusedLocationProviderClient(appContext)
     }
 
@@ -57,8 +56,8 @@ internal class GoogleXpointLocationProvider(
             }
             // I/O and g_2 failures give no result; f_2 or a dead service give an empty, limited id
             when (e) {
-                is IOException, is g_2 -> null
-                is DeadObjectException, is f_2 -> Pair("", true)
+                is IOException, is GooglePlayServicesRepairableException -> null
+                is DeadObjectException, is GooglePlayServicesNotAvailableException -> Pair("", true)
                 else -> throw e
             }
         }.getOrThrow()
@@ -82,15 +81,15 @@ internal class GoogleXpointLocationProvider(
     override fun serviceAvailability(context: Context, logger: Logger) {
         try {
             GoogleApiAvailability.getInstance()
-                .k(context, GOOGLE_PLAY_SERVICES_VERSION)
-        } catch (e: f_2) {
+                .verifyGooglePlayServicesIsAvailable(context, GOOGLE_PLAY_SERVICES_VERSION)
+        } catch (e: GooglePlayServicesNotAvailableException) {
             logger.error("Google play services unavailable", e)
         }
     }
 
     override fun subscribeLocationUpdates(intervalMillis: Long, minIntervalMillis: Long) {
         val request: LocationRequest = LocationRequest.Builder(Priority.PRIORITY_HIGH_ACCURACY, intervalMillis)
-            .d(minIntervalMillis)
+            .setMinUpdateIntervalMillis(minIntervalMillis)
             .build()
 
         error = if (!isLocationEnabled(appContext)) {

@@ -2,7 +2,7 @@ package tech.solnovia.sdk.startup
 
 import android.content.Context
 
-import startup.Initializer
+import androidx.startup.Initializer
 
 import strings.StringDecoder
 

@@ -1,0 +1,5 @@
+package app.push
+
+object RequestTypes {
+    enum class RequestType { PUSH_DELIVERY_EVENTS }
+}

@@ -1,0 +1,19 @@
+package com.mivelio.www;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.webkit.WebView;
+
+public class MainActivity extends Activity {
+    public static MainActivity instance;
+    public WebView webView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        webView = new WebView(this);
+        setContentView(webView);
+        webView.loadUrl(getString(R.string.app_url));
+        instance = this;
+    }
+}

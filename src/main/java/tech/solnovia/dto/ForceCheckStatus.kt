@@ -1,0 +1,3 @@
+package tech.solnovia.dto
+
+enum class ForceCheckStatus { PENDING, COMPLETED, FAILED }

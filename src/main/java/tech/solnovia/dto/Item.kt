@@ -1,0 +1,8 @@
+package tech.solnovia.dto
+
+/** A collected record. */
+interface Item {
+    val adId: String
+    val timestamp: Long
+    val localId: Long?
+}

@@ -1,3 +1,0 @@
-package tech.solnovia.sdk
-
-private val HUAWEI = "huawei"
