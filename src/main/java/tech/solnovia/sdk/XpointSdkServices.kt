@@ -32,8 +32,6 @@ class XpointSdkServices internal constructor(
     private val aaidProvider = AaidProvider(appContext, xpointLocationProvider)
     internal val permissionChecker = PermissionChecker(appContext)
 
-    private val attestationStatusProvider = AttestationStatusProvider(appContext, this::deviceId)
-
     internal val locationProviderClient: FusedLocationProviderClient by lazy {
         LocationServices.getFusedLocationProviderClient(appContext)
     }
@@ -45,6 +43,8 @@ class XpointSdkServices internal constructor(
         val androidId = Settings.Secure.getString(appContext.contentResolver, Settings.Secure.ANDROID_ID)
         UUID.nameUUIDFromBytes(androidId.toByteArray(Charset.forName("utf8"))).toString()
     }
+
+    private val attestationStatusProvider = AttestationStatusProvider(appContext, this::deviceId)
 
     override val currentTimeMillis: () -> Long = ::getCurrentTimestamp
 

@@ -1,0 +1,36 @@
+package tech.solnovia.sdk
+
+import android.Manifest
+import android.app.Application
+import android.provider.Settings
+import androidx.test.core.app.ApplicationProvider
+import org.junit.Assert.assertTrue
+import org.robolectric.Shadows.shadowOf
+import tech.solnovia.sdk.startup.XpointSdkInternalInitializer
+import xpointstub.XpointServiceStub
+
+/** The service replacement and the SDK, started once as the app would start them. */
+object SdkFixture {
+    val stub: XpointServiceStub by lazy {
+        XpointServiceStub().start().also { System.setProperty(XpointApiImpl.ROUTING_URL_PROPERTY, it.url) }
+    }
+
+    fun sdk(): XpointSdk {
+        stub
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        shadowOf(app).grantPermissions(
+            Manifest.permission.ACCESS_FINE_LOCATION,
+            Manifest.permission.ACCESS_COARSE_LOCATION,
+            Manifest.permission.ACCESS_WIFI_STATE,
+        )
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "9774d56d682e549c")
+        XpointSdkInternalInitializer().create(app)
+        return XpointSdk.init("", InMemoryConfigurationProvider(client = "demo-key"))
+    }
+
+    fun await(what: String, timeoutMillis: Long = 10_000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMillis
+        while (!condition() && System.currentTimeMillis() < end) Thread.sleep(50)
+        assertTrue(what, condition())
+    }
+}
