@@ -34,10 +34,10 @@ import tech.solnovia.sdk.getHash
  * decides a check from the latest location of the user: ALLOWED inside the area with no mock
  * location, DENIED otherwise.
  */
-class XpointServiceStub(dataFile: File = File("stubs/xpointstub/xpoint-service.json")) {
+class XpointServiceStub(dataFile: File = File("stubs/xpointstub/xpoint-service.json"), port: Int = 0) {
     private val data = Json.parseToJsonElement(dataFile.readText()).jsonObject
     private val clients = data.getValue("clients").jsonArray.associateBy { it.jsonObject.str("key")!! }
-    private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+    private val server = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
 
     /** Rows sent to each intake endpoint, by device id and user id. */
     val received = ConcurrentHashMap<String, MutableList<JsonObject>>()
@@ -45,8 +45,11 @@ class XpointServiceStub(dataFile: File = File("stubs/xpointstub/xpoint-service.j
     private val jobs = ConcurrentHashMap<String, JsonObject>()
     val missingResults = ConcurrentHashMap<String, JsonObject>()
     val logs = ConcurrentHashMap<String, ByteArray>()
+    private val addresses = ConcurrentHashMap<String, String>()
 
-    val url: String get() = "http://127.0.0.1:${server.address.port}"
+    val port: Int get() = server.address.port
+
+    val url: String get() = "http://127.0.0.1:$port"
 
     fun requests(path: String): Int = counts[path]?.get() ?: 0
 
@@ -90,7 +93,16 @@ class XpointServiceStub(dataFile: File = File("stubs/xpointstub/xpoint-service.j
         if (exchange.requestHeaders.getFirst("X-Client-Hash") != getHash(key!!)) return 403 to JsonPrimitive("bad hash")
         val request = Json.parseToJsonElement(body.decodeToString()).jsonObject
         return when (path.removePrefix("/api/v1/")) {
-            "ping" -> 200 to buildJsonObject { put("serverTime", System.currentTimeMillis()) }
+            "ping" -> {
+                // a device whose address changed since its last ping needs a new check
+                val installation = request.getValue("clientInfo").jsonObject.str("installationId")!!
+                val address = exchange.remoteAddress.address.hostAddress
+                val changed = addresses.put(installation, address).let { it != null && it != address }
+                200 to buildJsonObject {
+                    put("serverTime", System.currentTimeMillis())
+                    put("code", if (changed) "FORCE_CHANGE_IP" else "INTERVAL")
+                }
+            }
             "jurisdiction-areas" -> 200 to buildJsonObject {
                 put("jurisdictionAreas", JsonArray(areas(client, request.str("clientBrand")).map(::area)))
             }

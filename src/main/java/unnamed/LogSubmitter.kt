@@ -8,7 +8,9 @@ import tech.solnovia.AtomicReference
 import tech.solnovia.Storage
 import tech.solnovia.dateServices
 import tech.solnovia.sdk.XpointApi
+import co.touchlab.kermit.LogWriter
 import logging.LogLevel
+import logging.LoggerProvider
 import logging.Logger
 import kotlin.time.Duration
 import kotlin.time.Duration.Companion.hours
@@ -22,6 +24,11 @@ class LogSubmitter(
 
     init {
         trimOldLogs()
+        // every logged line also goes to the day's log file
+        LoggerProvider.addWriter(LogLevel.Verbose, object : LogWriter() {
+            override fun log(severity: LogLevel, message: String, tag: String, throwable: Throwable?) =
+                logger.log(severity, message, tag, throwable)
+        })
     }
 
     companion object {

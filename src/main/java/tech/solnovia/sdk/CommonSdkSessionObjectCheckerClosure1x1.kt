@@ -31,8 +31,8 @@ class CommonSdkSessionObjectCheckerClosure1x1 internal constructor(
                 )
                 session.clientConfig = clientConfig
                 session.apiHost = clientConfig.selectApiForJA(session.jurisdictionArea()?.id, 30.seconds)
-                commonSdk.checker.check(session, CheckRequestType.FORCE, true, true) { s, _ ->
-                    commonSdk.updateAndSend(s, false)
+                commonSdk.checker.check(session, CheckRequestType.FORCE, true, true) { s, force ->
+                    commonSdk.updateAndSend(s, force)
                 }
                 commonSdk.sendMetrics(session)
             }

@@ -93,7 +93,7 @@ class XpointApiImpl(
         HttpResponseValidator(XpointApiImplConfigureClientClosure)
     }
 
-    private suspend inline fun <reified T> post(url: String, clientKey: String, body: Any): T =
+    private suspend inline fun <reified T, reified B> post(url: String, clientKey: String, body: B): T =
         client.post(url) {
             header(HttpHeaders.UserAgent, userAgent)
             header(CLIENT_KEY_HEADER, clientKey)
@@ -102,7 +102,7 @@ class XpointApiImpl(
             setBody(body)
         }.body()
 
-    private suspend inline fun <reified T> post(session: Session, path: String, body: Any): T =
+    private suspend inline fun <reified T, reified B> post(session: Session, path: String, body: B): T =
         post("${session.apiHost}/api/v1/$path", session.clientKey, body)
 
     override suspend fun initForce(session: Session, request: CommonRequest): InitForceResponse =
@@ -111,17 +111,17 @@ class XpointApiImpl(
     override suspend fun jurisdictionArea(clientKey: String, request: JurisdictionAreaRequest, apiHost: String): JurisdictionAreaResponse =
         post("$apiHost/api/v1/jurisdiction-area", clientKey, request)
 
-    override suspend fun gps(session: Session, items: Items<GpsItem>): Any = post<ApiResponse>(session, "gps", items)
+    override suspend fun gps(session: Session, items: Items<GpsItem>): Any = post<ApiResponse, _>(session, "gps", items)
 
-    override suspend fun app(session: Session, items: BatchedItems<AppItem>): Any = post<ApiResponse>(session, "app", items)
+    override suspend fun app(session: Session, items: BatchedItems<AppItem>): Any = post<ApiResponse, _>(session, "app", items)
 
-    override suspend fun wifi(session: Session, items: BatchedItems<WiFiItem>): Any = post<ApiResponse>(session, "wifi", items)
+    override suspend fun wifi(session: Session, items: BatchedItems<WiFiItem>): Any = post<ApiResponse, _>(session, "wifi", items)
 
-    override suspend fun cells(session: Session, items: BatchedItems<CellItem>): Any = post<ApiResponse>(session, "cells", items)
+    override suspend fun cells(session: Session, items: BatchedItems<CellItem>): Any = post<ApiResponse, _>(session, "cells", items)
 
-    override suspend fun pcapp(session: Session, items: BatchedItems<PcAppItem>): Any = post<ApiResponse>(session, "pcapp", items)
+    override suspend fun pcapp(session: Session, items: BatchedItems<PcAppItem>): Any = post<ApiResponse, _>(session, "pcapp", items)
 
-    override suspend fun deviceinfo(session: Session, items: Items<DeviceItem>): Any = post<ApiResponse>(session, "deviceinfo", items)
+    override suspend fun deviceinfo(session: Session, items: Items<DeviceItem>): Any = post<ApiResponse, _>(session, "deviceinfo", items)
 
     override suspend fun checkStatus(session: Session, request: CommonRequest): CheckStatus =
         post(session, "check-status", request)
@@ -148,13 +148,13 @@ class XpointApiImpl(
         parameter("platform", platform)
     }
 
-    override suspend fun metrics(session: Session, request: MetricRequest): Any = post<ApiResponse>(session, "metrics", request)
+    override suspend fun metrics(session: Session, request: MetricRequest): Any = post<ApiResponse, _>(session, "metrics", request)
 
     override suspend fun gameTypes(clientKey: String, request: GameTypesRequest, apiHost: String): GameTypesResponse =
         post("$apiHost/api/v1/game-types", clientKey, request)
 
     override suspend fun pingapi(body: PingRequest, clientKey: String, maxAttempts: Int?, apiHost: String): PingResponse =
-        repeatUnless({ runCatching { post<PingResponse>("$apiHost/api/v1/ping", clientKey, body) } }, maxAttempts ?: 1) {
+        repeatUnless({ runCatching { post<PingResponse, _>("$apiHost/api/v1/ping", clientKey, body) } }, maxAttempts ?: 1) {
             it.isSuccess
         }.getOrThrow()
 

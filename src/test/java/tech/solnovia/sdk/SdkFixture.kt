@@ -2,7 +2,9 @@ package tech.solnovia.sdk
 
 import android.Manifest
 import android.app.Application
+import android.net.wifi.WifiManager
 import android.provider.Settings
+import android.telephony.TelephonyManager
 import androidx.test.core.app.ApplicationProvider
 import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
@@ -24,6 +26,8 @@ object SdkFixture {
             Manifest.permission.ACCESS_WIFI_STATE,
         )
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "9774d56d682e549c")
+        shadowOf(app.getSystemService(WifiManager::class.java)).setScanResults(emptyList())
+        shadowOf(app.getSystemService(TelephonyManager::class.java)).setCallbackCellInfos(emptyList())
         XpointSdkInternalInitializer().create(app)
         return XpointSdk.init("", InMemoryConfigurationProvider(client = "demo-key"))
     }

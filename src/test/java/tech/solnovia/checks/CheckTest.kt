@@ -1,0 +1,55 @@
+package tech.solnovia.checks
+
+import android.app.Application
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import tech.solnovia.sdk.CheckResponseStatus
+import tech.solnovia.sdk.SdkFixture
+import tech.solnovia.sdk.SdkFixture.stub
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class CheckTest {
+
+    @Test
+    fun aLiteCheckAllowsInsideTheAreaAndKeepsTheResult() {
+        val sdk = SdkFixture.sdk()
+        sdk.login("lite-user", "demo-key", "brand-a")
+        deliverLocation(INSIDE_NJ_LAT, INSIDE_NJ_LNG)
+        val allowed = sdk.liteCheck()
+        assertEquals(CheckResponseStatus.ALLOWED, allowed.status)
+        assertEquals(3, allowed.jwt!!.split('.').size)
+        assertEquals("nj", allowed.jurisdictionArea!!.id)
+        val requests = stub.requests("/api/v1/init-force")
+        assertEquals(allowed, sdk.liteCheck())
+        assertEquals(requests, stub.requests("/api/v1/init-force"))
+        assertEquals(allowed.jwt, sdk.liteCheck().jwt)
+
+        deliverLocation(47.6, -122.3)
+        val denied = sdk.liteCheck(true)
+        assertEquals(CheckResponseStatus.DENIED, denied.status)
+        assertEquals(3001, denied.errors!!.single().code)
+        assertNull(denied.jwt)
+    }
+
+    @Test
+    fun aFullCheckSendsDeviceInfoAndApps() {
+        val sdk = SdkFixture.sdk()
+        deliverLocation(INSIDE_NJ_LAT, INSIDE_NJ_LNG)
+        val session = sdk.session("demo-key", "full-user", "brand-a")
+        val result = session.checker().check(true)
+        assertEquals(result.toString(), CheckResponseStatus.ALLOWED, result.status)
+        assertNotNull(result.jwt)
+        val deviceId = sdk.deviceId()
+        assertEquals(1, stub.rows("deviceinfo", deviceId, "full-user").size)
+        val app = androidx.test.core.app.ApplicationProvider.getApplicationContext<Application>()
+        assertTrue(stub.rows("app", deviceId, "full-user").any { it["packageName"].toString().contains(app.packageName) })
+        assertTrue(stub.rows("gps", deviceId, "full-user").isNotEmpty())
+    }
+}
