@@ -79,7 +79,7 @@ class LogSubmitter(
     val buildId: String? = null
 
     private fun listLogFiles(): List<String> {
-        return Storage.main.items.filter {
+        return Storage.main.items.sorted().filter {
             Regex("""\d{4}-\d{2}-\d{2}\.log""").matches(it)
         }
     }

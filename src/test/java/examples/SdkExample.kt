@@ -1,15 +1,16 @@
 package examples
 
-import android.Manifest
 import android.app.Application
-import android.provider.Settings
 import androidx.test.core.app.ApplicationProvider
+import java.util.concurrent.CopyOnWriteArrayList
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import tech.solnovia.checks.deliverLocation
+import tech.solnovia.sdk.CheckResult
 import tech.solnovia.sdk.InMemoryConfigurationProvider
+import tech.solnovia.sdk.SdkFixture
 import tech.solnovia.sdk.XpointApiImpl
 import tech.solnovia.sdk.XpointSdk
 import tech.solnovia.sdk.XpointSdkApi
@@ -25,8 +26,7 @@ class SdkExample {
         val service = XpointServiceStub().start()
         System.setProperty(XpointApiImpl.ROUTING_URL_PROPERTY, service.url)
         val app = ApplicationProvider.getApplicationContext<Application>()
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "example-device")
+        SdkFixture.prepareDevice(app)
 
         XpointSdkInternalInitializer().create(app)
         val sdk = XpointSdk.init("", InMemoryConfigurationProvider(client = "demo-key"))
@@ -38,6 +38,18 @@ class SdkExample {
         println("areas of brand-a: ${sdk.availableJurisdictionAreas("demo-key", "brand-a")}")
         println("suitable: ${sdk.suitableJurisdictionArea("demo-key", "brand-a")}")
         println("game types in NJ: ${sdk.availableGameTypes("demo-key", "brand-a", XpointSdkApi.JurisdictionArea("nj", "New Jersey"))}")
+
+        // the device reports a location inside New Jersey, as the fused location provider would
+        deliverLocation(40.2, -74.6)
+        println("lite check: ${sdk.liteCheck().let { "${it.status} ${it.jurisdictionArea} jwt=${it.jwt?.take(20)}..." }}")
+        val results = CopyOnWriteArrayList<CheckResult>()
+        val periodic = sdk.session("short-key", "player-1").periodicChecker()
+        deliverLocation(38.0, -116.0)
+        periodic.start { results += it }
+        while (results.size < 2) Thread.sleep(200)
+        println("periodic checks: ${results.map { it.status }}, active=${periodic.isActive()}")
+        periodic.stop()
+        println("after stop: active=${periodic.isActive()}, app status: ${sdk.getAppStatus().activeSession}")
         service.stop()
     }
 }

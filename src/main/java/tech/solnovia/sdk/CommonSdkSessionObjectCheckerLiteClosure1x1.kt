@@ -85,7 +85,8 @@ class CommonSdkSessionObjectCheckerLiteClosure1x1 internal constructor(
                         }
                     }
                 }
-                val metricRequest = metricChannel.receive()
+                // no metrics when the check ended without a result
+                val metricRequest = metricChannel.tryReceive().getOrNull() ?: return@doApiCall Unit
                 val enrichedMetricRequest = metricRequest.copy(
                     metrics = metricRequest.metrics + session.metricCollector.retrieve(),
                 )

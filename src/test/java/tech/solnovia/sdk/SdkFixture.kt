@@ -20,6 +20,15 @@ object SdkFixture {
     fun sdk(): XpointSdk {
         stub
         val app = ApplicationProvider.getApplicationContext<Application>()
+        prepareDevice(app)
+        XpointSdkInternalInitializer().create(app)
+        val sdk = XpointSdk.init("", InMemoryConfigurationProvider(client = "demo-key"))
+        await("started") { sdk.getSdkStateFlow().value != SdkState.SLEEP_CONNECTING }
+        return sdk
+    }
+
+    /** The shadowed device: location and Wi-Fi permissions, an Android id, Wi-Fi and cell info that answer. */
+    fun prepareDevice(app: Application) {
         shadowOf(app).grantPermissions(
             Manifest.permission.ACCESS_FINE_LOCATION,
             Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -28,8 +37,6 @@ object SdkFixture {
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "9774d56d682e549c")
         shadowOf(app.getSystemService(WifiManager::class.java)).setScanResults(emptyList())
         shadowOf(app.getSystemService(TelephonyManager::class.java)).setCallbackCellInfos(emptyList())
-        XpointSdkInternalInitializer().create(app)
-        return XpointSdk.init("", InMemoryConfigurationProvider(client = "demo-key"))
     }
 
     fun await(what: String, timeoutMillis: Long = 10_000, condition: () -> Boolean) {
