@@ -1,0 +1,72 @@
+package com.mivelio.www
+
+import android.net.ConnectivityManager
+import android.os.Bundle
+import android.os.Looper
+import androidx.core.content.ContextCompat
+import androidx.test.core.app.ApplicationProvider
+import com.appsflyer.sdk_base.util.BaseOptionalFeatureInitProvider
+import com.appsflyer.sdk_base.util.SupportedOptionalFeatures
+import com.braze.Braze
+import com.braze.configuration.BrazeConfigurationProvider
+import com.braze.models.push.BrazeNotificationPayload
+import com.google.firebase.FirebaseApp
+import java.time.Duration
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowNetwork
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = HostedMainApp::class)
+class AppTest {
+    private val app = ApplicationProvider.getApplicationContext<MainApp>()
+
+    @Test
+    fun theAppStartsFirebaseTheGenericAppAndRemoteConfigDefaults() {
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(setOf(FirebaseApp.DEFAULT_APP_NAME, "generic-firebase"), FirebaseApp.getApps(app).map { it.name }.toSet())
+        assertEquals("security-generic", app.firebaseApp.options.projectId)
+        assertEquals("true", app.remoteConfigManager.getString("login_screen"))
+        assertTrue(BaseOptionalFeatureInitProvider.isReported(SupportedOptionalFeatures.LVL))
+    }
+
+    @Test
+    fun brazeIsConfiguredWithTheBrandNotificationFactory() {
+        app.initBraze()
+        assertTrue(Braze.customBrazeNotificationFactory is BrandNotificationFactory)
+        val provider = BrazeConfigurationProvider(app)
+        assertEquals(app.getString(R.string.braze_api_key), Braze.getConfiguredApiKey(provider))
+        val extras = Bundle().apply {
+            putString("t", "Table ready")
+            putString("a", "Your seat is waiting")
+        }
+        val notification = BrandNotificationFactory().createNotification(BrazeNotificationPayload(extras, null, app, provider))!!
+        assertEquals(ContextCompat.getColor(app, R.color.brand), notification.color)
+    }
+
+    @Test
+    fun foregroundAndNetworkEachResyncTheWebViewOnceWithinTheDebounce() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val webView = shadowOf(activity.webView)
+        assertEquals(app.getString(R.string.app_url), webView.lastLoadedUrl)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(webView.lastEvaluatedJavascript.contains("android-foreground"))
+
+        val callbacks = shadowOf(app.getSystemService(ConnectivityManager::class.java)).networkCallbacks
+        callbacks.forEach { it.onAvailable(ShadowNetwork.newInstance(1)) }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(webView.lastEvaluatedJavascript.contains("android-foreground"))
+
+        Thread.sleep(1_600)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1_600))
+        callbacks.forEach { it.onAvailable(ShadowNetwork.newInstance(1)) }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(webView.lastEvaluatedJavascript.contains("android-network-available"))
+    }
+}
