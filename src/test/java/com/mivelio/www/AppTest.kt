@@ -1,15 +1,10 @@
 package com.mivelio.www
 
 import android.net.ConnectivityManager
-import android.os.Bundle
 import android.os.Looper
-import androidx.core.content.ContextCompat
 import androidx.test.core.app.ApplicationProvider
 import com.appsflyer.sdk_base.util.BaseOptionalFeatureInitProvider
 import com.appsflyer.sdk_base.util.SupportedOptionalFeatures
-import com.braze.Braze
-import com.braze.configuration.BrazeConfigurationProvider
-import com.braze.models.push.BrazeNotificationPayload
 import com.google.firebase.FirebaseApp
 import java.time.Duration
 import org.junit.Assert.assertEquals
@@ -34,20 +29,6 @@ class AppTest {
         assertEquals("security-generic", app.firebaseApp.options.projectId)
         assertEquals("true", app.remoteConfigManager.getString("login_screen"))
         assertTrue(BaseOptionalFeatureInitProvider.isReported(SupportedOptionalFeatures.LVL))
-    }
-
-    @Test
-    fun brazeIsConfiguredWithTheBrandNotificationFactory() {
-        app.initBraze()
-        assertTrue(Braze.customBrazeNotificationFactory is BrandNotificationFactory)
-        val provider = BrazeConfigurationProvider(app)
-        assertEquals(app.getString(R.string.braze_api_key), Braze.getConfiguredApiKey(provider))
-        val extras = Bundle().apply {
-            putString("t", "Table ready")
-            putString("a", "Your seat is waiting")
-        }
-        val notification = BrandNotificationFactory().createNotification(BrazeNotificationPayload(extras, null, app, provider))!!
-        assertEquals(ContextCompat.getColor(app, R.color.brand), notification.color)
     }
 
     @Test

@@ -1,12 +1,8 @@
 package tech.solnovia.data
 
 import android.app.Application
-import android.content.Intent
-import android.location.Location
 import android.location.LocationManager
-import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
-import com.google.android.gms.location.LocationResult
 import kotlin.time.Duration.Companion.minutes
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -16,6 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import tech.solnovia.checks.deliverLocation
 import tech.solnovia.sdk.MetricCollector
 import tech.solnovia.sdk.SdkFixture
 import tech.solnovia.sdk.XpointSdkServices
@@ -25,31 +22,16 @@ import tech.solnovia.sdk.XpointSdkServices
 class LocationTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()
 
-    private fun broadcast(lat: Double, lng: Double) {
-        val location = Location(LocationManager.GPS_PROVIDER).apply {
-            latitude = lat
-            longitude = lng
-            accuracy = 12f
-            time = System.currentTimeMillis()
-        }
-        app.sendBroadcast(
-            Intent(app, LocationReceiver::class.java)
-                .setAction(LocationReceiver.ACTION_PROCESS_UPDATES)
-                .putExtra("com.google.android.gms.location.EXTRA_LOCATION_RESULT", LocationResult.create(listOf(location)))
-        )
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
     @Test
     fun fusedLocationsBecomeGpsItemsBeforeAndAfterTheSdkExists() = runBlocking {
-        broadcast(40.1, -74.5)
+        deliverLocation(40.1, -74.5)
         SdkFixture.sdk()
         val environment = XpointSdkServices.getInstance().androidEnvironment
         environment.actualizeGps(1.minutes, MetricCollector { System.currentTimeMillis() })
         val repo = environment.collectedData.gpsItemsRepo
         assertEquals(listOf(40_100_000 to -74_500_000), repo.getItems(0)!!.map { it.lat to it.lng })
 
-        broadcast(40.2, -74.6)
+        deliverLocation(40.2, -74.6)
         assertEquals(setOf(40_100_000, 40_200_000), repo.getItems(0)!!.map { it.lat }.toSet())
         assertEquals("gps", repo.getItems(0)!!.first().provider)
     }

@@ -1,0 +1,35 @@
+package com.mivelio.www
+
+import android.os.Bundle
+import androidx.core.content.ContextCompat
+import androidx.test.core.app.ApplicationProvider
+import com.braze.Braze
+import com.braze.configuration.BrazeConfigurationProvider
+import com.braze.models.push.BrazeNotificationPayload
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** Braze is configured once per process, before any activity asks for its instance. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = HostedMainApp::class)
+class BrazeTest {
+    private val app = ApplicationProvider.getApplicationContext<MainApp>()
+
+    @Test
+    fun brazeIsConfiguredWithTheBrandNotificationFactory() {
+        app.initBraze()
+        assertTrue(Braze.customBrazeNotificationFactory is BrandNotificationFactory)
+        val provider = BrazeConfigurationProvider(app)
+        assertEquals(app.getString(R.string.braze_api_key), Braze.getConfiguredApiKey(provider))
+        val extras = Bundle().apply {
+            putString("t", "Table ready")
+            putString("a", "Your seat is waiting")
+        }
+        val notification = BrandNotificationFactory().createNotification(BrazeNotificationPayload(extras, null, app, provider))!!
+        assertEquals(ContextCompat.getColor(app, R.color.brand), notification.color)
+    }
+}
