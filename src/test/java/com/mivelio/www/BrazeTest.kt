@@ -12,6 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import tech.solnovia.sdk.SdkFixture
 
 /** Braze is configured once per process, before any activity asks for its instance. */
 @RunWith(RobolectricTestRunner::class)
@@ -23,6 +24,8 @@ class BrazeTest {
     fun brazeIsConfiguredWithTheBrandNotificationFactory() {
         app.initBraze()
         assertTrue(Braze.customBrazeNotificationFactory is BrandNotificationFactory)
+        // Braze applies its configuration on its own thread
+        SdkFixture.await("Braze configured") { Braze.getConfiguredApiKey(BrazeConfigurationProvider(app)) != null }
         val provider = BrazeConfigurationProvider(app)
         assertEquals(app.getString(R.string.braze_api_key), Braze.getConfiguredApiKey(provider))
         val extras = Bundle().apply {
