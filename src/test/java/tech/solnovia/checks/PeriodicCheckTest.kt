@@ -36,8 +36,9 @@ class PeriodicCheckTest {
         checker.stop()
         assertFalse(checker.isActive())
         assertTrue(sdk.activeSessions().isEmpty())
+        Thread.sleep(3_000) // a check already under way finishes
         val checks = stub.requests("/api/v1/check-status")
-        Thread.sleep(4_000)
+        Thread.sleep(5_000)
         assertEquals(checks, stub.requests("/api/v1/check-status"))
     }
 
