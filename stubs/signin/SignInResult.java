@@ -14,9 +14,4 @@ public final class SignInResult {
         String accountName = data.getStringExtra("authAccount");
         return accountName == null ? null : new SignInResult(accountName);
     }
-
-    @Override
-    public String toString() {
-        return "SignInResult{" + accountName + "}";
-    }
 }

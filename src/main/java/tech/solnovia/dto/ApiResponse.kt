@@ -3,4 +3,4 @@ package tech.solnovia.dto
 import kotlinx.serialization.Serializable
 
 @Serializable
-data class ApiResponse(val success: Boolean = true, val message: String? = null)
+data class ApiResponse(val success: Boolean = true)

@@ -66,7 +66,7 @@ class AndroidEnvironment internal constructor(
         val gpsItems = xpointLocationProvider.handleLocationBroadcast(intent)
             .map { LocationInfo.toLocationItem(LocationInfo.toLocationInfo(it), StringDecoder.decode(-226108592401560L)) }.toSet()
         prevGps.set(gpsItems)
-        collectedData.update(gps = gpsItems, permissionChecked = true, error = xpointLocationProvider.error)
+        collectedData.update(gpsItems = gpsItems, silent = true, permission = xpointLocationProvider.error)
     }
 
     internal fun actualizeGpsFromLastIntentRef() {
@@ -103,7 +103,7 @@ class AndroidEnvironment internal constructor(
 
         val gpsItems = AtomicReference<Set<GpsItem>?>(prevGps.get())
         if (gpsItems.get()?.isNotEmpty() == true) {
-            collectedData.update(gps = gpsItems.get(), permissionChecked = true, error = error)
+            collectedData.update(gpsItems = gpsItems.get(), silent = true, permission = error)
             return
         }
         val time = measureTimedValue {
@@ -114,7 +114,7 @@ class AndroidEnvironment internal constructor(
             }
         }
         logger.i { StringDecoder.decode(-226941816056984L) + time.duration }
-        collectedData.update(gps = gpsItems.get(), permissionChecked = true, error = error)
+        collectedData.update(gpsItems = gpsItems.get(), silent = true, permission = error)
     }
 
     override suspend fun updateDeviceInfo(full: Boolean, collector: MetricCollector) {
@@ -128,7 +128,7 @@ class AndroidEnvironment internal constructor(
         val wifiError = wifiInfoCapturer.getWiFiItems().second?.let { StringDecoder.decode(-225717750377624L) + it }
         val error = listOfNotNull(gpsError, wifiError).joinToString(StringDecoder.decode(-225704865475736L))
 
-        collectedData.update(installedApps = apps, devices = setOf(deviceItem), permissionChecked = true, error = error)
+        collectedData.update(appItems = apps, deviceItems = setOf(deviceItem), silent = true, permission = error)
     }
 
     override suspend fun updateCoordinateInfo(outdatedThreshold: Duration, collector: MetricCollector) {
@@ -156,8 +156,8 @@ class AndroidEnvironment internal constructor(
 
         val wifi = wifiInfoCapturer.getWiFiItems()
         val cellTowers = collector.measureTime(MetricType.CELL_COLLECTION_TIME, AndroidEnvironmentUpdateCoordinateInfoClosure3(this))
-        collectedData.update(wifi = wifi.first, error = wifi.second)
-        collectedData.update(cellTowers = cellTowers.first, error = cellTowers.second?.description)
+        collectedData.update(wiFiItems = wifi.first, permission = wifi.second)
+        collectedData.update(cellItems = cellTowers.first, permission = cellTowers.second?.description)
     }
 
     override fun init() {
@@ -195,7 +195,7 @@ class AndroidEnvironment internal constructor(
 
     fun updateWifi() {
         val wifi = wifiInfoCapturer.getWiFiItems()
-        collectedData.update(wifi = wifi.first, permissionChecked = true, error = wifi.second)
+        collectedData.update(wiFiItems = wifi.first, silent = true, permission = wifi.second)
         scheduleSendCallbackRef.value?.invoke()
     }
 

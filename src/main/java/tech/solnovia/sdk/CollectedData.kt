@@ -66,23 +66,23 @@ class CollectedData(private val currentTimeMillis: () -> Long) {
     }
 
     fun update(
-        gps: Set<GpsItem>? = null,
-        wifi: Set<WiFiItem>? = null,
-        cellTowers: Set<CellItem>? = null,
-        installedApps: Set<AppItem>? = null,
+        gpsItems: Set<GpsItem>? = null,
+        wiFiItems: Set<WiFiItem>? = null,
+        cellItems: Set<CellItem>? = null,
+        appItems: Set<AppItem>? = null,
         pcAppItems: Set<PcAppItem>? = null,
-        devices: Set<DeviceItem>? = null,
-        permissionChecked: Boolean = false,
-        error: String? = null
+        deviceItems: Set<DeviceItem>? = null,
+        silent: Boolean = false,
+        permission: String? = null
     ) {
         val collected = mutableListOf<CollectedDataType>()
         val currentTime = currentTimeMillis()
-        appendIfNotEmpty(gpsItemsRepo, gps, collected, CollectedDataType.GPS, permissionChecked, currentTime, error)
-        appendIfNotEmpty(cellItemsRepo, cellTowers, collected, CollectedDataType.CELL, permissionChecked, currentTime, error)
-        replaceIfNotEmpty(wiFiItemsRepo, wifi, collected, CollectedDataType.WIFI, permissionChecked, currentTime, error)
-        replaceIfNotEmpty(appItemsRepo, installedApps, collected, CollectedDataType.APP, permissionChecked, currentTime, error)
-        replaceIfNotEmpty(pcAppItemsRepo, pcAppItems, collected, CollectedDataType.PC_APP, permissionChecked, currentTime, error)
-        replaceIfNotEmpty(deviceItemsRepo, devices, collected, CollectedDataType.DEVICE, permissionChecked, currentTime, error)
-        logger.info("Collected data updated: ${collected.joinToString(", ")}  silent=$permissionChecked")
+        appendIfNotEmpty(gpsItemsRepo, gpsItems, collected, CollectedDataType.GPS, silent, currentTime, permission)
+        appendIfNotEmpty(cellItemsRepo, cellItems, collected, CollectedDataType.CELL, silent, currentTime, permission)
+        replaceIfNotEmpty(wiFiItemsRepo, wiFiItems, collected, CollectedDataType.WIFI, silent, currentTime, permission)
+        replaceIfNotEmpty(appItemsRepo, appItems, collected, CollectedDataType.APP, silent, currentTime, permission)
+        replaceIfNotEmpty(pcAppItemsRepo, pcAppItems, collected, CollectedDataType.PC_APP, silent, currentTime, permission)
+        replaceIfNotEmpty(deviceItemsRepo, deviceItems, collected, CollectedDataType.DEVICE, silent, currentTime, permission)
+        logger.info("Collected data updated: ${collected.joinToString(", ")}  silent=$silent")
     }
 }

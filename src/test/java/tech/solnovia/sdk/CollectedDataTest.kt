@@ -35,9 +35,9 @@ class CollectedDataTest {
         var now = 10.minutes.inWholeMilliseconds
         val data = CollectedData { now }
         assertFalse(data.isCollectedDuring(1.minutes))
-        data.update(gps = setOf(gps(1)), permissionChecked = true)
+        data.update(gpsItems = setOf(gps(1)), silent = true)
         assertFalse(data.isCollectedDuring(1.minutes))
-        data.update(wifi = setOf(WiFiItem("", "02:00:00:00:00:01", true, "home")))
+        data.update(wiFiItems = setOf(WiFiItem("", "02:00:00:00:00:01", true, "home")))
         assertTrue(data.isCollectedDuring(1.minutes))
         now += 1.minutes.inWholeMilliseconds
         assertFalse(data.isCollectedDuring(1.minutes))
