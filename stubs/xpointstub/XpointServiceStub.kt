@@ -142,7 +142,7 @@ class XpointServiceStub(dataFile: File = File("stubs/xpointstub/xpoint-service.j
                 200 to buildJsonObject {
                     put("jobStatus", "COMPLETED")
                     put("data", status)
-                    status["jwt"]?.let { put("jwt", it) }
+                    for (name in listOf("jwt", "latitude", "longitude", "country", "state")) status[name]?.let { put(name, it) }
                     put("userId", info.str("userId"))
                     put("clientId", key)
                 }
@@ -196,6 +196,8 @@ class XpointServiceStub(dataFile: File = File("stubs/xpointstub/xpoint-service.j
                 put("jwt", jwt(info.str("userId"), clients.entries.first { it.value == client }.key, area.str("id")))
                 put("latitude", latest.getValue("lat").jsonPrimitive.int / 1e6)
                 put("longitude", latest.getValue("lng").jsonPrimitive.int / 1e6)
+                put("country", area.str("country"))
+                put("state", area.str("state"))
             }
         }
     }

@@ -4,8 +4,8 @@ import android.content.Intent;
 
 import com.google.android.gms.common.api.Status;
 
-import signin.IntentStatus;
-import signin.SignInResult;
+import com.google.android.gms.auth.api.Auth;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
 public final class SignInContract extends BaseTaskContract {
 
@@ -18,14 +18,14 @@ public final class SignInContract extends BaseTaskContract {
     public TaskResult parseActivityResult(int resultCode, Intent data) {
         // Result code 1: the status is read from the intent
         if (resultCode == 1) {
-            Status status = IntentStatus.fromIntent(data);
+            Status status = Auth.GoogleSignInApi.getSignInResultFromIntent(data).getStatus();
             return new TaskResult(status != null ? status : Status.RESULT_INTERNAL_ERROR);
         }
         return super.parseActivityResult(resultCode, data);
     }
 
     @Override
-    protected SignInResult extractResult(Intent data) {
-        return SignInResult.fromIntent(data);
+    protected GoogleSignInAccount extractResult(Intent data) {
+        return Auth.GoogleSignInApi.getSignInResultFromIntent(data).getSignInAccount();
     }
 }

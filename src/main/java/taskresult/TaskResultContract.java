@@ -31,7 +31,7 @@ public abstract class TaskResultContract extends ActivityResultContract {
     }
 
     @Override
-    public final ActivityResultContract.SynchronousResult getSynchronousResult(Context context, Object input) {
+    public final SynchronousResult getSynchronousResult(Context context, Object input) {
         return resolveTaskResult(context, (Task) input);
     }
 
@@ -59,7 +59,7 @@ public abstract class TaskResultContract extends ActivityResultContract {
      * @param task a completed task whose result will be resolved.
      * @return A synchronous TaskResult, or null when a resolution is available
      */
-    public ActivityResultContract.SynchronousResult resolveTaskResult(Context context, Task task) {
+    public SynchronousResult resolveTaskResult(Context context, Task task) {
         if (!task.isComplete())
             throw new IllegalArgumentException(
                     "The task has to be executed before using this API to resolve its result.");
@@ -72,7 +72,7 @@ public abstract class TaskResultContract extends ActivityResultContract {
         }
 
         if (pendingIntent == null)
-            return new ActivityResultContract.SynchronousResult(createResultFromTask(task));
+            return new SynchronousResult(createResultFromTask(task));
         else
             return null;
     }

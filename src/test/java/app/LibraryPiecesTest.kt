@@ -1,5 +1,6 @@
 package app
 
+import android.accounts.Account
 import android.app.Activity
 import android.app.Application
 import android.app.PendingIntent
@@ -20,6 +21,7 @@ import com.bumptech.glide.load.data.ParcelFileDescriptorRewinder
 import com.bumptech.glide.load.engine.bitmap_recycle.LruArrayPool
 import com.bumptech.glide.load.resource.bitmap.DefaultImageHeaderParser
 import com.bumptech.glide.load.resource.bitmap.ExifInterfaceImageHeaderParser
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.common.api.ResolvableApiException
 import com.google.android.gms.common.api.Status
 import com.google.android.gms.tasks.Tasks
@@ -35,7 +37,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import signin.SignInResult
 import taskresult.SignInContract
 import taskresult.TaskResult
 
@@ -112,8 +113,9 @@ class LibraryPiecesTest {
     @Test
     fun activityResultsAreParsedAsTheirCodeSays() {
         val contract = SignInContract()
-        val ok = contract.parseResult(Activity.RESULT_OK, Intent().putExtra("authAccount", "player@example.com")) as TaskResult
-        assertTrue(ok.result is SignInResult)
+        val account = GoogleSignInAccount.fromAccount(Account("player@example.com", "com.google"))
+        val ok = contract.parseResult(Activity.RESULT_OK, Intent().putExtra("googleSignInAccount", account)) as TaskResult
+        assertEquals("player@example.com", (ok.result as GoogleSignInAccount).email)
         assertEquals(Status.RESULT_SUCCESS, ok.status)
         assertEquals(Status.RESULT_INTERNAL_ERROR, (contract.parseResult(Activity.RESULT_OK, Intent()) as TaskResult).status)
         assertEquals(Status.RESULT_CANCELED, (contract.parseResult(Activity.RESULT_CANCELED, null) as TaskResult).status)

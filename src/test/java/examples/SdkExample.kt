@@ -41,7 +41,7 @@ class SdkExample {
 
         // the device reports a location inside New Jersey, as the fused location provider would
         deliverLocation(40.2, -74.6)
-        println("lite check: ${sdk.liteCheck().let { "${it.status} ${it.jurisdictionArea} jwt=${it.jwt?.take(20)}..." }}")
+        println("lite check: ${sdk.liteCheck().let { "${it.status} ${it.jurisdictionArea} at ${it.latitude},${it.longitude} ${it.country}/${it.state} jwt=${it.jwt?.take(20)}..." }}")
         val results = CopyOnWriteArrayList<CheckResult>()
         val periodic = sdk.session("short-key", "player-1").periodicChecker()
         deliverLocation(38.0, -116.0)

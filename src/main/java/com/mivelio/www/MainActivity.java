@@ -10,6 +10,8 @@ public class MainActivity extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // Braze is configured before its activity listener (called from super.onCreate) asks for its instance
+        ((MainApp) getApplication()).initBraze();
         super.onCreate(savedInstanceState);
         webView = new WebView(this);
         setContentView(webView);

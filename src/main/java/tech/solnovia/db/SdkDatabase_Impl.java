@@ -100,8 +100,8 @@ public final class SdkDatabase_Impl extends SdkDatabase {
         _columnsCell.put("id", new TableInfo.Column("id", "INTEGER", false, 1, null, 1));
         _columnsCell.put("timestamp", new TableInfo.Column("timestamp", "INTEGER", true, 0, null, 1));
         _columnsCell.put("isSent", new TableInfo.Column("isSent", "INTEGER", true, 0, null, 1));
-        final HashSet<TableInfo.ForeignKey> _foreignKeysCell = new HashSet<TableInfo.ForeignKey>(0);
-        final HashSet<TableInfo.Index> _indicesCell = new HashSet<TableInfo.Index>(0);
+        final HashSet _foreignKeysCell = new HashSet(0);
+        final HashSet _indicesCell = new HashSet(0);
         final TableInfo _infoCell = new TableInfo("cell", _columnsCell, _foreignKeysCell, _indicesCell);
         final TableInfo _existingCell = TableInfo.read(db, "cell");
         if (!_infoCell.equals(_existingCell)) {
@@ -122,8 +122,8 @@ public final class SdkDatabase_Impl extends SdkDatabase {
         _columnsLocation.put("id", new TableInfo.Column("id", "INTEGER", false, 1, null, 1));
         _columnsLocation.put("timestamp", new TableInfo.Column("timestamp", "INTEGER", true, 0, null, 1));
         _columnsLocation.put("isSent", new TableInfo.Column("isSent", "INTEGER", true, 0, null, 1));
-        final HashSet<TableInfo.ForeignKey> _foreignKeysLocation = new HashSet<TableInfo.ForeignKey>(0);
-        final HashSet<TableInfo.Index> _indicesLocation = new HashSet<TableInfo.Index>(0);
+        final HashSet _foreignKeysLocation = new HashSet(0);
+        final HashSet _indicesLocation = new HashSet(0);
         final TableInfo _infoLocation = new TableInfo("location", _columnsLocation, _foreignKeysLocation, _indicesLocation);
         final TableInfo _existingLocation = TableInfo.read(db, "location");
         if (!_infoLocation.equals(_existingLocation)) {
@@ -148,8 +148,8 @@ public final class SdkDatabase_Impl extends SdkDatabase {
         _columnsWifiPoint.put("id", new TableInfo.Column("id", "INTEGER", false, 1, null, 1));
         _columnsWifiPoint.put("timestamp", new TableInfo.Column("timestamp", "INTEGER", true, 0, null, 1));
         _columnsWifiPoint.put("isSent", new TableInfo.Column("isSent", "INTEGER", true, 0, null, 1));
-        final HashSet<TableInfo.ForeignKey> _foreignKeysWifiPoint = new HashSet<TableInfo.ForeignKey>(0);
-        final HashSet<TableInfo.Index> _indicesWifiPoint = new HashSet<TableInfo.Index>(0);
+        final HashSet _foreignKeysWifiPoint = new HashSet(0);
+        final HashSet _indicesWifiPoint = new HashSet(0);
         final TableInfo _infoWifiPoint = new TableInfo("wifi_point", _columnsWifiPoint, _foreignKeysWifiPoint, _indicesWifiPoint);
         final TableInfo _existingWifiPoint = TableInfo.read(db, "wifi_point");
         if (!_infoWifiPoint.equals(_existingWifiPoint)) {

@@ -120,7 +120,7 @@ public final class WifiDao_Impl implements WifiDao {
       final Continuation<? super Unit> $completion) {
     return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
-      public Unit call() {
+      public Unit call() throws Exception {
         __db.beginTransaction();
         try {
           __insertionAdapterOfWifiAccessPoint.insert(items);
@@ -139,7 +139,7 @@ public final class WifiDao_Impl implements WifiDao {
     final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
     return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<WifiAccessPoint>>() {
       @Override
-      public List<WifiAccessPoint> call() {
+      public List<WifiAccessPoint> call() throws Exception {
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final int _cursorIndexOfSsid = CursorUtil.getColumnIndexOrThrow(_cursor, "ssid");
@@ -250,7 +250,7 @@ public final class WifiDao_Impl implements WifiDao {
   public Object deleteSent(final Continuation<? super Unit> $completion) {
     return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
-      public Unit call() {
+      public Unit call() throws Exception {
         final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteSent.acquire();
         __db.beginTransaction();
         try {
@@ -269,7 +269,7 @@ public final class WifiDao_Impl implements WifiDao {
   public Object markSent(final List<Long> ids, final Continuation<? super Unit> $completion) {
     return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
-      public Unit call() {
+      public Unit call() throws Exception {
         final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
         _stringBuilder.append("UPDATE wifi_point SET isSent = 1 WHERE id in (");
         StringUtil.appendPlaceholders(_stringBuilder, ids.size());
@@ -301,7 +301,7 @@ public final class WifiDao_Impl implements WifiDao {
   public Object deleteOlderThan(final long timestamp, final Continuation<? super Unit> $completion) {
     return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
-      public Unit call() {
+      public Unit call() throws Exception {
         final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteOlderThan.acquire();
         int _argIndex = 1;
         _stmt.bindLong(_argIndex, timestamp);

@@ -22,7 +22,7 @@ import tech.solnovia.dto.ClientSideDenyRequest
 class ClientSideDenySubmitter(
     private val xpointApi: XpointApi,
     private val environment: Environment,
-    private val currentTimeGetter: Long,
+    private val currentTimeGetter: () -> Long,
     private val configService: ClientConfigService,
     context: CoroutineContext,
 ) {
@@ -83,7 +83,7 @@ class ClientSideDenySubmitter(
                     session.customData,
                     result.nextCheckType,
                 ),
-                timestamp = currentTimeGetter,
+                timestamp = currentTimeGetter(),
                 errorCode = error.code,
             ),
             session.environmentType,

@@ -68,7 +68,7 @@ abstract class CommonSdk(
         ClientSideDenySubmitter(
             xpointApi,
             environment,
-            getCurrentTimestamp(),
+            ::getCurrentTimestamp,
             clientConfigService,
             apiInteractionContext
         )

@@ -6,9 +6,11 @@ import androidx.test.core.app.ApplicationProvider
 import com.appsflyer.sdk_base.util.BaseOptionalFeatureInitProvider
 import com.appsflyer.sdk_base.util.SupportedOptionalFeatures
 import com.google.firebase.FirebaseApp
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -22,12 +24,21 @@ import org.robolectric.shadows.ShadowNetwork
 class AppTest {
     private val app = ApplicationProvider.getApplicationContext<MainApp>()
 
+    companion object {
+        /** Remote Config's fetch, which the app starts in onCreate, reads the shipped values file. */
+        @JvmStatic @BeforeClass
+        fun pointRemoteConfigAtItsValues() {
+            System.setProperty(FirebaseRemoteConfig.VALUES_FILE_PROPERTY, REMOTE_CONFIG_VALUES)
+        }
+    }
+
     @Test
-    fun theAppStartsFirebaseTheGenericAppAndRemoteConfigDefaults() {
+    fun theAppStartsFirebaseTheGenericAppAndFetchesRemoteConfig() {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(setOf(FirebaseApp.DEFAULT_APP_NAME, "generic-firebase"), FirebaseApp.getApps(app).map { it.name }.toSet())
         assertEquals("security-generic", app.firebaseApp.options.projectId)
-        assertEquals("true", app.remoteConfigManager.getString("login_screen"))
+        // the fetched value wins over the default "true"
+        assertEquals("false", app.remoteConfigManager.getString("login_screen"))
         assertTrue(BaseOptionalFeatureInitProvider.isReported(SupportedOptionalFeatures.LVL))
     }
 

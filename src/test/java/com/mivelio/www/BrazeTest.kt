@@ -10,11 +10,12 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import tech.solnovia.sdk.SdkFixture
 
-/** Braze is configured once per process, before any activity asks for its instance. */
+/** Braze is configured once per process, when the launcher activity starts. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = HostedMainApp::class)
 class BrazeTest {
@@ -22,7 +23,7 @@ class BrazeTest {
 
     @Test
     fun brazeIsConfiguredWithTheBrandNotificationFactory() {
-        app.initBraze()
+        Robolectric.buildActivity(MainActivity::class.java).setup()
         assertTrue(Braze.customBrazeNotificationFactory is BrandNotificationFactory)
         // Braze applies its configuration on its own thread
         SdkFixture.await("Braze configured") { Braze.getConfiguredApiKey(BrazeConfigurationProvider(app)) != null }

@@ -14,3 +14,6 @@ class HostedMainApp : MainApp() {
         super.onCreate()
     }
 }
+
+/** The Remote Config values that ship beside the Remote Config stand-in. */
+const val REMOTE_CONFIG_VALUES = "stubs/com/google/firebase/remoteconfig/remote-config-values.json"

@@ -6,7 +6,9 @@ import android.net.ConnectivityManager
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import kotlinx.serialization.json.jsonPrimitive
+import kotlinx.serialization.json.long
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -46,6 +48,7 @@ class ExternalGpsAndDenyTest {
         assertEquals(CheckResponseStatus.ALLOWED, session.checkerLite().check(true).status)
 
         service.stop()
+        val deniedAt = System.currentTimeMillis()
         val denied = session.checkerLite().check(true)
         assertEquals(4000, denied.errors!!.single().code)
         val file = ClientSideDenySubmitter.resultStorageFileName
@@ -57,6 +60,8 @@ class ExternalGpsAndDenyTest {
         shadowOf(Looper.getMainLooper()).idle()
         await("deny submitted") { Storage.main.read(file).decodeToString() == "[]" }
         assertEquals(setOf(denied.requestId), revived.missingResults.keys)
+        // stamped when it was denied, not when the SDK started
+        assertTrue(revived.missingResults.getValue(denied.requestId!!).getValue("timestamp").jsonPrimitive.long >= deniedAt)
 
         Storage.main.write(file, stored)
         sdk.trySubmitStoredResults()
