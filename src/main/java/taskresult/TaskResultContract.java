@@ -64,6 +64,8 @@ public abstract class TaskResultContract extends ActivityResultContract {
             throw new IllegalArgumentException(
                     "The task has to be executed before using this API to resolve its result.");
 
+        status = null;
+        pendingIntent = null;
         Exception exception = task.getException();
         if (exception instanceof ApiException) {
             status = ((ApiException) exception).getStatus();

@@ -108,6 +108,7 @@ class LibraryPiecesTest {
         @Suppress("DEPRECATION")
         val request = intent.getParcelableExtra<IntentSenderRequest>("androidx.activity.result.contract.extra.INTENT_SENDER_REQUEST")!!
         assertEquals(pending.intentSender, request.intentSender)
+        assertEquals("account", (resolving.getSynchronousResult(app, Tasks.forResult("account"))!!.value as TaskResult).result)
     }
 
     @Test

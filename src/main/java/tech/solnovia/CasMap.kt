@@ -18,7 +18,7 @@ class CasMap<Key, Value> {
         while (!done) {
             val next = updater(lastValue)
             val before = ref.compareAndSwap(lastValue, next)
-            done = lastValue == before
+            done = lastValue === before
             lastValue = before
         }
     }

@@ -1,11 +1,11 @@
 package tech.solnovia
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.newSingleThreadContext
 import tech.solnovia.dto.CollectionError
 import kotlin.time.Duration
 
@@ -24,7 +24,7 @@ fun bytesToUuid(array: ByteArray): String {
 }
 
 fun debounced(pause: Duration, funcToDebounce: () -> Unit): () -> Unit {
-    val scope = CoroutineScope(newSingleThreadContext("DBC"))
+    val scope = CoroutineScope(Dispatchers.Default.limitedParallelism(1))
     var job: Job? = null
     return {
         job?.cancel()

@@ -13,7 +13,7 @@ fun getStorageApplicationDataDirectory() : String {
     val path: String
     val os = System.getProperty("os.name")
     if (os.startsWith("Windows")) {
-        path = "${System.getProperty("APPDATA")}/Xpoint/Verify"
+        path = "${System.getenv("APPDATA")}/Xpoint/Verify"
     } else if (os.startsWith("Mac")) {
         path = "${System.getProperty("user.home")}/Library/Xpoint/Verify"
     } else {
@@ -71,8 +71,8 @@ fun Storage.nativelyRemoveFileAt(path: String): Boolean = File(path).deleteRecur
 fun Storage.nativelyWriteTo(path: String, data: ByteArray, append: Boolean = false): Boolean {
     val file = File(path)
     file.parentFile.mkdirs()
-    val stream = FileOutputStream(file, append)
-    stream.write(data)
-    stream.close()
+    FileOutputStream(file, append).use { stream ->
+        stream.write(data)
+    }
     return true
 }

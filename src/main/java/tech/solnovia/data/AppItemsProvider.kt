@@ -19,7 +19,7 @@ public class AppItemsProvider(context: Context) {
                     badgingData = emptyList(),
                     enabled = it.enabled,
                     category = it.category,
-                    appName = it.name,
+                    appName = pm.getApplicationLabel(it).toString(),
                 )
             }
             .toSet()

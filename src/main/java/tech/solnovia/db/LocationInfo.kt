@@ -1,9 +1,9 @@
 package tech.solnovia.db
 
 import android.location.Location
+import android.os.Build
 import androidx.room.Entity
 import tech.solnovia.dto.GpsItem
-import tech.solnovia.getCurrentTimestamp
 
 /**
  * Description model for location data.
@@ -62,7 +62,7 @@ internal class LocationInfo(
 
     companion object {
         private fun getValueSinceOreoOrNull(location: Location, value: (Location) -> Float?): Float? =
-            value(location)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) value(location) else null
 
         private fun toE6(coordinate: Double): Int = (coordinate * 1e6).toInt()
 
@@ -74,9 +74,9 @@ internal class LocationInfo(
             accuracy = if (hasAccuracy()) accuracy else null,
             bearing = if (hasBearing()) bearing else null,
             altitude = if (hasAltitude()) altitude else null,
-            altitudeAccuracy = getValueSinceOreoOrNull(this) { it.verticalAccuracyMeters },
+            altitudeAccuracy = getValueSinceOreoOrNull(this) { if (it.hasVerticalAccuracy()) it.verticalAccuracyMeters else null },
             speed = if (hasSpeed()) speed else null,
-            speedAccuracy = getValueSinceOreoOrNull(this) { it.speedAccuracyMetersPerSecond }
+            speedAccuracy = getValueSinceOreoOrNull(this) { if (it.hasSpeedAccuracy()) it.speedAccuracyMetersPerSecond else null }
         ) }
 
         fun toLocationItem(info: LocationInfo, aaid: String): GpsItem = with(info) {
@@ -91,7 +91,7 @@ internal class LocationInfo(
                 altitudeAccuracy = altitudeAccuracy,
                 speed = speed,
                 speedAccuracy = speedAccuracy,
-                timestamp = getCurrentTimestamp(),
+                timestamp = timestamp,
                 localId = id
             )
         }

@@ -32,7 +32,7 @@ public final class LocationInfoDao_Impl implements LocationInfoDao {
         this.__insertionAdapterOfLocationInfo = new EntityInsertionAdapter(__db) {
             @Override
             public String createQuery() {
-                return "INSERT OR REPLACE INTO `location` (`latitudeE6`,`longitudeE6`,`provider`,`accuracy`,`bearing`,`altitude`,`altitudeAccuracy`,`speed`,`speedAccuracy`,`id`,`timestamp`,`isSent`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?)";
+                return "INSERT OR REPLACE INTO `location_data` (`latitudeE6`,`longitudeE6`,`provider`,`accuracy`,`bearing`,`altitude`,`altitudeAccuracy`,`speed`,`speedAccuracy`,`id`,`timestamp`,`isSent`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?)";
             }
 
             public void bind(SupportSQLiteStatement statement, LocationInfo entity) {
@@ -90,13 +90,13 @@ public final class LocationInfoDao_Impl implements LocationInfoDao {
         this.__preparedStmtOfDeleteSent = new SharedSQLiteStatement(__db) {
             @Override
             public String createQuery() {
-                return "DELETE FROM location WHERE isSent = 1";
+                return "DELETE FROM location_data WHERE isSent = 1";
             }
         };
         this.__preparedStmtOfDeleteOlderThan = new SharedSQLiteStatement(__db) {
             @Override
             public String createQuery() {
-                return "DELETE FROM location WHERE timestamp < ?";
+                return "DELETE FROM location_data WHERE timestamp < ?";
             }
         };
     }
@@ -124,7 +124,7 @@ public final class LocationInfoDao_Impl implements LocationInfoDao {
 
     @Override
     public Object getNotSent(Continuation<? super List<LocationInfo>> continuation) {
-        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM location WHERE isSent = 0 ORDER BY timestamp DESC", 0);
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM location_data WHERE isSent = 0 ORDER BY timestamp DESC", 0);
         return CoroutinesRoom.execute(this.__db, false, DBUtil.createCancellationSignal(), new Callable<List<LocationInfo>>() {
             @Override
             public List<LocationInfo> call() {
@@ -203,7 +203,7 @@ public final class LocationInfoDao_Impl implements LocationInfoDao {
             @Override
             public Unit call() {
                 StringBuilder builder = StringUtil.newStringBuilder();
-                builder.append("UPDATE location SET isSent = 1 WHERE id in (");
+                builder.append("UPDATE location_data SET isSent = 1 WHERE id in (");
                 StringUtil.appendPlaceholders(builder, ids.size());
                 builder.append(")");
                 SupportSQLiteStatement statement = LocationInfoDao_Impl.this.__db.compileStatement(builder.toString());

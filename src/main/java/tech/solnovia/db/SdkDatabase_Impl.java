@@ -33,8 +33,8 @@ public final class SdkDatabase_Impl extends SdkDatabase {
       @Override
       public void createAllTables(SupportSQLiteDatabase db) {
         db.execSQL("CREATE TABLE IF NOT EXISTS `cell` (`lac` INTEGER NOT NULL, `cid` INTEGER NOT NULL, `signalStrength` INTEGER NOT NULL, `cellType` TEXT NOT NULL, `lastSeen` INTEGER NOT NULL, `elapsedRealtimeMillis` INTEGER NOT NULL, `uptimeMillis` INTEGER NOT NULL, `mcc` TEXT, `mnc` TEXT, `rfcn` INTEGER NOT NULL, `psc` INTEGER NOT NULL, `id` INTEGER PRIMARY KEY AUTOINCREMENT, `timestamp` INTEGER NOT NULL, `isSent` INTEGER NOT NULL)");
-        db.execSQL("CREATE TABLE IF NOT EXISTS `location` (`latitudeE6` INTEGER NOT NULL, `longitudeE6` INTEGER NOT NULL, `provider` TEXT NOT NULL, `accuracy` REAL, `bearing` REAL, `altitude` REAL, `altitudeAccuracy` REAL, `speed` REAL, `speedAccuracy` REAL, `id` INTEGER PRIMARY KEY AUTOINCREMENT, `timestamp` INTEGER NOT NULL, `isSent` INTEGER NOT NULL)");
-        db.execSQL("CREATE TABLE IF NOT EXISTS `wifi_point` (`ssid` TEXT NOT NULL, `bssid` TEXT NOT NULL, `level` INTEGER NOT NULL, `frequency` INTEGER NOT NULL, `lastSeen` INTEGER NOT NULL, `isConnected` INTEGER NOT NULL, `channelWidth` INTEGER NOT NULL, `centerFreq0` INTEGER NOT NULL, `centerFreq1` INTEGER NOT NULL, `capabilities` TEXT, `venueName` TEXT, `isHotSpot` INTEGER, `operatorFriendlyName` TEXT, `id` INTEGER PRIMARY KEY AUTOINCREMENT, `timestamp` INTEGER NOT NULL, `isSent` INTEGER NOT NULL)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS `location_data` (`latitudeE6` INTEGER NOT NULL, `longitudeE6` INTEGER NOT NULL, `provider` TEXT NOT NULL, `accuracy` REAL, `bearing` REAL, `altitude` REAL, `altitudeAccuracy` REAL, `speed` REAL, `speedAccuracy` REAL, `id` INTEGER PRIMARY KEY AUTOINCREMENT, `timestamp` INTEGER NOT NULL, `isSent` INTEGER NOT NULL)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS `wifi_data` (`ssid` TEXT NOT NULL, `bssid` TEXT NOT NULL, `level` INTEGER NOT NULL, `frequency` INTEGER NOT NULL, `lastSeen` INTEGER NOT NULL, `isConnected` INTEGER NOT NULL, `channelWidth` INTEGER NOT NULL, `centerFreq0` INTEGER NOT NULL, `centerFreq1` INTEGER NOT NULL, `capabilities` TEXT, `venueName` TEXT, `isHotSpot` INTEGER, `operatorFriendlyName` TEXT, `id` INTEGER PRIMARY KEY AUTOINCREMENT, `timestamp` INTEGER NOT NULL, `isSent` INTEGER NOT NULL)");
         db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'ecec69236ec8da7e9d1c675a217f6c3f')");
       }
@@ -42,8 +42,8 @@ public final class SdkDatabase_Impl extends SdkDatabase {
       @Override
       public void dropAllTables(SupportSQLiteDatabase db) {
         db.execSQL("DROP TABLE IF EXISTS `cell`");
-        db.execSQL("DROP TABLE IF EXISTS `location`");
-        db.execSQL("DROP TABLE IF EXISTS `wifi_point`");
+        db.execSQL("DROP TABLE IF EXISTS `location_data`");
+        db.execSQL("DROP TABLE IF EXISTS `wifi_data`");
         if (mCallbacks != null) {
           final int _size = mCallbacks.size();
           for (int _i = 0; _i < _size; _i++) {
@@ -124,10 +124,10 @@ public final class SdkDatabase_Impl extends SdkDatabase {
         _columnsLocation.put("isSent", new TableInfo.Column("isSent", "INTEGER", true, 0, null, 1));
         final HashSet _foreignKeysLocation = new HashSet(0);
         final HashSet _indicesLocation = new HashSet(0);
-        final TableInfo _infoLocation = new TableInfo("location", _columnsLocation, _foreignKeysLocation, _indicesLocation);
-        final TableInfo _existingLocation = TableInfo.read(db, "location");
+        final TableInfo _infoLocation = new TableInfo("location_data", _columnsLocation, _foreignKeysLocation, _indicesLocation);
+        final TableInfo _existingLocation = TableInfo.read(db, "location_data");
         if (!_infoLocation.equals(_existingLocation)) {
-          return new RoomOpenHelper.ValidationResult(false, "location(tech.solnovia.db.LocationInfo).\n"
+          return new RoomOpenHelper.ValidationResult(false, "location_data(tech.solnovia.db.LocationInfo).\n"
                   + " Expected:\n" + _infoLocation + "\n"
                   + " Found:\n" + _existingLocation);
         }
@@ -150,10 +150,10 @@ public final class SdkDatabase_Impl extends SdkDatabase {
         _columnsWifiPoint.put("isSent", new TableInfo.Column("isSent", "INTEGER", true, 0, null, 1));
         final HashSet _foreignKeysWifiPoint = new HashSet(0);
         final HashSet _indicesWifiPoint = new HashSet(0);
-        final TableInfo _infoWifiPoint = new TableInfo("wifi_point", _columnsWifiPoint, _foreignKeysWifiPoint, _indicesWifiPoint);
-        final TableInfo _existingWifiPoint = TableInfo.read(db, "wifi_point");
+        final TableInfo _infoWifiPoint = new TableInfo("wifi_data", _columnsWifiPoint, _foreignKeysWifiPoint, _indicesWifiPoint);
+        final TableInfo _existingWifiPoint = TableInfo.read(db, "wifi_data");
         if (!_infoWifiPoint.equals(_existingWifiPoint)) {
-          return new RoomOpenHelper.ValidationResult(false, "wifi_point(tech.solnovia.db.WifiAccessPoint).\n"
+          return new RoomOpenHelper.ValidationResult(false, "wifi_data(tech.solnovia.db.WifiAccessPoint).\n"
                   + " Expected:\n" + _infoWifiPoint + "\n"
                   + " Found:\n" + _existingWifiPoint);
         }
@@ -169,7 +169,7 @@ public final class SdkDatabase_Impl extends SdkDatabase {
   protected InvalidationTracker createInvalidationTracker() {
     final HashMap _shadowTablesMap = new HashMap(0);
     final HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
-    return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "cell","location","wifi_point");
+    return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "cell","location_data","wifi_data");
   }
 
   @Override
@@ -179,8 +179,8 @@ public final class SdkDatabase_Impl extends SdkDatabase {
     try {
       super.beginTransaction();
       _db.execSQL("DELETE FROM `cell`");
-      _db.execSQL("DELETE FROM `location`");
-      _db.execSQL("DELETE FROM `wifi_point`");
+      _db.execSQL("DELETE FROM `location_data`");
+      _db.execSQL("DELETE FROM `wifi_data`");
       super.setTransactionSuccessful();
     } finally {
       super.endTransaction();

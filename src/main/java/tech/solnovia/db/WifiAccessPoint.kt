@@ -44,7 +44,6 @@ internal class WifiAccessPoint(
         if (bssid != other.bssid) return false
         if (level != other.level) return false
         if (frequency != other.frequency) return false
-        if (lastSeen != other.lastSeen) return false
         if (isConnected != other.isConnected) return false
         if (channelWidth != other.channelWidth) return false
         if (centerFreq0 != other.centerFreq0) return false
@@ -64,7 +63,6 @@ internal class WifiAccessPoint(
         result = 31 * result + bssid.hashCode()
         result = 31 * result + level
         result = 31 * result + frequency
-        result = 31 * result + lastSeen.hashCode()
         result = 31 * result + isConnected.hashCode()
         result = 31 * result + (isHotSpot?.hashCode() ?: 0)
         result = 31 * result + channelWidth

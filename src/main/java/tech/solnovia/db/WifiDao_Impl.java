@@ -38,7 +38,7 @@ public final class WifiDao_Impl implements WifiDao {
     this.__insertionAdapterOfWifiAccessPoint = new EntityInsertionAdapter<WifiAccessPoint>(__db) {
       @Override
       public String createQuery() {
-        return "INSERT OR REPLACE INTO `wifi_point` (`ssid`,`bssid`,`level`,`frequency`,`lastSeen`,`isConnected`,`channelWidth`,`centerFreq0`,`centerFreq1`,`capabilities`,`venueName`,`isHotSpot`,`operatorFriendlyName`,`id`,`timestamp`,`isSent`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
+        return "INSERT OR REPLACE INTO `wifi_data` (`ssid`,`bssid`,`level`,`frequency`,`lastSeen`,`isConnected`,`channelWidth`,`centerFreq0`,`centerFreq1`,`capabilities`,`venueName`,`isHotSpot`,`operatorFriendlyName`,`id`,`timestamp`,`isSent`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
@@ -102,14 +102,14 @@ public final class WifiDao_Impl implements WifiDao {
     this.__preparedStmtOfDeleteSent = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        final String _query = "DELETE FROM wifi_point WHERE isSent = 1";
+        final String _query = "DELETE FROM wifi_data WHERE isSent = 1";
         return _query;
       }
     };
     this.__preparedStmtOfDeleteOlderThan = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        final String _query = "DELETE FROM wifi_point WHERE timestamp < ?";
+        final String _query = "DELETE FROM wifi_data WHERE timestamp < ?";
         return _query;
       }
     };
@@ -135,7 +135,7 @@ public final class WifiDao_Impl implements WifiDao {
 
   @Override
   public Object getNotSent(final Continuation<? super List<WifiAccessPoint>> $completion) {
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM wifi_point WHERE isSent = 0 ORDER BY timestamp DESC", 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM wifi_data WHERE isSent = 0 ORDER BY timestamp DESC", 0);
     final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
     return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<WifiAccessPoint>>() {
       @Override
@@ -271,7 +271,7 @@ public final class WifiDao_Impl implements WifiDao {
       @Override
       public Unit call() throws Exception {
         final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
-        _stringBuilder.append("UPDATE wifi_point SET isSent = 1 WHERE id in (");
+        _stringBuilder.append("UPDATE wifi_data SET isSent = 1 WHERE id in (");
         StringUtil.appendPlaceholders(_stringBuilder, ids.size());
         _stringBuilder.append(")");
         final String _sql = _stringBuilder.toString();

@@ -26,7 +26,7 @@ internal class AaidProvider(
         return limitAdTracking.get()
     }
 
-    // Keeps asking for the advertising info until an id is known, pausing only after a failed attempt
+    // Keeps asking for the advertising info until an id is known, pausing after each attempt that gives none
     private suspend fun prepareAdvertisingInfo() {
         while (lastAaid.get() == null) {
             runCatching {
@@ -34,9 +34,9 @@ internal class AaidProvider(
                 if (info != null) {
                     lastAaid.set(info.first)
                     limitAdTracking.set(info.second)
-                }
+                } else delay(DELAY_MS)
             }.onFailure {
-                runCatching { delay(DELAY_MS) }
+                delay(DELAY_MS)
             }
         }
     }

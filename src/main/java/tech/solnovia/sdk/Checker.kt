@@ -6,6 +6,7 @@ import kotlin.time.Duration.Companion.milliseconds
 import kotlin.time.Duration.Companion.minutes
 import kotlin.time.Duration.Companion.seconds
 import kotlin.time.measureTimedValue
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.encodeToString
@@ -108,6 +109,7 @@ class Checker(
                     else -> {}
                 }
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 exception = e
                 getLogger().w { "Exception on receive force result: $e, will to retry" }
             }
@@ -219,6 +221,7 @@ class Checker(
                         return checkResult
                     }
                 } catch (e: Exception) {
+                    if (e is CancellationException) throw e
                     getLogger().w(e) { "Exception on check location: ${e.message}, will to retry" }
                     exception = e
                 }

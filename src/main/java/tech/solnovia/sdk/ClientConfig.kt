@@ -216,6 +216,11 @@ class ClientConfig private constructor(
 
             val indexes = IntArray(input.size)
             for (i in 0 until input.size) {
+                // Once only zero weights are left, the items not yet picked follow in their given order.
+                if (probabilitiesCopy.all { it == 0.0 }) {
+                    indexes[i] = input.indices.first { it !in indexes.take(i) }
+                    continue
+                }
                 for (j in probabilitiesCopy.indices) {
                     probabilitiesCopy[j] /= remainingSum
                 }

@@ -35,6 +35,7 @@ class ClientConfigServiceImpl(
             currentTimeMillis,
         ) { load(clientKey, routingServiceUrl) }
         if (config == ClientConfig.NO_CONFIG) {
+            cache.remove(clientKey to routingServiceUrl)
             throw XpointSdkException("Can't load config for key $clientKey")
         }
         return config
@@ -50,6 +51,7 @@ class ClientConfigServiceImpl(
                 ignoreCache,
             ) { load(clientKey, routingServiceUrl) }
             if (config == ClientConfig.NO_CONFIG) {
+                cache.remove(clientKey to routingServiceUrl)
                 throw XpointSdkException("Can't load config for key $clientKey")
             }
             state.finishConnecting()

@@ -20,7 +20,7 @@ class InMemoryConfigurationProvider constructor(
     private val customDataReference = AtomicReference<String?>(customData)
 
     init {
-        if (client != null || userId != null || gameUrl != null || customData != null) {
+        if (client != null || userId != null || gameUrl != null || customData != null || clientBrand != null) {
             if (base != null) {
                 throw RuntimeException("Either base or value fields should be filled")
             }

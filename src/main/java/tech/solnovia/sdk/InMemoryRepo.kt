@@ -54,7 +54,7 @@ class InMemoryRepo<T : Item> : Repository<T> {
             error = error
         )
         reference.value = listOf(newItem).freeze()
-        newestItemTimestampRef.value = items.maxOfOrNull { it.timestamp } ?: 0L
+        newestItemTimestampRef.value = timestamp
     }
 
     data class DataWithTimestamp<T : Item>(

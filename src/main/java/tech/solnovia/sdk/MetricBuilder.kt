@@ -22,8 +22,8 @@ internal class MetricBuilder(private val currentTimeMillis: () -> Long) {
         if (attempts.size > 0) {
             items.add(MetricItem(MetricType.NUM_OF_ATTEMPTS, attempts.size.toLong()))
             items.add(MetricItem(MetricType.AVERAGE_FORCE_RESULT_TIME, attempts.average().toLong()))
-            items.addAll(metrics)
         }
+        items.addAll(metrics)
         return MetricRequest(checkRequestId, clientInfo, items)
     }
 

@@ -47,8 +47,10 @@ class Scheduler(name: String, val silent: Boolean = false) {
             resultRef.value = operation().freeze()
         }
         job.join()
+        if (exceptionRef.value == null && job.isCancelled) throw CancellationException("The scope was cancelled")
 
-        return exceptionRef.value?.let { throw it } ?: requireNotNull(resultRef.value)
+        @Suppress("UNCHECKED_CAST")
+        return exceptionRef.value?.let { throw it } ?: resultRef.value as T
     }
 
     fun launch(operation: suspend CoroutineScope.() -> Unit) {

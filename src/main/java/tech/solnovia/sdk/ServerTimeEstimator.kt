@@ -29,6 +29,7 @@ class ServerTimeEstimator {
             logger.i("Time difference ${differenceMillis / 1000} sec, server: $serverTimeMillis, client: $clientTimeMillis $note")
         }
         else {
+            timeDiffInMillis.value = 0L
             logger.i("Time difference reset")
         }
     }

@@ -257,7 +257,7 @@ public class Session(
             }
         }
 
-        return isActiveFlag
+        return active.value
     }
 
     public fun lastResult(stopSession: Boolean, updateLastAccess: Boolean = false): CheckResult {
@@ -338,7 +338,7 @@ public class Session(
 
     public fun stop() {
 
-        if (active.value) {
+        if (active.compareAndSwap(true, false)) {
             logger.w("Stopping session $id")
 
             active.value = false

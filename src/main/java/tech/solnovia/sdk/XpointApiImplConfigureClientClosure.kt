@@ -27,7 +27,7 @@ internal object XpointApiImplConfigureClientClosure : (HttpCallValidator.Config)
                         }.joinToString(", ")
                         XpointApiImpl.logger.w { "[$host][#] routing failed with status=${response.status} headers: $headerDetails" }
                     }
-                    val errorBody = response.readBytes().joinToString("") { it.toInt().toChar().toString() }
+                    val errorBody = response.readBytes().decodeToString()
                     throw ClientRequestException(
                         response,
                         "${response.status.description}: $errorBody",

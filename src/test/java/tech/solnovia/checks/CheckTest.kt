@@ -1,6 +1,11 @@
 package tech.solnovia.checks
 
 import android.app.Application
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancelAndJoin
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -9,7 +14,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import tech.solnovia.dto.CheckRequestType
 import tech.solnovia.sdk.CheckResponseStatus
+import tech.solnovia.sdk.EnvironmentType
+import tech.solnovia.sdk.SessionKey
 import tech.solnovia.sdk.SdkFixture
 import tech.solnovia.sdk.SdkFixture.stub
 
@@ -52,7 +60,22 @@ class CheckTest {
         val deviceId = sdk.deviceId()
         assertEquals(1, stub.rows("deviceinfo", deviceId, "full-user").size)
         val app = androidx.test.core.app.ApplicationProvider.getApplicationContext<Application>()
-        assertTrue(stub.rows("app", deviceId, "full-user").any { it["packageName"].toString().contains(app.packageName) })
+        val ownApp = stub.rows("app", deviceId, "full-user").single { it["packageName"].toString().contains(app.packageName) }
+        assertEquals("\"Security\"", ownApp["appName"].toString())
         assertTrue(stub.rows("gps", deviceId, "full-user").isNotEmpty())
+    }
+
+    @Test
+    fun aCancelledCheckStopsWithoutRetryingOrDenying() = runBlocking {
+        val sdk = SdkFixture.sdk()
+        val session = sdk.sessionManager.createOrGet(SessionKey("demo-key", "cancel-user", null, null, EnvironmentType.PROD))
+        var attempts = 0
+        val check = launch(Dispatchers.IO) {
+            sdk.checker.check(session, CheckRequestType.FORCE, true, false) { _, _ -> attempts++; delay(60_000) }
+        }
+        SdkFixture.await("collecting") { attempts == 1 }
+        check.cancelAndJoin()
+        assertEquals(1, attempts)
+        assertTrue(session.isActive())
     }
 }

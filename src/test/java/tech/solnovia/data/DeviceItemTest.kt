@@ -1,6 +1,7 @@
 package tech.solnovia.data
 
 import android.app.Application
+import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageInfo
 import android.location.Location
@@ -12,7 +13,12 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import org.junit.Assert.assertEquals
+import java.io.IOException
+import java.util.concurrent.CompletableFuture
+import java.util.concurrent.TimeUnit
+import logging.Logger
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,8 +26,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowBuild
+import tech.solnovia.sdk.AaidProvider
 import tech.solnovia.sdk.SdkFixture
 import tech.solnovia.sdk.XpointSdkServices
+import tech.solnovia.sdk.location.GoogleXpointLocationProvider
+import tech.solnovia.sdk.location.XpointLocationProvider
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -55,6 +64,18 @@ class DeviceItemTest {
         assertTrue(item.limitAdTracking)
         assertTrue(item.integrityJwsResult!!.isNotEmpty())
         assertEquals("5.0.1+8357", item.sdkVersion)
+    }
+
+    @Test
+    fun anAdIdLookupThatKeepsFailingGivesNoIdAtTheTimeout() {
+        fun aaid(answer: () -> Pair<String?, Boolean>?): String? {
+            val provider = object : XpointLocationProvider by GoogleXpointLocationProvider(app) {
+                override suspend fun getAdvertisingInfoTask(context: Context, logger: Logger, function: (String?) -> Unit) = answer()
+            }
+            return CompletableFuture.supplyAsync { runBlocking { AaidProvider(app, provider).getAaid() } }.get(10, TimeUnit.SECONDS)
+        }
+        assertNull(aaid { throw IOException() })
+        assertNull(aaid { null })
     }
 
     @Test

@@ -1,6 +1,7 @@
 package tech.solnovia.data
 
 import android.app.Application
+import android.location.Location
 import android.location.LocationManager
 import androidx.test.core.app.ApplicationProvider
 import kotlin.time.Duration.Companion.minutes
@@ -13,6 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import tech.solnovia.checks.deliverLocation
+import tech.solnovia.db.LocationInfo
 import tech.solnovia.sdk.MetricCollector
 import tech.solnovia.sdk.SdkFixture
 import tech.solnovia.sdk.XpointSdkServices
@@ -34,6 +36,15 @@ class LocationTest {
         deliverLocation(40.2, -74.6)
         assertEquals(setOf(40_100_000, 40_200_000), repo.getItems(0)!!.map { it.lat }.toSet())
         assertEquals("gps", repo.getItems(0)!!.first().provider)
+    }
+
+    @Test
+    fun aStoredFixKeepsItsOwnTimeAndOnlyTheAccuraciesItHas() {
+        val fix = Location(LocationManager.GPS_PROVIDER).apply { latitude = 40.1; longitude = -74.5; time = 1_000; speedAccuracyMetersPerSecond = 2f }
+        val item = LocationInfo.toLocationItem(LocationInfo.toLocationInfo(fix), "")
+        assertEquals(1_000L, item.timestamp)
+        assertNull(item.altitudeAccuracy)
+        assertEquals(2f, item.speedAccuracy)
     }
 
     @Test

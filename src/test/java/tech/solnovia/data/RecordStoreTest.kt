@@ -43,6 +43,7 @@ class RecordStoreTest {
         val stored = locations.getNotSent()
         assertEquals(listOf(9_000L, 1_000L), stored.map { it.timestamp })
         assertEquals(5f, stored[1].accuracy)
+        db.openHelper.readableDatabase.query("SELECT COUNT(*) FROM location_data").use { it.moveToFirst(); assertEquals(2, it.getInt(0)) }
         locations.markSent(listOf(stored[0].id!!))
         locations.deleteOlderThan(2_000)
         assertEquals(emptyList<LocationInfo>(), locations.getNotSent())
@@ -52,6 +53,7 @@ class RecordStoreTest {
         wifi.insertAll(listOf(WifiAccessPoint("home", "02:00:00:00:00:01", -50, 2412, 1_000, isConnected = true, isHotSpot = false)))
         val point = wifi.getNotSent().single()
         assertEquals(true, point.isConnected)
+        db.openHelper.readableDatabase.query("SELECT COUNT(*) FROM wifi_data").use { it.moveToFirst(); assertEquals(1, it.getInt(0)) }
         assertEquals(false, point.isHotSpot)
         wifi.markSent(listOf(point.id!!))
         assertEquals(0, wifi.getNotSent().size)

@@ -38,6 +38,7 @@ class ClientConfigTest {
         val json = """{"features":{"stand":{"i":["a","b"],"p":[1,3]}}}"""
         assertEquals(listOf("b", "a"), parse(json, fixed(0.5)).getFeatureList("stand"))
         assertEquals(listOf("a", "b"), parse(json, fixed(0.1)).getFeatureList("stand"))
+        assertEquals(listOf("b", "a", "c"), parse("""{"features":{"stand":{"i":["a","b","c"],"p":[0,1,0]}}}""", fixed(0.5)).getFeatureList("stand"))
     }
 
     @Test

@@ -44,6 +44,7 @@ class SdkStartTest {
         } finally {
             System.setProperty(XpointApiImpl.ROUTING_URL_PROPERTY, stub.url)
         }
+        assertEquals(stub.url, sdk.host("qa_short-key"))
         sdk.reconnect()
         await("reconnected") { sdk.getSdkStateFlow().value == SdkState.LOGGED_CONNECTED }
         assertEquals(true, status)

@@ -84,6 +84,8 @@ internal class GoogleXpointLocationProvider(
                 .verifyGooglePlayServicesIsAvailable(context, GOOGLE_PLAY_SERVICES_VERSION)
         } catch (e: GooglePlayServicesNotAvailableException) {
             logger.error("Google play services unavailable", e)
+        } catch (e: GooglePlayServicesRepairableException) {
+            logger.error("Google play services unavailable", e)
         }
     }
 
