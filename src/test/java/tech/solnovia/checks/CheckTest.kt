@@ -17,9 +17,9 @@ import org.robolectric.annotation.Config
 import tech.solnovia.dto.CheckRequestType
 import tech.solnovia.sdk.CheckResponseStatus
 import tech.solnovia.sdk.EnvironmentType
-import tech.solnovia.sdk.SessionKey
 import tech.solnovia.sdk.SdkFixture
 import tech.solnovia.sdk.SdkFixture.stub
+import tech.solnovia.sdk.SessionKey
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
