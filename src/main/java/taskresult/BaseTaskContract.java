@@ -3,17 +3,18 @@ package taskresult;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.tasks.Task;
 
 public abstract class BaseTaskContract extends TaskResultContract {
 
     @Override
-    protected TaskResult createResultFromTask(Task task) {
+    protected TaskResult createResultFromTask(Task<?> task) {
         if (task.isSuccessful()) {
             return new TaskResult(task.getResult(), Status.RESULT_SUCCESS);
         } else if (task.isCanceled()) {
-            return new TaskResult(new Status(16, "The task has been canceled."));
+            return new TaskResult(new Status(CommonStatusCodes.CANCELED, "The task has been canceled."));
         } else if (status != null) {
             return new TaskResult(status);
         } else {

@@ -10,7 +10,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 public final class SignInContract extends BaseTaskContract {
 
     @Override
-    public final Object parseResult(int resultCode, Intent data) {
+    public final TaskResult parseResult(int resultCode, Intent data) {
         return parseActivityResult(resultCode, data);
     }
 

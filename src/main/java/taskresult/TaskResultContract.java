@@ -19,21 +19,11 @@ import com.google.android.gms.tasks.Task;
  *
  * <p>Activity results can be parsed into a TaskResult with {@link BaseTaskContract#parseActivityResult(int, Intent)}.
  */
-public abstract class TaskResultContract extends ActivityResultContract {
+public abstract class TaskResultContract extends ActivityResultContract<Task<?>, TaskResult> {
 
     Status status;
 
     private PendingIntent pendingIntent;
-
-    @Override
-    public final Intent createIntent(Context context, Object input) {
-        return buildResolutionIntent(context, (Task) input);
-    }
-
-    @Override
-    public final SynchronousResult getSynchronousResult(Context context, Object input) {
-        return resolveTaskResult(context, (Task) input);
-    }
 
     /**
      * Creates the intent that launches the stored resolution: an intent with the
@@ -43,7 +33,8 @@ public abstract class TaskResultContract extends ActivityResultContract {
      * @param task Not used.
      * @return an intent carrying the intent sender request.
      */
-    public Intent buildResolutionIntent(Context context, Task task) {
+    @Override
+    public final Intent createIntent(Context context, Task<?> task) {
         IntentSenderRequest startIntentSenderRequest = new IntentSenderRequest.Builder(pendingIntent).build();
         return new Intent("androidx.activity.result.contract.action.INTENT_SENDER_REQUEST")
                 .putExtra("androidx.activity.result.contract.extra.INTENT_SENDER_REQUEST",
@@ -59,7 +50,8 @@ public abstract class TaskResultContract extends ActivityResultContract {
      * @param task a completed task whose result will be resolved.
      * @return A synchronous TaskResult, or null when a resolution is available
      */
-    public SynchronousResult resolveTaskResult(Context context, Task task) {
+    @Override
+    public final SynchronousResult<TaskResult> getSynchronousResult(Context context, Task<?> task) {
         if (!task.isComplete())
             throw new IllegalArgumentException(
                     "The task has to be executed before using this API to resolve its result.");
@@ -74,7 +66,7 @@ public abstract class TaskResultContract extends ActivityResultContract {
         }
 
         if (pendingIntent == null)
-            return new SynchronousResult(createResultFromTask(task));
+            return new SynchronousResult<>(createResultFromTask(task));
         else
             return null;
     }
@@ -87,5 +79,5 @@ public abstract class TaskResultContract extends ActivityResultContract {
      * @param task A succeeded task, cancelled or failed task with no resolution available.
      * @return A non null TaskResult instance, must contain the result object or the failed status.
      */
-    protected abstract Object createResultFromTask(Task task);
+    protected abstract TaskResult createResultFromTask(Task<?> task);
 }

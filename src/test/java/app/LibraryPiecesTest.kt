@@ -28,6 +28,7 @@ import com.google.android.gms.tasks.Tasks
 import com.google.android.material.R
 import java.io.ByteArrayInputStream
 import java.io.File
+import java.io.InputStream
 import java.nio.ByteBuffer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -61,17 +62,17 @@ class LibraryPiecesTest {
 
     @Test
     fun imageOrientationAndTypeComeFromTheHeaderParsers() {
-        assertEquals(6, a_2.b(parsers, ByteArrayInputStream(jpeg), pool))
-        assertEquals(6, a_2.c(parsers, ByteBuffer.wrap(jpeg), pool))
-        assertEquals(ImageHeaderParser.ImageType.PNG, a_2.f(parsers, ByteArrayInputStream(png), pool))
-        assertEquals(ImageHeaderParser.ImageType.PNG, a_2.g(parsers, ByteBuffer.wrap(png)))
+        assertEquals(6, a_2.getOrientation(parsers, ByteArrayInputStream(jpeg), pool))
+        assertEquals(6, a_2.getOrientation(parsers, ByteBuffer.wrap(jpeg), pool))
+        assertEquals(ImageHeaderParser.ImageType.PNG, a_2.getType(parsers, ByteArrayInputStream(png), pool))
+        assertEquals(ImageHeaderParser.ImageType.PNG, a_2.getType(parsers, ByteBuffer.wrap(png)))
         val file = File(app.cacheDir, "photo.jpg").apply { writeBytes(jpeg) }
         fun rewinder() = ParcelFileDescriptorRewinder(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY))
-        assertEquals(6, a_2.a(parsers, rewinder(), pool))
-        assertEquals(ImageHeaderParser.ImageType.JPEG, a_2.e(parsers, rewinder(), pool))
-        assertEquals(-1, a_2.b(parsers, null, pool))
-        assertEquals(ImageHeaderParser.ImageType.UNKNOWN, a_2.f(parsers, null, pool))
-        assertEquals(ImageHeaderParser.ImageType.UNKNOWN, a_2.g(parsers, null))
+        assertEquals(6, a_2.getOrientation(parsers, rewinder(), pool))
+        assertEquals(ImageHeaderParser.ImageType.JPEG, a_2.getType(parsers, rewinder(), pool))
+        assertEquals(-1, a_2.getOrientation(parsers, null as InputStream?, pool))
+        assertEquals(ImageHeaderParser.ImageType.UNKNOWN, a_2.getType(parsers, null as InputStream?, pool))
+        assertEquals(ImageHeaderParser.ImageType.UNKNOWN, a_2.getType(parsers, null))
     }
 
     @Test

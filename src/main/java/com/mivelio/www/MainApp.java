@@ -51,14 +51,14 @@ public class MainApp extends Application {
         return FirebaseApp.initializeApp(this, options, "generic-firebase");
     }
 
-    private void onFcmTokenFetched(Task task) {
+    private void onFcmTokenFetched(Task<String> task) {
         if (!task.isSuccessful()) {
             Log.w("FCM","Fetching FCM registration token failed", task.getException());
             return;
         }
 
         // Get new FCM registration token
-        String token = (String) task.getResult();
+        String token = task.getResult();
 
         Braze.getInstance(this).setRegisteredPushToken(token);
     }
@@ -73,7 +73,7 @@ public class MainApp extends Application {
         Braze.configure(this, brazeConfig);
         Braze.getInstance(this);
         Braze.setCustomBrazeNotificationFactory(new BrandNotificationFactory());
-        ((FirebaseMessaging) firebaseApp.get(FirebaseMessaging.class)).getToken().addOnCompleteListener(task -> this.onFcmTokenFetched(task));
+        firebaseApp.get(FirebaseMessaging.class).getToken().addOnCompleteListener(this::onFcmTokenFetched);
     }
 
     public FirebaseApp getFirebaseApp() {

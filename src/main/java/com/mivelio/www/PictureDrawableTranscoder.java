@@ -9,13 +9,13 @@ import com.bumptech.glide.load.resource.SimpleResource;
 import com.bumptech.glide.load.resource.transcode.ResourceTranscoder;
 import com.caverock.androidsvg.SVG;
 
-public class PictureDrawableTranscoder implements ResourceTranscoder {
+public class PictureDrawableTranscoder implements ResourceTranscoder<SVG, PictureDrawable> {
 
     @Override
-    public Resource transcode(Resource svgResource, Options options) {
-        SVG svg = (SVG) svgResource.get();
+    public Resource<PictureDrawable> transcode(Resource<SVG> svgResource, Options options) {
+        SVG svg = svgResource.get();
         Picture picture = svg.renderToPicture();
         PictureDrawable drawable = new PictureDrawable(picture);
-        return new SimpleResource(drawable);
+        return new SimpleResource<>(drawable);
     }
 }

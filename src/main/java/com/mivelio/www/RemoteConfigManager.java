@@ -28,14 +28,14 @@ public class RemoteConfigManager {
       .getId()
       .addOnCompleteListener(task -> {
         if (task.isSuccessful()) {
-          String fid = (String) task.getResult();
+          String fid = task.getResult();
           Log.i(TAG, "FIREBASE_INSTALLATION_ID=" + fid);
         } else {
           Log.w(TAG, "failed to get installation id", task.getException());
         }
       });
 
-    Map defaults = new HashMap<>();
+    Map<String, Object> defaults = new HashMap<>();
     defaults.put("login_screen", "true");
     remoteConfig.setDefaultsAsync(defaults);
 

@@ -10,19 +10,10 @@ import com.caverock.androidsvg.SVGParseException;
 import java.io.IOException;
 import java.io.InputStream;
 
-public class SvgDecoder implements ResourceDecoder {
+public class SvgDecoder implements ResourceDecoder<InputStream, SVG> {
 
     @Override
-    public boolean handles(Object source, Options options) {
-        return handlesStream((InputStream) source, options);
-    }
-
-    @Override
-    public Resource decode(Object source, int width, int height, Options options) throws IOException {
-        return decodeStream((InputStream) source, width, height, options);
-    }
-
-    public Resource decodeStream(InputStream source, int width, int height, Options options) throws IOException {
+    public Resource<SVG> decode(InputStream source, int width, int height, Options options) throws IOException {
         try {
             SVG svg = SVG.getFromInputStream(source);
             // Integer.MIN_VALUE leaves the dimension unchanged
@@ -30,13 +21,14 @@ public class SvgDecoder implements ResourceDecoder {
                 svg.setDocumentWidth(width);
             if (height != Integer.MIN_VALUE)
                 svg.setDocumentHeight(height);
-            return new SimpleResource(svg);
+            return new SimpleResource<>(svg);
         } catch (SVGParseException e) {
             throw new IOException("Cannot load SVG from stream", e);
         }
     }
 
-    public boolean handlesStream(InputStream source, Options options) {
+    @Override
+    public boolean handles(InputStream source, Options options) {
         return true;
     }
 }

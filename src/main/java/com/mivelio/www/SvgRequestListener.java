@@ -2,7 +2,6 @@ package com.mivelio.www;
 
 import android.graphics.drawable.PictureDrawable;
 import android.view.View;
-import android.widget.ImageView;
 
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
@@ -10,36 +9,27 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.ImageViewTarget;
 import com.bumptech.glide.request.target.Target;
 
-public class SvgRequestListener implements RequestListener {
-
-    @Override
-    public boolean onResourceReady(
-            Object resource,
-            Object model,
-            Target target,
-            DataSource dataSource,
-            boolean isFirstResource) {
-        return onDrawableReady((PictureDrawable) resource, model, target, dataSource, isFirstResource);
-    }
+public class SvgRequestListener implements RequestListener<PictureDrawable> {
 
     @Override
     public boolean onLoadFailed(GlideException e,
                               Object model,
-                              Target target,
+                              Target<PictureDrawable> target,
                               boolean isFirstResource) {
-        ((ImageView)((ImageViewTarget) target).getView()).setLayerType(View.LAYER_TYPE_NONE, null);
+        ((ImageViewTarget<?>) target).getView().setLayerType(View.LAYER_TYPE_NONE, null);
 
         return false;
     }
 
-    public boolean onDrawableReady(
+    @Override
+    public boolean onResourceReady(
             PictureDrawable resource,
             Object model,
-            Target target,
+            Target<PictureDrawable> target,
             DataSource dataSource,
             boolean isFirstResource) {
 
-        ((ImageView)((ImageViewTarget) target).getView()).setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+        ((ImageViewTarget<?>) target).getView().setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
         return false;
     }

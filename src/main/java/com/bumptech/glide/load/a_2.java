@@ -16,8 +16,8 @@ public abstract class a_2 {
 
 
 
-  public static int b(
-      final List parsers, final InputStream is, final ArrayPool byteArrayPool)
+  public static int getOrientation(
+      final List<ImageHeaderParser> parsers, final InputStream is, final ArrayPool byteArrayPool)
       throws IOException {
     if (is == null) {
       return -1;
@@ -32,7 +32,7 @@ public abstract class a_2 {
 
     // Marked so that each parser can reset the stream to its start.
     toUse.mark(5 * 1024 * 1024);
-    return d(
+    return getOrientationInternal(
         parsers,
         parser -> {
           try {
@@ -43,12 +43,12 @@ public abstract class a_2 {
         });
   }
 
-  public static int a(
-      List parsers,
+  public static int getOrientation(
+      List<ImageHeaderParser> parsers,
       final ParcelFileDescriptorRewinder parcelFileDescriptorRewinder,
       final ArrayPool byteArrayPool)
       throws IOException {
-    return d(
+    return getOrientationInternal(
         parsers,
         parser -> {
           RecyclableBufferedInputStream is = null;
@@ -68,8 +68,8 @@ public abstract class a_2 {
         });
   }
 
-  public static ImageHeaderParser.ImageType f(
-      final List parsers, final InputStream is, final ArrayPool byteArrayPool)
+  public static ImageHeaderParser.ImageType getType(
+      final List<ImageHeaderParser> parsers, final InputStream is, final ArrayPool byteArrayPool)
       throws IOException {
     if (is == null) {
       return ImageHeaderParser.ImageType.UNKNOWN;
@@ -84,7 +84,7 @@ public abstract class a_2 {
 
     // Marked so that each parser can reset the stream to its start.
     toUse.mark(5 * 1024 * 1024);
-    return h(
+    return getTypeInternal(
       parsers,
       parser -> {
         try {
@@ -95,12 +95,12 @@ public abstract class a_2 {
       });
   }
 
-  public static ImageHeaderParser.ImageType e(
-      final List parsers,
+  public static ImageHeaderParser.ImageType getType(
+      final List<ImageHeaderParser> parsers,
       final ParcelFileDescriptorRewinder parcelFileDescriptorRewinder,
       final ArrayPool byteArrayPool)
       throws IOException {
-    return h(
+    return getTypeInternal(
       parsers,
       parser -> {
         RecyclableBufferedInputStream is = null;
@@ -119,14 +119,14 @@ public abstract class a_2 {
       });
   }
 
-  public static int c(List parsers, final ByteBuffer byteBuffer,
+  public static int getOrientation(List<ImageHeaderParser> parsers, final ByteBuffer byteBuffer,
       final ArrayPool byteAllocator)
       throws IOException {
     if (byteBuffer == null) {
       return -1;
     }
 
-    return d(
+    return getOrientationInternal(
         parsers,
         parser -> {
           try {
@@ -137,13 +137,13 @@ public abstract class a_2 {
         });
   }
 
-  public static ImageHeaderParser.ImageType g(List parsers, final ByteBuffer byteBuffer)
+  public static ImageHeaderParser.ImageType getType(List<ImageHeaderParser> parsers, final ByteBuffer byteBuffer)
       throws IOException {
     if (byteBuffer == null) {
       return ImageHeaderParser.ImageType.UNKNOWN;
     }
 
-    return h(
+    return getTypeInternal(
       parsers,
       parser -> {
         try {
@@ -154,12 +154,12 @@ public abstract class a_2 {
       });
   }
 
-  private static int d(List parsers, g_2 intParserCallback)
+  private static int getOrientationInternal(List<ImageHeaderParser> parsers, OrientationReader reader)
       throws IOException {
     //noinspection ForLoopReplaceableByForEach
     for (int i = 0, size = parsers.size(); i < size; i++) {
-      ImageHeaderParser parser = (ImageHeaderParser) parsers.get(i);
-      int result = intParserCallback.a(parser);
+      ImageHeaderParser parser = parsers.get(i);
+      int result = reader.getOrientationAndRewind(parser);
       if (result != -1) {
         return result;
       }
@@ -167,12 +167,12 @@ public abstract class a_2 {
     return -1;
   }
 
-  private static ImageHeaderParser.ImageType h(List parsers, h_2 typeParserCallback)
+  private static ImageHeaderParser.ImageType getTypeInternal(List<ImageHeaderParser> parsers, TypeReader reader)
       throws IOException {
     //noinspection ForLoopReplaceableByForEach
     for (int i = 0, size = parsers.size(); i < size; i++) {
-      ImageHeaderParser parser = (ImageHeaderParser) parsers.get(i);
-      ImageHeaderParser.ImageType result = typeParserCallback.a(parser);
+      ImageHeaderParser parser = parsers.get(i);
+      ImageHeaderParser.ImageType result = reader.getTypeAndRewind(parser);
       if (result != ImageHeaderParser.ImageType.UNKNOWN) {
         return result;
       }
@@ -180,11 +180,11 @@ public abstract class a_2 {
     return ImageHeaderParser.ImageType.UNKNOWN;
   }
 
-  private interface g_2 {
-    int a(ImageHeaderParser parser) throws IOException;
+  private interface OrientationReader {
+    int getOrientationAndRewind(ImageHeaderParser parser) throws IOException;
   }
 
-  private interface h_2 {
-    ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException;
+  private interface TypeReader {
+    ImageHeaderParser.ImageType getTypeAndRewind(ImageHeaderParser parser) throws IOException;
   }
 }
