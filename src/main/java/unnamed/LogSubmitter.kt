@@ -97,8 +97,8 @@ class LogSubmitter(
 
             val processed = listLogFiles().map {
                 val date = it.removeSuffix(".log")
-                val result = if (dateServices.compare(lastSubmitInfo?.first, date)) {
-                    // 忽略日期的日志
+                if (dateServices.compare(lastSubmitInfo?.first, date)) {
+                    // a day before the last submission: its log is skipped
                     date to 0
                 } else {
                     var log = Storage.main.read(it)
@@ -119,7 +119,6 @@ class LogSubmitter(
                     }
                     date to log.size
                 }
-                result
             }
 
             val (sentDate, bytesSent) = processed.last()

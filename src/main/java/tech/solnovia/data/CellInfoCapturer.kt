@@ -19,7 +19,7 @@ public class CellInfoCapturer(
 
     @SuppressLint("MissingPermission")
     public suspend fun getCellItems(): Pair<Set<CellItem>?, CollectionError?> {
-        val statelessCellInfo = telephonyManager
+        val telephony = telephonyManager
             ?.takeIf { permissionChecker.hasLocationPermissions }
             ?: return Pair(null, CollectionError.DENIED)
 
@@ -28,30 +28,30 @@ public class CellInfoCapturer(
         // Both allCellInfo and, on API 29+, requestCellInfoUpdate are queried;
         // when both return data, the lists are concatenated.
         @Suppress("DEPRECATION")
-        val result1 = statelessCellInfo.allCellInfo
+        val allCellInfo = telephony.allCellInfo
 
-        val result2 = when {
-            Build.VERSION.SDK_INT < 29 -> emptyList()
-            else -> with(CellUtilsApi29) { statelessCellInfo.getCellInfo() }
+        val updatedCellInfo = when {
+            Build.VERSION.SDK_INT < Build.VERSION_CODES.Q -> emptyList()
+            else -> with(CellUtilsApi29) { telephony.getCellInfo() }
         }
 
         val result = when {
-            result1 == null -> result2 ?: emptyList()
-            result2 == null -> result1
-            else -> result1 + result2
+            allCellInfo == null -> updatedCellInfo ?: emptyList()
+            updatedCellInfo == null -> allCellInfo
+            else -> allCellInfo + updatedCellInfo
         }
 
         logger.d(StringDecoder.decode(-218871572507800L) + result.size + StringDecoder.decode(-218828622834840L))
 
-        val hasData = result.filter { cell ->
+        val cellItems = result.filter { cell ->
             cell.timeStamp > 0
         }.mapNotNull { cell ->
             runCatching { CellData.toCellItem(cell) }.getOrNull()
         }.toSet()
 
-        logger.d(StringDecoder.decode(-219069141003416L) + hasData.size + StringDecoder.decode(-218991831592088L))
+        logger.d(StringDecoder.decode(-219069141003416L) + cellItems.size + StringDecoder.decode(-218991831592088L))
 
-        val times = hasData.map { it.lastSeen }
+        val times = cellItems.map { it.lastSeen }
         val endTime = times.firstOrNull() ?: 0L
         val startTime = times.lastOrNull() ?: Long.MAX_VALUE
 
@@ -61,6 +61,6 @@ public class CellInfoCapturer(
                 SystemClock.elapsedRealtime()
         )
 
-        return Pair(hasData, null)
+        return Pair(cellItems, null)
     }
 }

@@ -13,11 +13,11 @@ import java.util.Calendar
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.withTimeout
-import logging.LogLevel
 import logging.LoggerProvider
 import tech.solnovia.dto.DeviceItem
 import tech.solnovia.sdk.AaidProvider
 import tech.solnovia.sdk.AttestationStatusProvider
+import unnamed.BuildInfo
 
 @SuppressLint("HardwareIds")
 internal class DeviceItemProvider(
@@ -52,11 +52,7 @@ internal class DeviceItemProvider(
 
     private val applicationVersion: String by lazy {
         runCatching { context.packageManager.getPackageInfo(context.packageName, 0).versionName }.onFailure {
-            with(logger) {
-                if (config.minLevel <= LogLevel.Warn) {
-                    log(LogLevel.Warn, tag, it, "Problems during application version search")
-                }
-            }
+            logger.w(it) { "Problems during application version search" }
         }.getOrNull() ?: ""
     }
 
@@ -64,7 +60,6 @@ internal class DeviceItemProvider(
 
     @SuppressLint("MissingPermission")
     private fun checkMockLocation(): Boolean? {
-        val context: Context = this.context
         var bestLocation: Location? = null
         val locationManager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
         val matchingProviders = locationManager.getProviders(true)
@@ -75,7 +70,7 @@ internal class DeviceItemProvider(
             }
         }
 
-        if (android.os.Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             return bestLocation?.isMock == true
         }
         return bestLocation?.isFromMockProvider == true
@@ -111,7 +106,7 @@ internal class DeviceItemProvider(
             fingerprint = Build.FINGERPRINT,
             brand = Build.BRAND,
             lang = language,
-            sdkVersion = "5.0.1+8357",
+            sdkVersion = BuildInfo.version(),
             limitAdTracking = isTrackingLimited(),
             model = Build.MODEL,
             resolution = screenResolution,

@@ -5,7 +5,6 @@ import android.app.PendingIntent
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import logging.LogLevel
 import logging.LoggerProvider
 import tech.solnovia.getPendingIntentMutableFlagOrZero
 import tech.solnovia.sdk.XpointSdkServices
@@ -18,22 +17,14 @@ internal class LocationReceiver : BroadcastReceiver() {
 
                 it.updateAndroidEnvironmentGPS(intent)
                 XpointSdkServices.saveLastGpsIntent(null)
-                with(logger) {
-                    if (config.minLevel <= LogLevel.Info) {
-                        log(LogLevel.Info, tag, null, StringDecoder.decode(-217226600033432L))
-                    }
-                }
+                logger.i { StringDecoder.decode(-217226600033432L) }
             } catch (ex: Exception) {
                 logger.error(StringDecoder.decode(-217415578594456L), ex)
             }
         } ?: run {
             // no SDK instance yet: keep the intent until one is available
             XpointSdkServices.saveLastGpsIntent(intent)
-            with(logger) {
-                if (config.minLevel <= LogLevel.Info) {
-                    log(LogLevel.Info, tag, null, StringDecoder.decode(-217312499379352L))
-                }
-            }
+            logger.i { StringDecoder.decode(-217312499379352L) }
         }
     }
 

@@ -11,7 +11,6 @@ import tech.solnovia.dto.CollectionError
 import tech.solnovia.dto.WiFiItem
 import tech.solnovia.sdk.PermissionChecker
 import logging.LoggerProvider
-import logging.LogLevel
 
 internal class WifiInfoCapturer(
     private val context: Context?,
@@ -69,9 +68,7 @@ internal class WifiInfoCapturer(
             }
                 .onSuccess { result.add(it) }
                 .onFailure {
-                    if (logger.config.minLevel <= LogLevel.Warn) {
-                        logger.log(LogLevel.Warn, logger.tag, it, "")
-                    }
+                    logger.w(it) { "" }
                     return Pair(result, it.message)
                 }
         }

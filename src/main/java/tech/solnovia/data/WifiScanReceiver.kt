@@ -7,7 +7,6 @@ import android.content.Intent
 import tech.solnovia.sdk.XpointSdk
 import tech.solnovia.sdk.XpointSdkServices
 import logging.LoggerProvider
-import logging.LogLevel
 
 internal class WifiScanReceiver : BroadcastReceiver() {
     companion object : LoggerProvider()
@@ -15,13 +14,9 @@ internal class WifiScanReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
         val action = intent.action
         if (StringDecoder.decode(-217741996108952L) == action) {
-            if (logger.config.minLevel <= LogLevel.Debug) {
-                logger.log(LogLevel.Debug, logger.tag, null, StringDecoder.decode(-217888024997016L))
-            }
+            logger.d { StringDecoder.decode(-217888024997016L) }
             val success = intent.getBooleanExtra(StringDecoder.decode(-218536565058712L), false)
-            if (logger.config.minLevel <= LogLevel.Debug) {
-                logger.log(LogLevel.Debug, logger.tag, null, StringDecoder.decode(-218789968129176L) + success)
-            }
+            logger.d { StringDecoder.decode(-218789968129176L) + success }
             val sdkInstance = XpointSdk.instanceUnsafe
             if (sdkInstance != null) {
                 try {

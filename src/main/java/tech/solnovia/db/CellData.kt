@@ -95,13 +95,13 @@ class CellData(
                         uptimeMillis = uptimeMillis,
                         mcc = getValue(
                             info.cellIdentity,
-                            28,
+                            Build.VERSION_CODES.P,
                             { it.mccString },
                             { getSourceString(it.mcc) }
                         ),
                         mnc = getValue(
                             info.cellIdentity,
-                            28,
+                            Build.VERSION_CODES.P,
                             { it.mncString },
                             { getSourceString(it.mnc) }
                         ),
@@ -135,13 +135,13 @@ class CellData(
                         uptimeMillis = uptimeMillis,
                         mcc = getValue(
                             info.cellIdentity,
-                            28,
+                            Build.VERSION_CODES.P,
                             { it.mccString },
                             { getSourceString(it.mcc) }
                         ),
                         mnc = getValue(
                             info.cellIdentity,
-                            28,
+                            Build.VERSION_CODES.P,
                             { it.mncString },
                             { getSourceString(it.mnc) }
                         ),
@@ -163,13 +163,13 @@ class CellData(
                             uptimeMillis = uptimeMillis,
                             mcc = getValue(
                                 info.cellIdentity,
-                                28,
+                                Build.VERSION_CODES.P,
                                 { it.mccString },
                                 { getSourceString(it.mcc) }
                             ),
                             mnc = getValue(
                                 info.cellIdentity,
-                                28,
+                                Build.VERSION_CODES.P,
                                 { it.mncString },
                                 { getSourceString(it.mnc) }
                             ),
@@ -183,9 +183,9 @@ class CellData(
             }
         }
 
-        internal fun toCellItem(data: CellData, type: String): CellItem {
+        internal fun toCellItem(data: CellData, aaid: String): CellItem {
             return CellItem(
-                adId = type,
+                adId = aaid,
                 lac = data.lac,
                 cid = data.cid,
                 signalStrength = data.signalStrength,
