@@ -21,7 +21,7 @@ class ActionScheduler(
     private val sender: Sender,
     private val checker: Checker,
     private val pinger: Pinger,
-    private val sentMetricsTo: suspend (Session) -> Any?,
+    private val metricsSender: suspend (Session) -> Any?,
     private val verifyDataSync: VerifyDataSync,
     private val currentTimeMillis: () -> Long,
 ) {
@@ -114,7 +114,7 @@ class ActionScheduler(
     }
 
     internal suspend fun sendMetrics(session: Session) {
-        sentMetricsTo(session)
+        metricsSender(session)
         addSendMetricsAction(session, session.workPeriod()) // again
     }
 
@@ -128,7 +128,7 @@ class ActionScheduler(
         ObservedTime.updateObservedTime(currentTimeMillis)
         if (result != null) {
             if (result.status.allowed) {
-                addAction(ActionNames.checkResultTimeout, session.allowTimeout(), session, ActionSchedulerIntervalCheckClosure2())
+                addAction(ActionNames.checkResultTimeout, session.allowTimeout(), session, ActionSchedulerCheckResultTimeoutClosure())
                 // plan next interval check
                 val waitTime = if (result.nextCheckType == CheckRequestType.INTERVAL) {
                     val rawMinWaitTime = (WAIT_BEFORE_INTERVAL_CHECK).inWholeSeconds.toInt()

@@ -1,6 +1,6 @@
 package tech.solnovia.sdk
 
-internal class ActionSchedulerIntervalCheckClosure2 : suspend (Session) -> Unit {
+internal class ActionSchedulerCheckResultTimeoutClosure : suspend (Session) -> Unit {
     override suspend fun invoke(session: Session) {
         session.lastResult(true)
     }

@@ -107,7 +107,7 @@ class AndroidEnvironment internal constructor(
             return
         }
         val time = measureTimedValue {
-            val res = withTimeoutOrNull(12_000L, AndroidEnvironmentActualizeGpsResClosure3x1(gpsItems, this))
+            val res = withTimeoutOrNull(12_000L, AndroidEnvironmentActualizeGpsAwaitItemsClosure(gpsItems, this))
             if (res == null) {
                 logger.i { StringDecoder.decode(-226791492201624L) }
                 error = CollectionError.FAILURE.description
@@ -148,14 +148,14 @@ class AndroidEnvironment internal constructor(
         if (gpsNeedUpdate || wifiNeedUpdate) {
             withTimeoutOrNull(
                 12_000L,
-                AndroidEnvironmentUpdateCoordinateInfoClosure2(gpsRepo, nowRef, outdatedThreshold, wifiRepo, this)
+                AndroidEnvironmentUpdateCoordinateInfoAwaitFreshClosure(gpsRepo, nowRef, outdatedThreshold, wifiRepo, this)
             )
         }
         if (wifiNeedUpdate) collector.measureDurationTillNow(MetricType.WIFI_COLLECTION_TIME, now)
         if (gpsNeedUpdate) collector.measureDurationTillNow(MetricType.GPS_COLLECTION_TIME, now)
 
         val wifi = wifiInfoCapturer.getWiFiItems()
-        val cellTowers = collector.measureTime(MetricType.CELL_COLLECTION_TIME, AndroidEnvironmentUpdateCoordinateInfoClosure3(this))
+        val cellTowers = collector.measureTime(MetricType.CELL_COLLECTION_TIME, AndroidEnvironmentUpdateCoordinateInfoCellsClosure(this))
         collectedData.update(wiFiItems = wifi.first, permission = wifi.second)
         collectedData.update(cellItems = cellTowers.first, permission = cellTowers.second?.description)
     }
@@ -176,12 +176,12 @@ class AndroidEnvironment internal constructor(
     override fun serialNumber(): String = deviceIdProvider()
 
     override val adId: String? get() = runBlocking {
-        withContext(Dispatchers.IO, AndroidEnvironmentAdIdClosure1x1(this@AndroidEnvironment))
+        withContext(Dispatchers.IO, AndroidEnvironmentAdIdClosure(this@AndroidEnvironment))
     }
 
     override fun setNetworkAvailabilityCallback(callback: () -> Unit): Result<() -> Unit> {
         return this.runCatching {
-            val networkReceiver = AndroidEnvironmentSetNetworkAvailabilityCallbackReceiverClosure1x1(callback)
+            val networkReceiver = AndroidEnvironmentNetworkAvailabilityReceiver(callback)
             appContext.registerReceiver(networkReceiver, IntentFilter(StringDecoder.decode(-227577471216792L)))
             val unregister = { appContext.unregisterReceiver(networkReceiver) }
             unregister

@@ -6,7 +6,7 @@ import kotlinx.coroutines.delay
 import strings.StringDecoder
 import tech.solnovia.dto.GpsItem
 
-class AndroidEnvironmentActualizeGpsResClosure3x1(
+class AndroidEnvironmentActualizeGpsAwaitItemsClosure(
     private val set: AtomicReference<Set<GpsItem>?>,
     private val environment: AndroidEnvironment,
 ) : suspend (CoroutineScope) -> Any? {

@@ -2,7 +2,7 @@ package tech.solnovia.sdk
 
 import kotlinx.coroutines.CoroutineScope
 
-class AndroidEnvironmentAdIdClosure1x1(
+class AndroidEnvironmentAdIdClosure(
     private val environment: AndroidEnvironment,
 ) : suspend (CoroutineScope) -> String? {
     override suspend fun invoke(scope: CoroutineScope): String? =

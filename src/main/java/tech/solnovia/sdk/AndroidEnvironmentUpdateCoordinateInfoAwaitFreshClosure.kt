@@ -7,7 +7,7 @@ import kotlinx.coroutines.delay
 import tech.solnovia.dto.GpsItem
 import tech.solnovia.dto.WiFiItem
 
-class AndroidEnvironmentUpdateCoordinateInfoClosure2(
+class AndroidEnvironmentUpdateCoordinateInfoAwaitFreshClosure(
     private val gpsRepo: InMemoryRepo<GpsItem>,
     private val now: AtomicReference<Long?>,
     private val workPeriod: Duration,

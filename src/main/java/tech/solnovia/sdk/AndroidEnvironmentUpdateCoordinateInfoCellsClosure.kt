@@ -3,7 +3,7 @@ package tech.solnovia.sdk
 import tech.solnovia.dto.CellItem
 import tech.solnovia.dto.CollectionError
 
-class AndroidEnvironmentUpdateCoordinateInfoClosure3(
+class AndroidEnvironmentUpdateCoordinateInfoCellsClosure(
     private val environment: AndroidEnvironment,
 ) : suspend () -> Pair<Set<CellItem>?, CollectionError?> {
     override suspend fun invoke(): Pair<Set<CellItem>?, CollectionError?> =

@@ -27,7 +27,7 @@ class Checker(
     private val environment: Environment,
     private val metricChannel: Channel<MetricRequest>,
     private val currentTimeMillis: () -> Long,
-    private val delayWrapper: suspend (Duration) -> Unit = CheckerClosure,
+    private val delayWrapper: suspend (Duration) -> Unit = CheckerDelayClosure,
     private val apiInteractionContext: CoroutineContext,
 ) {
 
@@ -42,12 +42,12 @@ class Checker(
         session.updateProgress("$prefix; sending verification information")
 
         builder.initForceStart()
-        val aidcInitBody = xpointApi.initForce(session, CommonRequest(info))
+        val initResponse = xpointApi.initForce(session, CommonRequest(info))
 
         builder.initForceFinish()
 
-        val quid = aidcInitBody.jobId
-            ?: throw RuntimeException(aidcInitBody.debugInfo.message)
+        val jobId = initResponse.jobId
+            ?: throw RuntimeException(initResponse.debugInfo.message)
 
         val countMax = (FORCE_MAX_WAIT_INTERVAL / FORCE_SLEEP_INTERVAL.inWholeMilliseconds).toInt()
         var exception: Exception? = null
@@ -61,7 +61,7 @@ class Checker(
                 }
                 if (!session.isActive()) return null
                 session.updateProgress("$prefix; sending recheck request")
-                val request = ForceCheckStatusRequest(quid, info)
+                val request = ForceCheckStatusRequest(jobId, info)
                 builder.forceResultStart()
                 val result = xpointApi.forceResult(session, request)
 
@@ -189,11 +189,11 @@ class Checker(
                     val status: CheckStatus? =
                         if (!currentCheckType.isForceCheck() && (tryCount <= 0 || exception != null)) {
                             session.updateProgress("$progressPrefix; communicating with")
-                            withContext(apiInteractionContext, CheckerCheckClosure2x4(this, session, clientInfo))
+                            withContext(apiInteractionContext, CheckerCheckStatusClosure(this, session, clientInfo))
                         } else {
                             withContext(
                                 apiInteractionContext,
-                                CheckerCheckClosure2x3(this, session, clientInfo, progressPrefix, metricBuilder)
+                                CheckerCheckForceRequestClosure(this, session, clientInfo, progressPrefix, metricBuilder)
                             )
                         }
 

@@ -5,7 +5,7 @@ import tech.solnovia.dto.CheckStatus
 import tech.solnovia.dto.ClientInfo
 
 // Coroutine body that sends a forced check request.
-internal class CheckerCheckClosure2x3(
+internal class CheckerCheckForceRequestClosure(
         private val checker: Checker,
         private val session: Session,
         private val clientInfo: ClientInfo,

@@ -6,7 +6,7 @@ import tech.solnovia.dto.ClientInfo
 import tech.solnovia.dto.CommonRequest
 
 // Coroutine body that queries the current check status.
-internal class CheckerCheckClosure2x4(
+internal class CheckerCheckStatusClosure(
         private val checker: Checker,
         private val session: Session,
         private val clientInfo: ClientInfo,

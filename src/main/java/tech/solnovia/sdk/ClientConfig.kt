@@ -202,7 +202,7 @@ class ClientConfig private constructor(
             "",
             emptyMap(),
             { _, _ -> true },
-            ClientConfigCompanionNOCONFIGClosure2,
+            ClientConfigCompanionNoConfigClockClosure,
         )
 
         // Weighted random ordering: each pick is drawn from the remaining weights, then removed.

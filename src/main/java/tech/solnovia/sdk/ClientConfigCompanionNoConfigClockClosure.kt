@@ -1,6 +1,6 @@
 package tech.solnovia.sdk
 
 // Initializer for the lazily created NO_CONFIG value.
-internal object ClientConfigCompanionNOCONFIGClosure2 : () -> Long {
+internal object ClientConfigCompanionNoConfigClockClosure : () -> Long {
     override fun invoke(): Long = 0L
 }

@@ -35,7 +35,7 @@ abstract class CommonSdk(
     private val clientBrandReference = AtomicReference<String?>(null)
     val userIdReference = AtomicReference<String?>(null)
     val customDataReference = AtomicReference<String?>(null)
-    val environmentTypeReverence = AtomicReference(EnvironmentType.PROD)
+    val environmentTypeReference = AtomicReference(EnvironmentType.PROD)
     val environment = services.environment
     val xpointApi = services.xpointApi
 
@@ -77,11 +77,11 @@ abstract class CommonSdk(
             environment.platform,
             BuildInfo.version(),
             environment.osVersion(),
-            CommonSdkSessionManagerClosure(environment),
+            CommonSdkSessionManagerSerialNumberClosure(environment),
             services.currentTimeMillis,
             clientConfigService,
-            CommonSdkSessionManagerClosure2(this),
-            { s, c, r -> apiInteractionScope.launch(block = CommonSdkSessionManagerClosure3x1(this, s, c, r)) }
+            CommonSdkSessionManagerNoActiveSessionsClosure(this),
+            { s, c, r -> apiInteractionScope.launch(block = CommonSdkSessionManagerClientSideDenyClosure(this, s, c, r)) }
         )
 
     val sender: Sender = Sender(
@@ -112,8 +112,8 @@ abstract class CommonSdk(
             sender,
             checker,
             pinger,
-            CommonSdkActionSchedulerClosure(this),
-            CommonSdkActionSchedulerClosure2(this),
+            CommonSdkActionSchedulerSendMetricsClosure(this),
+            CommonSdkActionSchedulerUpdateAndSendClosure(this),
             services.currentTimeMillis,
         )
 
@@ -139,7 +139,7 @@ abstract class CommonSdk(
                 sessionManager.activeSessions().forEach {
                     actionScheduler.addSendPingAction(it, true)
                 }
-                apiInteractionScope.launch(block = CommonSdkClosure1x2(this))
+                apiInteractionScope.launch(block = CommonSdkConnectivityCheckClosure(this))
             })
         ).exceptionOrNull()?.also {
             logger.i("Network Watch: failed to start listen")
@@ -152,7 +152,7 @@ abstract class CommonSdk(
 
     override fun availableJurisdictionAreas(clientKey: String): List<XpointSdkApi.JurisdictionArea> =
         availableAreasCache.withCache(clientKey) {
-            doApiCall(CommonSdkAvailableJurisdictionAreasClosure1x1(clientKey, this))
+            doApiCall(CommonSdkAvailableJurisdictionAreasClosure(clientKey, this))
         }
 
     override fun defaultSession(clientKey: String, userId: String): XpointSdkApi.Session =
@@ -232,7 +232,7 @@ abstract class CommonSdk(
 
     override fun availableJurisdictionAreas(clientKey: String, clientBrand: String) : List<XpointSdkApi.JurisdictionArea> =
         availableAreasCache.withCache(keyOf(clientKey, clientBrand)) {
-            doApiCall(CommonSdkAvailableJurisdictionAreasClosure2x1(clientKey, this, clientBrand))
+            doApiCall(CommonSdkAvailableJurisdictionAreasForBrandClosure(clientKey, this, clientBrand))
         }
 
     override fun defaultSession(): XpointSdkApi.Session? =
@@ -299,15 +299,15 @@ abstract class CommonSdk(
             clientBrand = clientBrandReference.value?.takeIf { it.isNotEmpty() },
             userId = userId,
             sessionId = localSessionId,
-            environmentType = environmentTypeReverence.value,
+            environmentType = environmentTypeReference.value,
         )
     }
 
     /**
      * Get an object using session parameters.
      */
-    private fun sessionObject(key: SessionKey): CommonSdkSessionObjectClosure =
-        CommonSdkSessionObjectClosure(this, key).freeze()
+    private fun sessionObject(key: SessionKey): CommonSdkSessionObject =
+        CommonSdkSessionObject(this, key).freeze()
 
     /**
      * Try to submit stored check results in the background.
@@ -367,7 +367,7 @@ abstract class CommonSdk(
         clientKey: String,
         clientBrand: String?,
     ): XpointSdkApi.JurisdictionAreas? = suitableAreasCache.withCache(keyOf(clientKey, clientBrand)) {
-        doApiCall(CommonSdkSuitableJurisdictionAreaClosure1x1(this, clientKey, clientBrand))
+        doApiCall(CommonSdkSuitableJurisdictionAreaClosure(this, clientKey, clientBrand))
     }
 
     /**
@@ -378,7 +378,7 @@ abstract class CommonSdk(
         clientBrand: String?,
         area: XpointSdkApi.JurisdictionArea?
     ): List<GameType> = gameTypesCache.withCache(keyOf(clientKey, clientBrand, area?.id, area?.name)) {
-        doApiCall(CommonSdkAvailableGameTypesClosure1x1(clientKey, this, area, clientBrand))
+        doApiCall(CommonSdkAvailableGameTypesClosure(clientKey, this, area, clientBrand))
     }
 
     override fun buildVersion(): String = BuildInfo.version()
@@ -415,7 +415,7 @@ abstract class CommonSdk(
                     }
                     clientConfigService.isClientKeyValid(
                         key ?: "def",
-                        environmentTypeReverence.value.routingServiceURL,
+                        environmentTypeReference.value.routingServiceURL,
                     )
                 }
             }
@@ -465,7 +465,7 @@ abstract class CommonSdk(
                 s.webVersion(webClientVersion)
                     .customData(customDataReference.value)
                     .periodicChecker()
-                    .start(CommonSdkWageringStartClosure1x1)
+                    .start(CommonSdkWageringStartClosure)
                 implicitSessionId.value = s.sessionId()
                 onDone?.invoke()
             } catch (e: Exception) {
@@ -500,8 +500,8 @@ abstract class CommonSdk(
             if (!state.isLoggedIn() && !userIdReference.value.isNullOrBlank())
                 state.update(LOGGED_CONNECTING)
         }
-        if (environmentTypeReverence.value != env) {
-            environmentTypeReverence.value = env
+        if (environmentTypeReference.value != env) {
+            environmentTypeReference.value = env
         }
     }
 
@@ -532,7 +532,7 @@ abstract class CommonSdk(
             GlobalScope.launch {
                 clientConfigService.isClientKeyValid(
                     clientReference.value ?: "def",
-                    environmentTypeReverence.value.routingServiceURL,
+                    environmentTypeReference.value.routingServiceURL,
                     true,
                 )
             }
@@ -550,7 +550,7 @@ abstract class CommonSdk(
         customDataReference.value = null
         clientReference.value = null
         clientBrandReference.value = null
-        environmentTypeReverence.value = EnvironmentType.PROD
+        environmentTypeReference.value = EnvironmentType.PROD
         dropImplicitSession()
         state.update(SLEEP_CONNECTED)
     }

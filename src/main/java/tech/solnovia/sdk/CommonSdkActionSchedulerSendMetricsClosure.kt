@@ -1,5 +1,5 @@
 package tech.solnovia.sdk
 
-internal class CommonSdkActionSchedulerClosure(private val receiver: CommonSdk) : suspend (Session) -> Any? {
+internal class CommonSdkActionSchedulerSendMetricsClosure(private val receiver: CommonSdk) : suspend (Session) -> Any? {
    override suspend fun invoke(session: Session): Any? = receiver.sendMetrics(session)
 }

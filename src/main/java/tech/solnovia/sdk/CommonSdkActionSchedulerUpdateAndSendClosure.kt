@@ -1,5 +1,5 @@
 package tech.solnovia.sdk
 
-internal class CommonSdkActionSchedulerClosure2(private val receiver: CommonSdk) : suspend (Session, Boolean) -> Any? {
+internal class CommonSdkActionSchedulerUpdateAndSendClosure(private val receiver: CommonSdk) : suspend (Session, Boolean) -> Any? {
    override suspend fun invoke(session: Session, flag: Boolean): Any? = receiver.updateAndSend(session, flag)
 }

@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 import tech.solnovia.dto.GameTypesRequest
 import tech.solnovia.dto.JurisdictionArea
 
-internal class CommonSdkAvailableGameTypesClosure1x1(
+internal class CommonSdkAvailableGameTypesClosure(
     private val clientKey: String,
     private val sdk: CommonSdk,
     private val area: XpointSdkApi.JurisdictionArea?,

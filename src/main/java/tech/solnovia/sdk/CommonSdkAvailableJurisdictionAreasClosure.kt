@@ -4,7 +4,7 @@ import kotlin.time.Duration.Companion.minutes
 import kotlinx.coroutines.CoroutineScope
 import tech.solnovia.dto.JurisdictionAreaDictionaryRequest
 
-internal class CommonSdkAvailableJurisdictionAreasClosure1x1(
+internal class CommonSdkAvailableJurisdictionAreasClosure(
     private val clientKey: String,
     private val sdk: CommonSdk,
 ) : suspend (CoroutineScope) -> List<XpointSdkApi.JurisdictionArea> {

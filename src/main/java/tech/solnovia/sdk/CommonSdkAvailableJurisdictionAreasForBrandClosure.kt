@@ -4,7 +4,7 @@ import kotlin.time.Duration.Companion.minutes
 import kotlinx.coroutines.CoroutineScope
 import tech.solnovia.dto.JurisdictionAreaDictionaryRequest
 
-internal class CommonSdkAvailableJurisdictionAreasClosure2x1(
+internal class CommonSdkAvailableJurisdictionAreasForBrandClosure(
     private val clientKey: String,
     private val sdk: CommonSdk,
     private val clientBrand: String,

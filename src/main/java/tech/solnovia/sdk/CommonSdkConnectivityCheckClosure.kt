@@ -2,7 +2,7 @@ package tech.solnovia.sdk
 
 import kotlinx.coroutines.CoroutineScope
 
-internal class CommonSdkClosure1x2(private val sdk: CommonSdk) : suspend (CoroutineScope) -> Unit {
+internal class CommonSdkConnectivityCheckClosure(private val sdk: CommonSdk) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // Any failure while validating the default key counts as no connectivity
         val isValid = runCatching {

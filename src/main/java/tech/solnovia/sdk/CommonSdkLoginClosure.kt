@@ -11,7 +11,7 @@ internal class CommonSdkLoginClosure(
     override fun invoke() {
         if (userId.isEmpty()) throw RuntimeException("User id should be specified")
         val (clientKeyOrNull, environmentType) = if (client.isNullOrBlank()) {
-            null to commonSdk.environmentTypeReverence.value
+            null to commonSdk.environmentTypeReference.value
         } else {
             EnvironmentType.splitRawKey(client)
         }
@@ -38,8 +38,8 @@ internal class CommonSdkLoginClosure(
             dirty = true
         }
 
-        if (environmentType != commonSdk.environmentTypeReverence.value) {
-            commonSdk.environmentTypeReverence.value = environmentType
+        if (environmentType != commonSdk.environmentTypeReference.value) {
+            commonSdk.environmentTypeReference.value = environmentType
             dirty = true
         }
 

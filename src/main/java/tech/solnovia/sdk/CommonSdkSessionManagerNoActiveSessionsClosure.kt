@@ -1,6 +1,6 @@
 package tech.solnovia.sdk
 
-internal class CommonSdkSessionManagerClosure2(
+internal class CommonSdkSessionManagerNoActiveSessionsClosure(
     private val commonSdk: CommonSdk,
 ) : () -> Unit {
     override fun invoke() {

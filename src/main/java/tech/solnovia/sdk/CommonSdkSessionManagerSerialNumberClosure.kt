@@ -1,6 +1,6 @@
 package tech.solnovia.sdk
 
-internal class CommonSdkSessionManagerClosure(
+internal class CommonSdkSessionManagerSerialNumberClosure(
     private val environment: Environment,
 ) : () -> String {
     override fun invoke(): String = environment.serialNumber()

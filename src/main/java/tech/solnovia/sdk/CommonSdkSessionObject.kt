@@ -6,7 +6,7 @@ import tech.solnovia.dto.JurisdictionArea
  * The session object of [XpointSdkExtendedApi]: each call goes to the session that the
  * session manager keeps for [key].
  */
-class CommonSdkSessionObjectClosure internal constructor(
+class CommonSdkSessionObject internal constructor(
     private val sdk: CommonSdk,
     private val key: SessionKey,
 ) : XpointSdkExtendedApi.Session {
@@ -33,11 +33,11 @@ class CommonSdkSessionObjectClosure internal constructor(
         session().customDataRef.value = customData
     }
 
-    override fun checker(): XpointSdkApi.Checker = CommonSdkSessionObjectCheckerClosure1x1(sdk, key)
+    override fun checker(): XpointSdkApi.Checker = CommonSdkSessionObjectChecker(sdk, key)
 
-    override fun checkerLite(): XpointSdkApi.Checker = CommonSdkSessionObjectCheckerLiteClosure1x1(sdk, key)
+    override fun checkerLite(): XpointSdkApi.Checker = CommonSdkSessionObjectCheckerLite(sdk, key)
 
-    override fun periodicChecker(): XpointSdkApi.PeriodicChecker = CommonSdkSessionObjectPeriodicCheckerClosure1x1(sdk, key)
+    override fun periodicChecker(): XpointSdkApi.PeriodicChecker = CommonSdkSessionObjectPeriodicChecker(sdk, key)
 
     override fun deleteSession() = sdk.sessionManager.deleteSession(session())
 

@@ -3,7 +3,7 @@ package tech.solnovia.sdk
 import kotlin.time.Duration.Companion.seconds
 import tech.solnovia.dto.CheckRequestType
 
-class CommonSdkSessionObjectCheckerClosure1x1 internal constructor(
+class CommonSdkSessionObjectChecker internal constructor(
     private val commonSdk: CommonSdk,
     private val key: SessionKey,
 ) : XpointSdkApi.Checker {

@@ -8,7 +8,7 @@ import tech.solnovia.dto.CheckRequestType
 import tech.solnovia.dto.MetricRequest
 import tech.solnovia.dto.MetricType
 
-class CommonSdkSessionObjectCheckerLiteClosure1x1 internal constructor(
+class CommonSdkSessionObjectCheckerLite internal constructor(
     private val sdk: CommonSdk,
     private val key: SessionKey,
 ) : XpointSdkApi.Checker {
@@ -56,7 +56,7 @@ class CommonSdkSessionObjectCheckerLiteClosure1x1 internal constructor(
                     } else {
                         session.metricCollector.measureTime(
                             MetricType.GPS_COLLECTION_TIME,
-                            CommonSdkSessionObjectCheckerLiteCheckClosure1x1x1x1x1x1(sdk, session),
+                            CommonSdkSessionObjectCheckerLiteActualizeGpsClosure(sdk, session),
                         )
                     }
                     sdk.environment.updateDeviceInfoIfNeeded(

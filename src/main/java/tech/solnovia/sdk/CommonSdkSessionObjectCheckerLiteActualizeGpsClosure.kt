@@ -1,6 +1,6 @@
 package tech.solnovia.sdk
 
-internal class CommonSdkSessionObjectCheckerLiteCheckClosure1x1x1x1x1x1(
+internal class CommonSdkSessionObjectCheckerLiteActualizeGpsClosure(
     private val commonSdk: CommonSdk,
     private val session: Session,
 ) : suspend () -> Unit {

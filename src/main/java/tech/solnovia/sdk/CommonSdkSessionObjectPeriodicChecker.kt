@@ -7,7 +7,7 @@ import kotlin.time.Duration.Companion.seconds
  * actions (ping, collect, send, checks at the server's interval, metrics), which the SDK's
  * action executor then runs until the session stops.
  */
-class CommonSdkSessionObjectPeriodicCheckerClosure1x1 internal constructor(
+class CommonSdkSessionObjectPeriodicChecker internal constructor(
     private val sdk: CommonSdk,
     private val key: SessionKey,
 ) : XpointSdkApi.PeriodicChecker {

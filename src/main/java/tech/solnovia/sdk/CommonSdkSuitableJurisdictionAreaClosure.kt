@@ -4,7 +4,7 @@ import kotlin.time.Duration.Companion.minutes
 import kotlinx.coroutines.CoroutineScope
 import tech.solnovia.dto.JurisdictionAreaRequest
 
-internal class CommonSdkSuitableJurisdictionAreaClosure1x1(
+internal class CommonSdkSuitableJurisdictionAreaClosure(
     private val sdk: CommonSdk,
     private val clientKey: String,
     private val clientBrand: String?,

@@ -3,6 +3,6 @@ package tech.solnovia.sdk
 import tech.solnovia.getCurrentTimestamp
 
 /** Clock of the SDK's caches. */
-internal object CommonSdkWithCacheClosure1x1 : () -> Long {
+internal object CommonSdkWithCacheClockClosure : () -> Long {
     override fun invoke(): Long = getCurrentTimestamp()
 }

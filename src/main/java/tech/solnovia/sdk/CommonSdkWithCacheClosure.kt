@@ -12,8 +12,8 @@ internal class CommonSdkWithCacheClosure<K, T>(
 ) : suspend (CoroutineScope) -> T {
 
     override suspend fun invoke(scope: CoroutineScope): T {
-        return cache.getOrPutExpiring(key, CommonSdk.JURISDICTION_CACHE_TIME, CommonSdkWithCacheClosure1x1) {
-            sdk.wrapExceptionIfNeeded(CommonSdkWithCacheClosure1x2x1(block))
+        return cache.getOrPutExpiring(key, CommonSdk.JURISDICTION_CACHE_TIME, CommonSdkWithCacheClockClosure) {
+            sdk.wrapExceptionIfNeeded(CommonSdkWithCacheLoadClosure(block))
         }
     }
 

@@ -1,6 +1,6 @@
 package tech.solnovia.sdk
 
 /** Loads a cached value. */
-internal class CommonSdkWithCacheClosure1x2x1<T>(private val block: () -> T) : () -> T {
+internal class CommonSdkWithCacheLoadClosure<T>(private val block: () -> T) : () -> T {
     override fun invoke(): T = block()
 }

@@ -11,7 +11,6 @@ import tech.solnovia.dto.PingResponse
 import tech.solnovia.dto.SystemInfo
 import tech.solnovia.uuid
 import unnamed.BuildInfo
-import logging.LogLevel
 
 class Pinger(
     private val state: State,
@@ -63,10 +62,7 @@ class Pinger(
 
         val exception = result.exceptionOrNull()
         if (null != exception && !isForbiddenException(exception)) {
-            val logger = logger
-            if (logger.config.minLevel <= LogLevel.Warn) {
-                logger.log(LogLevel.Warn, logger.tag, exception, "ping error")
-            }
+            logger.w(exception) { "ping error" }
             state.failConnecting()
         }
 
@@ -77,7 +73,7 @@ class Pinger(
         e.let { it as? ClientRequestException }?.response?.status == HttpStatusCode.Forbidden
 
     private fun pingRequest(session: Session?): PingRequest {
-        val mobileVersion_ = session?.mobileVersion ?: BuildInfo.version()
+        val mobileVersion = session?.mobileVersion ?: BuildInfo.version()
         return PingRequest(
             ClientInfo(
                 installationId = session?.id ?: uuid(),
@@ -86,9 +82,9 @@ class Pinger(
                 serialNumber = environment.serialNumber(),
                 appInfo = SystemInfo(
                     platform = environment.platform,
-                    mobileVersion = mobileVersion_,
+                    mobileVersion = mobileVersion,
                     jsVersion = session?.webClientVersion,
-                    sdkVersion = mobileVersion_,
+                    sdkVersion = mobileVersion,
                 ),
                 deviceInfo = environment.deviceInfo,
                 clientBrand = session?.clientBrand,

@@ -17,7 +17,6 @@ import tech.solnovia.freeze
 import tech.solnovia.uuid
 
 import logging.LoggerProvider
-import logging.LogLevel
 
 public class Session(
     public val key: SessionKey,
@@ -270,9 +269,7 @@ public class Session(
         val now = currentTimeMillis()
 
         if (!ObservedTime.isTimeIncreasing(now)) {
-            if (logger.config.minLevel <= LogLevel.Debug) {
-                logger.log(LogLevel.Debug, logger.tag, null, "Stopping session because device time change detected")
-            }
+            logger.d { "Stopping session because device time change detected" }
 
             return denyByTimeDecreaseReasons(stopSession)
         }
@@ -293,9 +290,7 @@ public class Session(
 
                 return denyByGenericReason(stopSession, requestID, reason = "Stopping session because expiration of stored result")
             } else {
-                if (logger.config.minLevel <= LogLevel.Debug) {
-                    logger.log(LogLevel.Debug, logger.tag, null, "Stopping session IGNORED because expiration is small")
-                }
+                logger.d { "Stopping session IGNORED because expiration is small" }
             }
         }
 

@@ -45,17 +45,17 @@ import io.ktor.util.hex
 import io.ktor.util.sha1
 
 fun getHash(client: String): String {
-    val hexArray = "HASH_SALT_PLACEHOLDER"
-    return hex(sha1((hexArray + client.lowercase()).toByteArray()))
+    val salt = "HASH_SALT_PLACEHOLDER"
+    return hex(sha1((salt + client.lowercase()).toByteArray()))
 }
 
 /**
  * Determines if an HTTP errored because of a resource conflict.
  */
 fun isHTTPConflictError(error: Throwable?): Boolean {
-    val errorType = (error as? ResponseException)?.response?.status
+    val status = (error as? ResponseException)?.response?.status
 
-    return errorType == HttpStatusCode.Conflict
+    return status == HttpStatusCode.Conflict
 }
 
 /**
@@ -70,9 +70,9 @@ fun isNSURLCancellationException(error: Throwable?): Boolean {
  * Determines if this exception represents a not found error that is produced when the resource could not be found.
  */
 fun isNotFoundException(error: Throwable?): Boolean {
-    val errorType = (error as? ResponseException)?.response?.status
+    val status = (error as? ResponseException)?.response?.status
 
-    return errorType == HttpStatusCode.NotFound
+    return status == HttpStatusCode.NotFound
 }
 
 /**
@@ -88,9 +88,9 @@ class XpointApiImpl(
 
     private val client = HttpClient(engine) {
         expectSuccess = true
-        install(ContentNegotiation, XpointApiImplConfigureClientClosure2)
-        install(HttpTimeout, XpointApiImplConfigureClientClosure3(TIMEOUT_MILLIS))
-        HttpResponseValidator(XpointApiImplConfigureClientClosure)
+        install(ContentNegotiation, XpointApiImplConfigureClientContentNegotiationClosure)
+        install(HttpTimeout, XpointApiImplConfigureClientTimeoutClosure(TIMEOUT_MILLIS))
+        HttpResponseValidator(XpointApiImplConfigureClientResponseValidatorClosure)
     }
 
     private suspend inline fun <reified T, reified B> post(url: String, clientKey: String, body: B): T =
@@ -127,7 +127,7 @@ class XpointApiImpl(
         post(session, "check-status", request)
 
     override suspend fun sendLogs(logs: ByteArray, environment: String, deviceId: String, appId: String?, buildId: String?, platform: String): Any =
-        client.config(XpointApiImplSendLogsClosure2x1).post("${routingBase(EnvironmentType.PROD.routingServiceURL)}/logs") {
+        client.config(XpointApiImplSendLogsClosure).post("${routingBase(EnvironmentType.PROD.routingServiceURL)}/logs") {
             header(HttpHeaders.UserAgent, userAgent)
             logParameters(environment, deviceId, appId, buildId, platform)
             parameter("timestamp", currentTimeMillis())
@@ -135,7 +135,7 @@ class XpointApiImpl(
         }.status.isSuccess()
 
     override suspend fun shouldSendLogs(environment: String, deviceId: String, appId: String?, buildId: String?, platform: String): Boolean =
-        client.config(XpointApiImplShouldSendLogsClosure2x1).get("${routingBase(EnvironmentType.PROD.routingServiceURL)}/logs/should-send") {
+        client.config(XpointApiImplShouldSendLogsClosure).get("${routingBase(EnvironmentType.PROD.routingServiceURL)}/logs/should-send") {
             header(HttpHeaders.UserAgent, userAgent)
             logParameters(environment, deviceId, appId, buildId, platform)
         }.let { it.status.isSuccess() && it.bodyAsText().trim() == "true" }
@@ -179,7 +179,7 @@ class XpointApiImpl(
                     header(CLIENT_HASH_HEADER, getHash(clientKey))
                 }.bodyAsText()
             }
-        }, ROUTING_ATTEMPTS) { !XpointApiImplResolveRoutedEnvironmentClosure3(it) || isNotFoundException(it.exceptionOrNull()) }
+        }, ROUTING_ATTEMPTS) { !XpointApiImplResolveRoutedEnvironmentFailedClosure(it) || isNotFoundException(it.exceptionOrNull()) }
             .getOrThrow()
 
     companion object : LoggerProvider() {

@@ -5,7 +5,7 @@ import io.ktor.http.ContentType
 import io.ktor.serialization.kotlinx.KotlinxSerializationConverter
 import kotlinx.serialization.json.Json
 
-internal object XpointApiImplConfigureClientClosure2 : (ContentNegotiation.Config) -> Unit {
+internal object XpointApiImplConfigureClientContentNegotiationClosure : (ContentNegotiation.Config) -> Unit {
 
     override fun invoke(install: ContentNegotiation.Config) {
         install.register(

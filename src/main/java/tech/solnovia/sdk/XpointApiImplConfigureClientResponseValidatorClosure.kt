@@ -7,7 +7,7 @@ import io.ktor.client.plugins.ServerResponseException
 import io.ktor.client.statement.readBytes
 import io.ktor.client.statement.request
 
-internal object XpointApiImplConfigureClientClosure : (HttpCallValidator.Config) -> Unit {
+internal object XpointApiImplConfigureClientResponseValidatorClosure : (HttpCallValidator.Config) -> Unit {
     override fun invoke(validator: HttpCallValidator.Config) {
         validator.validateResponse { response ->
             val statusCode = response.status.value

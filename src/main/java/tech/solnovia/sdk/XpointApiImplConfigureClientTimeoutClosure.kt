@@ -1,6 +1,6 @@
 package tech.solnovia.sdk
 
-internal class XpointApiImplConfigureClientClosure3(
+internal class XpointApiImplConfigureClientTimeoutClosure(
     private val timeout: Long,
 ) : (io.ktor.client.plugins.HttpTimeout.HttpTimeoutCapabilityConfiguration) -> Unit {
     override fun invoke(install: io.ktor.client.plugins.HttpTimeout.HttpTimeoutCapabilityConfiguration) {

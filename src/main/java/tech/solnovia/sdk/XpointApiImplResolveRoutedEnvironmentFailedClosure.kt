@@ -1,6 +1,6 @@
 package tech.solnovia.sdk
 
-internal object XpointApiImplResolveRoutedEnvironmentClosure3 : (Result<Any?>) -> Boolean {
+internal object XpointApiImplResolveRoutedEnvironmentFailedClosure : (Result<Any?>) -> Boolean {
     override fun invoke(result: Result<Any?>): Boolean {
         return result.isFailure ||
                 isNotFoundException(result.exceptionOrNull()) ||

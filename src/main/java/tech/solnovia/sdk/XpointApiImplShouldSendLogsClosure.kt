@@ -2,7 +2,7 @@ package tech.solnovia.sdk
 
 import io.ktor.client.HttpClientConfig
 
-internal object XpointApiImplShouldSendLogsClosure2x1 : (HttpClientConfig<*>) -> Unit {
+internal object XpointApiImplShouldSendLogsClosure : (HttpClientConfig<*>) -> Unit {
     override fun invoke(client: HttpClientConfig<*>) {
         client.expectSuccess = false
     }

@@ -91,7 +91,7 @@ class XpointSdk(services: XpointSdkServices) : CommonSdk(services) {
         }
 
         /**
-         * API 接口單例。
+         * The API singleton.
          */
         @JvmStatic
         val apiInstance: XpointSdkApi
@@ -158,15 +158,11 @@ class XpointSdk(services: XpointSdkServices) : CommonSdk(services) {
 
                 newXpoint.start(
                     onDone = {
-                        if (logger.config.minLevel <= LogLevel.Info) {
-                            logger.log(LogLevel.Info, logger.tag, null, StringDecoder.decode(-227238168800408L))
-                        }
+                        logger.i { StringDecoder.decode(-227238168800408L) }
                     },
                     onFail = { errorMessage ->
                         val error = Error(errorMessage)
-                        if (logger.config.minLevel <= LogLevel.Error) {
-                            logger.log(LogLevel.Error, logger.tag, error, StringDecoder.decode(-224390605483160L))
-                        }
+                        logger.e(error) { StringDecoder.decode(-224390605483160L) }
                     }
                 )
 

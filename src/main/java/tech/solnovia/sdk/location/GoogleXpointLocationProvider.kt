@@ -54,7 +54,7 @@ internal class GoogleXpointLocationProvider(
             if (e !is DeadObjectException) {
                 logger.error(e) { e.message ?: "" }
             }
-            // I/O and g_2 failures give no result; f_2 or a dead service give an empty, limited id
+            // I/O and repairable Play services failures give no result; missing Play services or a dead service give an empty, limited id
             when (e) {
                 is IOException, is GooglePlayServicesRepairableException -> null
                 is DeadObjectException, is GooglePlayServicesNotAvailableException -> Pair("", true)
