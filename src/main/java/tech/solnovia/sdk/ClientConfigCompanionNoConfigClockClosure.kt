@@ -1,6 +1,6 @@
 package tech.solnovia.sdk
 
-// Initializer for the lazily created NO_CONFIG value.
+// Clock of the NO_CONFIG value: its cache entries are stamped at time 0.
 internal object ClientConfigCompanionNoConfigClockClosure : () -> Long {
     override fun invoke(): Long = 0L
 }
